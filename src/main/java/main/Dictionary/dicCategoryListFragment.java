@@ -1,0 +1,188 @@
+package main.Dictionary;
+
+import android.content.Context;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import main.DataCentre;
+import main.Library.DataContent;
+import main.Library.FragmentExt;
+import main.R;
+
+//========================================================================================================================//
+//------------------------------------------------------------------------------------------------------------------------//
+public class dicCategoryListFragment extends FragmentExt {
+    //========================================================================================================================//
+    private View viewList = null;
+    /**
+     * Forwarded to the adapter in onCreateView, so the adapter keeps the listener it was given
+     * even after onDetach clears this field.
+     */
+    private OnCategorysListClickFragmentInteractionListener mListenerClick;
+    /**
+     * Despite its name, this is the select-toggle listener that the adapter calls when a checkbox
+     * is tapped.
+     */
+    private OnCategorysListSelectClickFragmentInteractionListener mListenerLongClick;
+    private DataContent mGC;
+    private String selItemSList = "";
+
+    public Integer getTableID() {
+        return 0;
+    }
+
+    @Override
+    public Boolean getAct(Integer id) {
+        if (id.equals(1)) return false;
+        if (id.equals(2)) return true;
+        if (id.equals(R.id.action_ok)) return false;
+        // Delete is offered only while at least one category is checked.
+        if (id.equals(R.id.action_delete)) return isSelected();
+        if (id.equals(R.id.action_search)) return true;
+        if (id.equals(R.id.action_sort)) return true;
+
+        return false;
+    }
+
+    public String getTitleActionBar() {
+        return getString(R.string.Categorys);
+    }
+
+    public Boolean isSelected() {
+        Boolean result = false;
+        try {
+            // Any failure here, such as mGC still being null, leaves the result false.
+            if (mGC.ITEMS != null) {
+                for (DataContent.DataItem item : mGC.ITEMS) {
+                    if (item.isSelected) {
+                        result = true;
+                        break;
+                    }
+                }
+            }
+        } catch (Exception e) {
+        }
+        return result;
+    }
+
+    //---------------------------------------------------------------------------------------------------------------------//
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        OrderString = DataCentre.getOrderString(getTableID());
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        // Инфлейтим шаблон
+        View view = inflater.inflate(R.layout.dic_list, container, false);
+        viewList = view;
+
+        if (viewList instanceof RecyclerView) {
+            Context context = viewList.getContext();
+            RecyclerView viewL = (RecyclerView) viewList;
+
+            viewL.setLayoutManager(new LinearLayoutManager(context));
+            viewL.setHasFixedSize(true);
+
+            //!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!
+            mGC = DataCentre.mCategoryData;         //контент строк таблицы
+            // Restores the checkmarks recorded by changeViewOrder after the table is reloaded;
+            // each id is written as "~id~ " so one id cannot match part of another.
+            if (selItemSList != "") {
+                // Runs before the null check below, so a null mCategoryData while selItemSList is
+                // not empty throws here.
+                for (DataContent.DataItem item : mGC.ITEMS) {
+                    if (selItemSList.indexOf("~" + item.fldData.get(0) + "~ ") >= 0)
+                        item.isSelected = true;
+                }
+            }
+            //---------------------------------------
+            if (mGC != null)
+                viewL.setAdapter(new dicCategoryListAdapter(mGC.ITEMS, mListenerClick, mListenerLongClick));
+            //!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!
+        }
+        return viewList;
+    }
+
+    @Override
+    public void UpdateFragment() {
+        try {
+            // The adapter keeps copies of the lists, so this redraws only the items it already
+            // holds and does not pick up a newly loaded table.
+            if (viewList != null) ((RecyclerView) viewList).getAdapter().notifyDataSetChanged();
+        } catch (Exception e) {
+        }
+    }
+
+    public void onAttach(Context context) {
+        super.onAttach(context);
+        // The hosting activity must implement both listener interfaces, or attaching fails with a
+        // RuntimeException.
+        if (context instanceof OnCategorysListClickFragmentInteractionListener) {
+            mListenerClick = (OnCategorysListClickFragmentInteractionListener) context;
+        } else {
+            throw new RuntimeException(context.toString()
+                    + " must implement OnCategorysListClickFragmentInteractionListener");
+        }
+
+        if (context instanceof OnCategorysListSelectClickFragmentInteractionListener) {
+            mListenerLongClick = (OnCategorysListSelectClickFragmentInteractionListener) context;
+        } else {
+            throw new RuntimeException(context.toString()
+                    + " must implement OnCategorysListSelectClickFragmentInteractionListener");
+        }
+    }
+
+    public void onDetach() {
+        super.onDetach();
+        mListenerClick = null;
+    }
+
+    //---------------------------------------------------------------------------------------------------------------------//
+    @Override
+    public void setFilter(String filter) {
+        // This compares references, so an equal string that is a different object still passes
+        // through and re-filters the list.
+        if (filter == FilterString) return;
+        super.setFilter(filter);
+        if (viewList != null)
+            ((dicCategoryListAdapter) ((RecyclerView) viewList).getAdapter()).setFilter(filter);
+    }
+
+    public void changeViewOrder() {
+        super.changeViewOrder();
+        // The selection is saved as a string of ids, because the reload below replaces the items
+        // and loses their selected flags.
+        selItemSList = "";
+        if (mGC != null) if (mGC.ITEMS != null) {
+            for (DataContent.DataItem item : mGC.ITEMS) {
+                if (item.isSelected)
+                    selItemSList += "~" + item.fldData.get(0) + "~ ";
+            }
+            // This replaces the shared category data; the checkmarks are put back only when
+            // onCreateView runs again.
+            DataContent TableContent = DataCentre.getTableContent(getTableID(), DataCentre.getObjectAddSelect(getTableID()), OrderString);
+            DataCentre.mCategoryData = TableContent;
+        }
+    }
+
+    public String getFragmentTag() {
+        return "CategoryListFragment";
+    }
+
+    //---------------------------------------------------------------------------------------------------------------------//
+    public interface OnCategorysListClickFragmentInteractionListener {
+        void onCategorysListFragmentInteraction(DataContent.DataItem item);
+    }
+
+    public interface OnCategorysListSelectClickFragmentInteractionListener {
+        void onCategorysListFragmentSelectClickInteraction();
+    }
+}
+//========================================================================================================================//

@@ -1,0 +1,77 @@
+package main;
+
+import android.os.Bundle;
+import android.view.KeyEvent;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.EditText;
+
+import main.Library.FragmentExt;
+
+/**
+ * Login form shown while a user login is required; it hides the FAB, enables no toolbar actions
+ * and has an empty action bar title.
+ */
+public class LoginFragment extends FragmentExt {
+    private static String NAME="";
+    private static String PASSWORD="";
+
+    private View frmView;
+
+    @Override
+    public Integer getTableID() { return 6; }
+
+    @Override
+    public Boolean getFabVisible() { return false; }
+
+    @Override
+    public Boolean getAct(Integer e){return false;}
+
+    public static LoginFragment newInstance() {
+        LoginFragment fragment=new LoginFragment();
+        return fragment;
+    }
+
+    public void onCreate(Bundle savedInstanceState) { super.onCreate(savedInstanceState); }
+
+    @Override
+    public String getRequestOk() {
+        // Fields are re-read on every submit, so Enter in the password box and the SignIn button
+        // both send the current text.
+        NAME= ((EditText) frmView.findViewById(R.id.Name)).getText().toString();
+        PASSWORD= ((EditText) frmView.findViewById(R.id.Password)).getText().toString();
+        // Always returns an empty string; the outcome of the check is left to
+        // DataCentre.LoginCheck.
+        DataCentre.LoginCheck(NAME,PASSWORD);
+        return "";
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
+                             Bundle savedInstanceState) {
+        frmView= inflater.inflate(R.layout.login, container, false);
+        // The name field is prefilled from DataCentre.mUserName and the password is always
+        // cleared, so a recreated view never keeps a typed password.
+        NAME=DataCentre.mUserName;
+        ((EditText) frmView.findViewById(R.id.Name)).setText(NAME);
+        EditText et= ((EditText) frmView.findViewById(R.id.Password));
+        et.setText("");
+        et.requestFocus();
+
+        ((Button) frmView.findViewById(R.id.SignIn)).setOnClickListener((v)->{getRequestOk(); });
+        et.setOnKeyListener((View v, int keyCode, KeyEvent event)->{
+                // Only the Enter key submits; returning false for other keys lets the EditText
+                // handle normal typing.
+                if ((keyCode == KeyEvent.KEYCODE_ENTER)){getRequestOk(); return true;}
+                return false;
+        });
+        return frmView;
+    }
+
+    @Override
+    public String getTitleActionBar(){ return "";}
+    @Override
+    public String getFragmentTag() { return " LoginFragment"; }
+}

@@ -1,0 +1,157 @@
+package main;
+
+import android.os.Bundle;
+import android.view.MenuItem;
+import android.view.SubMenu;
+import android.view.View;
+import android.widget.Toast;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+
+import main.Billing.BillingInterface;
+import main.Billing.Google.GoogleBilling;
+import main.Dictionary.dicUserEditFragment;
+import main.Dictionary.dicUserListFragment;
+import main.Library.DataContent;
+import main.Library.u421onts;
+
+//Основная форма приложения
+public class MainActivity extends FrontActivity
+        implements
+        dicUserListFragment.OnUserListClickEditListener,
+        dicUserListFragment.OnUserListClickSelectListener
+{
+
+    @Override
+    protected BillingInterface setBilling(){return new GoogleBilling();}
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setPermissionForMenu();
+    }
+
+    /**
+     * Shows the login form and locks the menu when DataCentre.isUserLogin() is true; otherwise it
+     * unlocks the menu and starts the default first fragment.
+     */
+    @Override
+    protected void startFirstFragment() {
+        if(DataCentre.isUserLogin()) {
+            setFragmentIsCurrent(LoginFragment.newInstance());
+            LockMenu(true);
+        } else {
+            LockMenu(false);
+            super.startFirstFragment();}
+    }
+
+    /**
+     * Does nothing unless a login is required. A group stays visible if it is the Settings group
+     * or if at least one of its items is allowed by the permission map. Items missing from the map
+     * keep their current visibility.
+     */
+    public void setPermissionForMenu(){
+        if(!DataCentre.isUserLogin()) return;
+        Map<Integer,Boolean> pm = DataCentre.PermisionMenuToMap();
+
+        for (int i=0;i<navigationView.getMenu().size();i++) {
+            MenuItem item=navigationView.getMenu().getItem(i);
+            boolean vis=item.getTitle().equals(getResources().getString(R.string.Settings));
+            SubMenu mt=item.getSubMenu();
+            // getSubMenu() is used without a null check, so every top-level navigation item has to
+            // have a submenu.
+            for (int j=0;j<mt.size();j++) {
+                if(pm.containsKey(mt.getItem(j).getItemId()))
+                {
+                    Boolean k=pm.get(mt.getItem(j).getItemId());
+                    mt.getItem(j).setVisible(k);
+                    if (k) vis=true;
+                }
+            }
+            item.setVisible(vis);
+        }
+    }
+
+    @Override
+    protected void setMenuItemVisible(Integer e){
+        MenuItem mi=MenuAction.findItem(e);
+        if (mi==null) return;
+        // The action is shown only if both the fragment and the permission store allow it. The key
+        // is fragment tag + ":" + action id, for example " LoginFragment:5".
+        mi.setVisible(CurrentFragment.getAct(e)&&DataCentre.isAvailabilityAction(CurrentFragment.getFragmentTag() + ":" + e));
+    }
+
+    @Override
+    public void setMenuByDefault(String Def) {
+        Map<Integer, Boolean> pm = DataCentre.PermisionMenuToMap();
+        if (pm.values().size() > 0) {
+            for (int i = 0; i < navigationView.getMenu().size(); i++) {
+                SubMenu mt = navigationView.getMenu().getItem(i).getSubMenu();
+                for (int j = 0; j < mt.size(); j++) {
+                    Integer mn=mt.getItem(j).getItemId();
+                    if(pm.containsKey(mn) && (pm.get(mn)).equals(true))
+                    { onNavigationItemSelected(mt.getItem(j)); return;}
+                }
+            }
+        }
+    }
+
+    @Override
+    public void setFragmentByIdMenu(Integer id){
+        // Leaving the login form through the menu means login has passed, so permissions are
+        // applied before the menu is unlocked.
+        if (CurrentFragment instanceof LoginFragment) {
+            setPermissionForMenu();
+            LockMenu(false);
+        }
+        super.setFragmentByIdMenu(id);
+
+        // The base class handles the shared ids first, and only then is the user list opened for
+        // nav_User.
+        if (id == R.id.nav_User) setFragmentIsCurrent(dicUserListFragment.newInstance());
+    }
+
+    @Override
+    protected void OKActionMakeDo(Bundle e) {
+        if(CurrentFragment instanceof dicUserEditFragment) {
+            CurrentFragment.SaveEditFrameGetData(e);
+            // A null first argument together with the table id of the edit fragment is how the
+            // edited user row is written.
+            DataCentre.SaveDateToDisk(null, e, CurrentFragment.getTableID());
+            BackPrevFragment();
+        }else super.OKActionMakeDo( e);
+    }
+    @Override
+    public void onClick(View view) {
+        super.onClick(view);
+        List<Object> dat=new ArrayList<Object>();
+        if (CurrentFragment instanceof dicUserListFragment) {
+            // A new user row holds id -1 followed by four empty strings, tagged "NEW". The edit
+            // form expects this shape.
+            dat.add(-1);
+            dat.add("");
+            dat.add("");
+            dat.add("");
+            dat.add("");
+            setFragmentIsCurrent(dicUserEditFragment.newInstance(new DataContent.DataItem(dat, "NEW")));
+        }
+    }
+
+    @Override
+    protected void setDeleteAction() {
+        if(CurrentFragment instanceof dicUserListFragment) {
+            // Selected rows are sorted as strings before deletion. If UserDelete returns false, a
+            // toast says the user still has documents. The base delete action runs in either case.
+            if (!DataCentre.UserDelete(u421onts.SortList(((dicUserListFragment) CurrentFragment).mGC, u421onts.typeSort.byString)))
+                Toast.makeText(this, getString(R.string.UserNotDeleteHasDoc), Toast.LENGTH_LONG).show();
+        }
+        super.setDeleteAction();
+    }
+
+    @Override
+    public void onUserListClickEdit(DataContent.DataItem item){ setFragmentIsCurrent(dicUserEditFragment.newInstance(item)); }
+
+    @Override
+    public void onUserListClickSelect(){setMenuItemVisible(R.id.action_delete);  }
+}
