@@ -136,7 +136,7 @@ public class GoodCardListAdapter extends RecyclerView.Adapter<GoodCardListAdapte
   public class ViewHolder extends RecyclerView.ViewHolder {
     View mView = null;
     TextView mNameView = null, mPriceView = null;
-    DataContent.DataItem mItem = null;
+    public DataContent.DataItem mItem = null;
     ImageView mlImage = null;
     ImageView mlInformation = null;
     ImageView mGoodCardInformation = null;

@@ -128,7 +128,7 @@ public abstract class FragmentExt extends Fragment {
             FileOutputStream out = new FileOutputStream(file);
             BitmapDrawable drawable = (BitmapDrawable) Picture.getDrawable();
             Bitmap bitmap = drawable.getBitmap();
-            bitmap.compress(Bitmap.CompressFormat.JPEG, ImageSettings.compressLevel, out);
+            bitmap.compress(Bitmap.CompressFormat.JPEG, u421onts.compressLevel, out);
             out.flush();
             out.close();
 

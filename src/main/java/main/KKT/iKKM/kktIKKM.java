@@ -506,7 +506,7 @@ public class kktIKKM implements kktInterface {
             protected GetInfoResultData doInBackground(Integer... params) {
 
                 JSONObject jsonBody = null;
-                Map<String, Object> MAPFields = new HashMap<>();
+                Map<String, String> MAPFields = new HashMap<>();
                 Response response = null;
                 for (int i = 0; i < 2; i++) {
                     try {

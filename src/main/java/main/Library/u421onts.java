@@ -23,7 +23,7 @@ import java.util.Locale;
 
 import main.R;
 
-public final class AppConstants {
+public final class u421onts {
     //константы для вызова функций
     public static final int tidCATEGORY =0;
     public static final int tidGOOD =1;
@@ -249,7 +249,7 @@ public final class AppConstants {
 
     public enum typeSort {byString, byInteger}
 
-    public static List SortList(DataContent dataContent, AppConstants.typeSort type){
+    public static List SortList(DataContent dataContent, u421onts.typeSort type){
         List SortList = new ArrayList();
         // Only selected items are collected, taking the first field of each as text.
         for (DataContent.DataItem item : dataContent.ITEMS){
@@ -260,7 +260,7 @@ public final class AppConstants {
         // The byString ordering is descending. The byInteger comparator also sorts descending, but
         // it never returns 0, so equal numbers break the comparator contract. Non-numeric text
         // throws NumberFormatException.
-        Collections.sort(SortList, (o1, o2) -> (type==AppConstants.typeSort.byString)?
+        Collections.sort(SortList, (o1, o2) -> (type==u421onts.typeSort.byString)?
                 -o1.toString().compareTo(o2.toString()):
                 (Integer.parseInt(o1.toString())>Integer.parseInt(o2.toString())? -1 : 1));
 
