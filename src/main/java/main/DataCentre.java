@@ -35,6 +35,7 @@ public class DataCentre {
 
     public static Activity mActivity = null;
     static DataInterface mData = null;
+    static Context mDataContext = null;
     static SharedPreferences mSettings = null;
     static BillingInterface mBilling = null;
     static kktInterface mKKT = null;
@@ -84,14 +85,20 @@ public class DataCentre {
      */
     public static void Init(Activity activity) {
         mActivity = activity;
-        if (mData == null) mData = new SQLData(activity.getApplicationContext());
+        if (mData == null || mDataContext != activity.getApplicationContext()) {
+            mDataContext = activity.getApplicationContext();
+            mData = new SQLData(mDataContext);
+        }
         mSettings = PreferenceManager.getDefaultSharedPreferences(activity);
         HolderImagePath = activity.getFilesDir().getPath();
         if (picasso == null) picasso = new Picasso.Builder(activity.getApplicationContext()).build();
         isTabletMode = activity.getResources().getConfiguration().smallestScreenWidthDp >= 600;
         mCurrencySymbol = settingRead("CurrencySales").toString();
         mTypePaymentDefault = settingRead("TypePaymentDefault").toString();
+        mUserId = u421onts.AdminCode;
         mUserName = settingRead(u421onts.LastUserName).toString();
+        mUserPermission = "";
+        mUserActionDenied = "";
         setTypeKKT(settingRead("SelectKKT").toString());
         setTypeScales(settingRead("SelectScales").toString());
         for (int i = 0; i < u421onts.mDocTypeCount; i++) ClearBasket(i);
