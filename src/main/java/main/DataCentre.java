@@ -293,19 +293,22 @@ public class DataCentre {
     }
 
     /**
-     * Puts a good row (table GOOD or GOOD_OST) into the current basket as a basket row; a good
-     * already there gets one more unit instead.
+     * The basket row of a good (table GOOD or GOOD_OST) for the current document: the line already
+     * in the basket, or a new one that PutInBasket adds once its edit is confirmed.
      */
     public static DataContent.DataItem AddGoodToBasket(DataContent.DataItem good) {
         DataContent basket = curBasket();
-        for (DataContent.DataItem row : basket.ITEMS)
-            if (row.fldData.get(2).equals(good.ID) && (Double) row.fldData.get(4) >= 0 && mDocType != u421onts.mcInventory) return row;
+        int lastId = 0;
+        for (DataContent.DataItem row : basket.ITEMS) {
+            if (row.fldData.get(2).equals(good.ID)) return row;
+            lastId = Math.max(lastId, row.ID);
+        }
         Double price = (Double) good.fldData.get(3);
         Double selling = (Double) good.fldData.get(10);
         Double priceLine = mDocType == u421onts.mcSale && selling > 0 ? selling : price;
         boolean marking = mDocType == u421onts.mcSale && "1".equals(good.fldData.get(mDocType == u421onts.mcPurchase || mDocType == u421onts.mcInventory ? 11 : 12).toString());
         List<Object> row = NewBasketRow().fldData;
-        row.set(0, basket.ITEMS.size() + 1);
+        row.set(0, lastId + 1);
         row.set(1, 0);
         row.set(2, good.ID);
         row.set(3, price);
@@ -315,7 +318,7 @@ public class DataCentre {
         row.set(7, "");
         row.set(8, good.fldData.get(1));
         row.set(9, good.fldData.get(7));
-        row.set(10, good.fldData.get(2));
+        row.set(10, good.fldData.get(1));
         row.set(11, "");
         row.set(12, selling);
         row.set(13, 0.0);
@@ -323,8 +326,17 @@ public class DataCentre {
         row.set(15, mData.getGoodOST(good.ID));
         row.set(16, marking);
         row.set(17, new ArrayList<String>());
-        basket.addItem(row, u421onts.stateNew);
-        return basket.ITEM_MAP.get(row.get(0));
+        return new DataContent.DataItem(row, u421onts.stateNew);
+    }
+
+    /**
+     * Adds an edited row to the current basket unless it is there already.
+     */
+    public static void PutInBasket(DataContent.DataItem row) {
+        DataContent basket = curBasket();
+        if (basket.ITEMS.contains(row)) return;
+        basket.ITEMS.add(row);
+        basket.ITEM_MAP.put(row.ID, row);
     }
 
     /**
@@ -348,6 +360,7 @@ public class DataCentre {
         for (Object o : mData.getReturnDocList(docType, doc.ID)) {
             List<Object> row = new ArrayList<>((List<Object>) o);
             row.set(0, mBaskets[docType].ITEMS.size() + 1);
+            row.set(6, 0.0);
             mBaskets[docType].addItem(row, u421onts.stateNew);
         }
     }
@@ -386,9 +399,9 @@ public class DataCentre {
                 mData.DataSave(line, u421onts.tidDOC_LIST);
                 Integer goodId = (Integer) r.get(2);
                 if (goodId > 0) {
-                    Double price = docType == u421onts.mcPurchase ? (Double) r.get(4) :
-                            docType == u421onts.mcSale ? u421onts.Round((Double) r.get(4) - u421onts.getDiscountByPosition(count, (Double) r.get(13), (Integer) r.get(14), (Double) r.get(4)) / count, 2) :
-                                    (Double) r.get(docType == u421onts.mcReturnSale ? 4 : 3);
+                    // the line's price (a sale's before its discount, which DOC_LIST keeps); write-off,
+                    // inventory and return to the supplier at the purchase price
+                    Double price = (Double) r.get(docType == u421onts.mcPurchase || docType == u421onts.mcSale || docType == u421onts.mcReturnSale ? 4 : 3);
                     mData.SaveMoveStorage(docType, docId, goodId, docType == u421onts.mcInventory ? count : Math.abs(count), price, mDocSale[docType]);
                     if (r.size() > 17 && !((List) r.get(17)).isEmpty())
                         mData.SaveMarkingCode(docId, goodId, (ArrayList<String>) r.get(17));
@@ -399,7 +412,7 @@ public class DataCentre {
         } finally {
             mData.CommitTransaction();
         }
-        ClearBasket(docType);
+        if (basket == mBaskets[docType]) ClearBasket(docType);
         LoadGoodData();
         RegisterDocKKT(docId, docType);
         return docId;

@@ -111,8 +111,10 @@ public class CountEditAbolutionFragment extends FragmentExt {
         outState.putDouble("mPriceSelling", mPriceSelling);
         outState.putDouble("mCount", mCount);
         outState.putString("mUnit", mUnit);
-        // Saving state also commits the current count into field 5 of the edited item.
+        // Saving state also commits the current count and its sum into fields 5 and 6 of the edited
+        // item.
         itemEdit.fldData.set(5, mCount);
+        itemEdit.fldData.set(6, u421onts.Round(mPriceSelling * mCount, 2));
     }
 
     @Override

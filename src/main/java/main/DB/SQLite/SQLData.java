@@ -496,7 +496,7 @@ public class SQLData extends DBHelper implements DataInterface {
       query = "insert into MOVE(ID_GOOD, ID_DOC, ID_DOC_OP, AMOUNT, PRICE) " +
           "values(" + idGood + "," + docId + "," + docIdSale + ",-" + realCount + "," + price + ")\n";
 
-    if (realDocType == 1 || realDocType == 2 || realDocType == 5) {
+    if (realDocType == 1 || realDocType == 2) {
       // write off the amount from incoming batches that still have stock
       String query2 = "select ID_GOOD, ID_DOC, OST, PRICE_PURCHASED                    \n" +
           "   from DOC_OST                                                \n" +
