@@ -238,6 +238,7 @@ public class DocumentsTest {
         assertEquals(45.5, (Double) lines.get(0).get("PRICE"), 0.001);
         assertEquals(6.0, ost(milk), 0.001);
         assertEquals(0.0, ost(salt), 0.001);
+        assertEquals("the good takes the last purchase price", 45.5, (Double) DataCentre.mGoodData.ITEM_MAP.get(milk).fldData.get(3), 0.001);
         assertEquals(0, DataCentre.curBasket().ITEMS.size());
     }
 
