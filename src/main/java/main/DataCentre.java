@@ -241,25 +241,46 @@ public class DataCentre {
     }
 
     /**
-     * Writes the data archive into the folder; returns the archive's path, or the error text.
+     * Writes the data archive into the folder and keeps its path under "ExportPath"; returns the
+     * error text, "" when done.
      */
     public static String ExportData(String folder) {
         String file = folder + "/MbCashStore_" + new java.text.SimpleDateFormat("yyyyMMdd_HHmmss").format(new java.util.Date()) + ".zip";
         String error = mData.ExportData(mActivity, file, prefFile(), HolderImagePath);
         if (!error.isEmpty()) return error;
         settingWriteString("ExportPath", file);
-        return file;
+        return "";
     }
 
     /**
-     * Replaces the data with the archive's; while unpaid the goods are capped at the free limit.
+     * Replaces the data and the settings with the archive's; while unpaid the goods are capped at
+     * the free limit. A file that is not a data archive (a folder, an unreadable file, an archive
+     * with no table) is refused and the data stay. Returns the error text, "" when done.
      */
     public static String ImportData(String file) {
+        if (!isDataArchive(file)) return mActivity.getString(R.string.ImportNotArchive) + " " + file;
         String error = mData.ImportData(mActivity, file, prefFile(), HolderImagePath,
-                biIsSubscribe() ? Integer.MAX_VALUE - 1 : main.Billing.BillingConst.getLimitGoods());
+                biIsSubscribe() ? u421onts.noLimit : main.Billing.BillingConst.getLimitGoods());
+        // the settings file was replaced on disk: read it again and apply what DataCentre keeps
+        mSettings = mActivity.getSharedPreferences(mActivity.getPackageName() + "_preferences", Context.MODE_MULTI_PROCESS);
+        mCurrencySymbol = settingRead("CurrencySales").toString();
+        mTypePaymentDefault = settingRead("TypePaymentDefault").toString();
+        setTypeKKT(settingRead("SelectKKT").toString());
+        setTypeScales(settingRead("SelectScales").toString());
         settingWriteString("ImportFile", file);
+        for (int i = 0; i < u421onts.mDocTypeCount; i++) ClearBasket(i);
         LoadGoodData();
         return error;
+    }
+
+    static boolean isDataArchive(String file) {
+        try (java.util.zip.ZipFile zip = new java.util.zip.ZipFile(file)) {
+            for (Integer table : mData.getExportImportListTable())
+                if (zip.getEntry(mData.getObjectName(table) + ".CSV") != null) return true;
+        } catch (Exception e) {
+            return false;
+        }
+        return false;
     }
 
     //----------------------------------------------------------------- отчёты

@@ -210,7 +210,8 @@ public class SettingsActivity extends AppCompatPreferenceActivity {
                                     // Import runs only after the user confirms the
                                     // data-destruction warning, and only .zip files are offered.
                                     new OpenFileDialog(mActivity).setFilter(".*\\.zip").setOpenDialogListener((String fileName) ->
-                                        ((FrontActivity)DataCentre.mActivity).ImportStart(mActivity,fileName)                            ).show(); })
+                                    {   ((FrontActivity)DataCentre.mActivity).ImportStart(mActivity,fileName);
+                                        ImportFile.setSummary(DataCentre.settingRead("ImportFile").toString()); }).show(); })
                             .setNegativeButton(R.string.Cancel, (dialog, id) -> {});
                     AlertDialog dialog = builder.create();
                     dialog.show();
@@ -225,7 +226,9 @@ public class SettingsActivity extends AppCompatPreferenceActivity {
                 ExportPath.setOnPreferenceClickListener((preferenceClicked) -> {
                     // The filter "." is a regex matching any single character, so every entry with
                     // a non-empty name is listed.
-                    new OpenFileDialog(mActivity).setFilter(".").setOpenDialogListener((String fileName) ->  ((FrontActivity)DataCentre.mActivity).ExportStart(mActivity,fileName) ).show();
+                    new OpenFileDialog(mActivity).setFilter(".").setOpenDialogListener((String fileName) -> {
+                        ((FrontActivity)DataCentre.mActivity).ExportStart(mActivity,fileName);
+                        ExportPath.setSummary(DataCentre.settingRead("ExportPath").toString()); }).show();
                     return true;
                 });
             }
@@ -299,9 +302,9 @@ public class SettingsActivity extends AppCompatPreferenceActivity {
                 SwitchPreference sp=(SwitchPreference)findPreference(u421onts.DocTypeListS[DocTypeList[i]]);
                 if(sp!=null) {
                     DocTypeListRef.add(sp);
-                    // The stored value is used only as a default. Every change is written back
-                    // through settingWriteBoolean.
-                    sp.setDefaultValue(DataCentre.settingRead(sp.getKey()));
+                    // The switch shows the stored value. Every change is written back through
+                    // settingWriteBoolean.
+                    sp.setChecked((Boolean) DataCentre.settingRead(sp.getKey()));
                     sp.setOnPreferenceChangeListener((preferenceOnClick,o)->{
                         DataCentre.settingWriteBoolean(preferenceOnClick.getKey(), (Boolean) o);
                         return true;
@@ -371,7 +374,7 @@ public class SettingsActivity extends AppCompatPreferenceActivity {
                 SwitchPreference sp=(SwitchPreference)findPreference(u421onts.DocTypeListS[DocTypeList[i]]);
                 if(sp!=null) {
                     DocTypeListRef.add(sp);
-                    sp.setDefaultValue(DataCentre.settingRead(sp.getKey()));
+                    sp.setChecked((Boolean) DataCentre.settingRead(sp.getKey()));
                     sp.setOnPreferenceChangeListener((preferenceOnClick,o)->{
                         DataCentre.settingWriteBoolean(preferenceOnClick.getKey(), (Boolean) o);
                         return true;

@@ -1059,7 +1059,7 @@ public class SQLData extends DBHelper implements DataInterface {
                 query += "insert into " + TABLES_NAME[i] + "(" + strFields + ") values(" + strValues + " )\n";
                 cntInsert++;
 
-                if (i == 1 && (cntInsert > param1)) {
+                if (i == 1 && (cntInsert >= param1)) {
                   break;
                 }
               }
