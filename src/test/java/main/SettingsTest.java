@@ -222,6 +222,17 @@ public class SettingsTest {
         assertEquals(settings.getString(R.string.KKTiKKM), DataCentre.settingRead("SelectKKT"));
         tap(page, "SaleReg");
         assertEquals(true, DataCentre.settingRead("SaleReg"));
+
+        page = openPage(openSettings(activity, R.id.nav_Settings), 4);
+        assertEquals(settings.getString(R.string.ScalesNo), summary(page, "SelectScales"));
+        assertFalse(page.findPreference("ScalesSetting").isEnabled());
+        tap(page, "SelectScales");
+        Shadows.shadowOf((android.app.AlertDialog) ShadowDialog.getLatestDialog()).clickOnItem(1);
+        idle();
+        assertTrue(page.findPreference("ScalesSetting").isEnabled());
+        start();
+        assertEquals(settings.getString(R.string.ScalesShtrihM), DataCentre.settingRead("SelectScales"));
+        assertEquals(R.string.ScalesShtrihM, (int) DataCentre.mTypeScales);
     }
 
     @Test
