@@ -375,9 +375,8 @@ public class dicGoodEditFragment extends FragmentExt {
             spS.setAdapter(adapter);
                 /*====== choosing current category ========*/
             for(Integer i=0;i<spS.getCount();i++){
-                // ArrayAdapter returns the position as item id, so this compares ID_CATEGORY with
-                // the list position, not with the category id in record index 0.
-                if(spS.getItemIdAtPosition(i)==ID_CATEGORY){
+                // The category id is in record index 0 (the item id of an ArrayAdapter is only the position).
+                if(Integer.valueOf(CategoryList.get(i).get(0).toString()).equals(ID_CATEGORY)){
                     spS.setSelection(i);
                     break;
                 }
@@ -386,7 +385,7 @@ public class dicGoodEditFragment extends FragmentExt {
                 public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
                     // The listener fires once after setAdapter with the initial selection, so a
                     // category markup can be applied when the view is first built.
-                    ID_CATEGORY =(int)id;
+                    ID_CATEGORY =Integer.valueOf(CategoryList.get(position).get(0).toString());
                     setCategoryMarkUp();
                 }
                 public void onNothingSelected(AdapterView<?> parent) {}

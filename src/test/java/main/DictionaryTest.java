@@ -1,0 +1,446 @@
+package main;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.os.Looper;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.PopupMenu;
+import android.widget.Spinner;
+import android.widget.Switch;
+import android.widget.TextView;
+
+import androidx.appcompat.widget.SearchView;
+import androidx.recyclerview.widget.RecyclerView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPopupMenu;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.ByteArrayInputStream;
+import java.io.File;
+import java.util.List;
+
+import main.Dictionary.dicCategoryEditFragment;
+import main.Dictionary.dicCategoryListFragment;
+import main.Dictionary.dicContragentListFragment;
+import main.Dictionary.dicEditFragment;
+import main.Dictionary.dicGoodEditFragment;
+import main.Dictionary.dicGoodListFragment;
+import main.Dictionary.dicSelectListFragment;
+import main.Docs.FillBasketFragment;
+import main.Library.DataContent;
+import main.Library.u421onts;
+
+/** Categories, goods and counterparties, run from MainActivity's drawer. */
+@RunWith(RobolectricTestRunner.class)
+public class DictionaryTest {
+
+    static MainActivity start() {
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        idle();
+        return activity;
+    }
+
+    static void idle() {
+        Shadows.shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    static void ok(MainActivity activity) {
+        activity.onOptionsItemSelected(activity.MenuAction.findItem(R.id.action_ok));
+        idle();
+    }
+
+    static void action(MainActivity activity, int id) {
+        activity.onOptionsItemSelected(activity.MenuAction.findItem(id));
+        idle();
+    }
+
+    static View form(MainActivity activity) {
+        return activity.CurrentFragment.getView();
+    }
+
+    static void type(MainActivity activity, int id, String text) {
+        ((TextView) form(activity).findViewById(id)).setText(text);
+    }
+
+    static void open(MainActivity activity, int navId) {
+        activity.setFragmentByIdMenu(navId);
+        idle();
+    }
+
+    /** Adds a category through the FAB and its edit form. */
+    static void addCategory(MainActivity activity, String name, String markup) {
+        open(activity, R.id.nav_Category);
+        activity.onClick(activity.fab);
+        idle();
+        type(activity, R.id.FullName, name);
+        type(activity, R.id.MarkUp, markup);
+        ok(activity);
+    }
+
+    /** Adds a good through the FAB and its edit form, in the category at that spinner position. */
+    static void addGood(MainActivity activity, String name, String price, int categoryPosition) {
+        open(activity, R.id.nav_Goods);
+        activity.onClick(activity.fab);
+        idle();
+        type(activity, R.id.FullName, name);
+        type(activity, R.id.Price, price);
+        ((Spinner) form(activity).findViewById(R.id.category_list)).setSelection(categoryPosition);
+        idle();
+        ok(activity);
+    }
+
+    static List<DataContent.DataItem> rows(int table) {
+        return DataCentre.getTableContent(table, DataCentre.getObjectAddSelect(table), " ORDER BY _id").ITEMS;
+    }
+
+    static RecyclerView list(MainActivity activity) {
+        View view = form(activity);
+        return view instanceof RecyclerView ? (RecyclerView) view : view.findViewById(R.id.list);
+    }
+
+    static String rowText(MainActivity activity, int position, int viewId) {
+        RecyclerView list = list(activity);
+        list.measure(0, 0);
+        list.layout(0, 0, 1000, 4000);
+        return ((TextView) list.findViewHolderForAdapterPosition(position).itemView.findViewById(viewId)).getText().toString();
+    }
+
+    static String dialogText() {
+        return ((TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText().toString();
+    }
+
+    static void search(MainActivity activity, String text) {
+        ((SearchView) activity.MenuAction.findItem(R.id.action_search).getActionView()).setQuery(text, false);
+        idle();
+    }
+
+    static Intent startedForResult(MainActivity activity, ShadowActivity.IntentForResult[] out) {
+        out[0] = Shadows.shadowOf(activity).getNextStartedActivityForResult();
+        return out[0].intent;
+    }
+
+    @Test
+    public void categoryIsAddedWithColourPictureAndEditedWithGalleryPicture() {
+        MainActivity activity = start();
+        open(activity, R.id.nav_Category);
+        assertTrue(activity.CurrentFragment instanceof dicCategoryListFragment);
+        activity.onClick(activity.fab);
+        idle();
+        assertTrue(activity.CurrentFragment instanceof dicCategoryEditFragment);
+        type(activity, R.id.FullName, "Fruit");
+        type(activity, R.id.MarkUp, "20");
+        form(activity).findViewById(R.id.bRed).performClick();
+        ok(activity);
+        assertTrue(activity.CurrentFragment instanceof dicCategoryListFragment);
+        DataContent.DataItem row = rows(u421onts.tidCATEGORY).get(0);
+        assertEquals("Fruit", row.fldData.get(1));
+        assertEquals(20.0, (Double) row.fldData.get(4), 0.001);
+        String colour = row.fldData.get(2).toString();
+        assertTrue(new File(DataCentre.HolderImagePath, colour).isFile());
+        assertEquals("Fruit", rowText(activity, 0, R.id.dic_name));
+
+        activity.onCategorysListFragmentInteraction(DataCentre.mCategoryData.ITEMS.get(0));
+        idle();
+        assertEquals("Fruit", ((EditText) form(activity).findViewById(R.id.FullName)).getText().toString());
+        form(activity).findViewById(R.id.bGallery).performClick();
+        ShadowActivity.IntentForResult[] request = new ShadowActivity.IntentForResult[1];
+        assertEquals(Intent.ACTION_PICK, startedForResult(activity, request).getAction());
+        Uri picture = Uri.parse("content://media/external/images/1");
+        Shadows.shadowOf(activity.getContentResolver()).registerInputStream(picture, new ByteArrayInputStream(new byte[]{1, 2, 3}));
+        Shadows.shadowOf(activity).receiveResult(request[0].intent, Activity.RESULT_OK, new Intent().setData(picture));
+        idle();
+        type(activity, R.id.FullName, "Fruits");
+        ok(activity);
+        row = rows(u421onts.tidCATEGORY).get(0);
+        assertEquals("Fruits", row.fldData.get(1));
+        assertNotEquals("", row.fldData.get(2));
+        assertTrue(new File(DataCentre.HolderImagePath, row.fldData.get(2).toString()).isFile());
+        assertEquals(1, rows(u421onts.tidCATEGORY).size());
+    }
+
+    @Test
+    public void categoryMarkupRepricesItsGoods() {
+        MainActivity activity = start();
+        addCategory(activity, "Fruit", "");
+        addCategory(activity, "Milk", "");
+        addGood(activity, "Apple", "100", 1);
+        addGood(activity, "Kefir", "50", 2);
+
+        open(activity, R.id.nav_Category);
+        activity.onCategorysListFragmentInteraction(DataCentre.mCategoryData.ITEMS.get(0));
+        idle();
+        type(activity, R.id.MarkUp, "30");
+        form(activity).findViewById(R.id.bMarkUp).performClick();
+        idle();
+        assertEquals(activity.getString(R.string.Complite), ShadowToast.getTextOfLatestToast());
+        List<DataContent.DataItem> goods = rows(u421onts.tidGOOD);
+        assertEquals(130.0, (Double) goods.get(0).fldData.get(10), 0.001);
+        assertEquals(30.0, (Double) goods.get(0).fldData.get(9), 0.001);
+        assertEquals(0.0, (Double) goods.get(1).fldData.get(9), 0.001);
+        ok(activity);
+        assertEquals(30.0, (Double) rows(u421onts.tidCATEGORY).get(0).fldData.get(4), 0.001);
+    }
+
+    @Test
+    public void categoriesAreSortedSearchedAndDeleted() {
+        MainActivity activity = start();
+        addCategory(activity, "Apples", "");
+        addCategory(activity, "Bread", "");
+        addGood(activity, "Rye", "10", 2);
+        open(activity, R.id.nav_Category);
+        assertEquals("Apples", rowText(activity, 0, R.id.dic_name));
+        action(activity, R.id.action_sort);
+        assertEquals("Bread", rowText(activity, 0, R.id.dic_name));
+        search(activity, "app");
+        assertEquals(1, list(activity).getAdapter().getItemCount());
+        search(activity, "");
+        assertEquals(2, list(activity).getAdapter().getItemCount());
+
+        assertFalse(activity.MenuAction.findItem(R.id.action_delete).isVisible());
+        for (DataContent.DataItem item : DataCentre.mCategoryData.ITEMS) item.isSelected = true;
+        activity.onCategorysListFragmentSelectClickInteraction();
+        assertTrue(activity.MenuAction.findItem(R.id.action_delete).isVisible());
+        action(activity, R.id.action_delete);
+        assertEquals(activity.getString(R.string.NotDeleted), ShadowToast.getTextOfLatestToast());
+        assertEquals(1, rows(u421onts.tidCATEGORY).size());
+        assertEquals("Bread", rows(u421onts.tidCATEGORY).get(0).fldData.get(1));
+        assertEquals(1, list(activity).getAdapter().getItemCount());
+    }
+
+    @Test
+    public void goodIsAddedWithCategoryUnitPricesScannedBarcodeCameraPictureAndMarking() {
+        MainActivity activity = start();
+        addCategory(activity, "Fruit", "");
+        open(activity, R.id.nav_Goods);
+        assertTrue(activity.CurrentFragment instanceof dicGoodListFragment);
+        activity.onClick(activity.fab);
+        idle();
+        assertTrue(activity.CurrentFragment instanceof dicGoodEditFragment);
+        type(activity, R.id.FullName, "Green apple");
+        type(activity, R.id.Price, "100");
+        type(activity, R.id.MarkUp, "25");
+        ((Spinner) form(activity).findViewById(R.id.category_list)).setSelection(1);
+        idle();
+        form(activity).findViewById(R.id.UnitMenu).performClick();
+        PopupMenu popup = ShadowPopupMenu.getLatestPopupMenu();
+        Shadows.shadowOf(popup).getOnMenuItemClickListener().onMenuItemClick(popup.getMenu().getItem(1));
+        ((Switch) form(activity).findViewById(R.id.isMarkingCode)).setChecked(true);
+
+        form(activity).findViewById(R.id.bBarCodeScan).performClick();
+        ShadowActivity.IntentForResult[] request = new ShadowActivity.IntentForResult[1];
+        startedForResult(activity, request);
+        assertEquals(main.Library.AnyOrientationCaptureActivity.class.getName(), request[0].intent.getComponent().getClassName());
+        Shadows.shadowOf(activity).receiveResult(request[0].intent, Activity.RESULT_OK,
+                new Intent().putExtra(com.google.zxing.client.android.Intents.Scan.RESULT, "4601234567893"));
+        idle();
+        assertEquals("4601234567893", ((EditText) form(activity).findViewById(R.id.BarCode)).getText().toString());
+
+        form(activity).findViewById(R.id.bCamera).performClick();
+        assertEquals(android.provider.MediaStore.ACTION_IMAGE_CAPTURE, startedForResult(activity, request).getAction());
+        Shadows.shadowOf(activity).receiveResult(request[0].intent, Activity.RESULT_OK,
+                new Intent().putExtra("data", Bitmap.createBitmap(32, 24, Bitmap.Config.ARGB_8888)));
+        idle();
+        ok(activity);
+
+        assertTrue(activity.CurrentFragment instanceof dicGoodListFragment);
+        List<Object> good = rows(u421onts.tidGOOD).get(0).fldData;
+        String unit = activity.getResources().getStringArray(R.array.UnitsName)[1];
+        assertEquals("Green apple", good.get(1));
+        assertEquals("Green apple", good.get(2));
+        assertEquals(100.0, (Double) good.get(3), 0.001);
+        assertEquals("4601234567893", good.get(4));
+        assertTrue(new File(DataCentre.HolderImagePath, good.get(5).toString()).isFile());
+        assertEquals(rows(u421onts.tidCATEGORY).get(0).ID, good.get(6));
+        assertEquals(unit, good.get(7));
+        assertEquals(25.0, (Double) good.get(9), 0.001);
+        assertEquals(125.0, (Double) good.get(10), 0.001);
+        assertEquals(1, good.get(11));
+        assertEquals("Green apple", rowText(activity, 0, R.id.good_name));
+        assertEquals("Fruit", rowText(activity, 0, R.id.good_category));
+    }
+
+    @Test
+    public void goodKeepsItsCategoryAfterAnotherCategoryIsDeleted() {
+        MainActivity activity = start();
+        addCategory(activity, "Old", "");
+        addCategory(activity, "Fruit", "");
+        addCategory(activity, "Milk", "15");
+        open(activity, R.id.nav_Category);
+        DataCentre.mCategoryData.ITEMS.get(2).isSelected = true;
+        action(activity, R.id.action_delete);
+        assertEquals(2, rows(u421onts.tidCATEGORY).size());
+
+        addGood(activity, "Kefir", "40", 2);
+        List<Object> good = rows(u421onts.tidGOOD).get(0).fldData;
+        assertEquals(rows(u421onts.tidCATEGORY).get(1).ID, good.get(6));
+        assertEquals(15.0, (Double) good.get(9), 0.001);
+        assertEquals("Milk", good.get(12));
+
+        open(activity, R.id.nav_Goods);
+        activity.onGoodEdit(DataCentre.mGoodData.ITEMS.get(0));
+        idle();
+        assertEquals(2, ((Spinner) form(activity).findViewById(R.id.category_list)).getSelectedItemPosition());
+        type(activity, R.id.ShortName, "Kefir 1%");
+        ok(activity);
+        good = rows(u421onts.tidGOOD).get(0).fldData;
+        assertEquals("Kefir 1%", good.get(2));
+        assertEquals("Milk", good.get(12));
+        assertEquals("Kefir 1%", rowText(activity, 0, R.id.good_name));
+    }
+
+    @Test
+    public void goodsAreSortedSearchedAndDeletedUnlessInStock() {
+        MainActivity activity = start();
+        addGood(activity, "Apple", "10", 0);
+        addGood(activity, "Bread", "20", 0);
+        DataCentre.mDocType = u421onts.mcPurchase;
+        DataCentre.AddGoodToBasket(rows(u421onts.tidGOOD).get(1));
+        DataCentre.SaveBasket(DataCentre.curBasket(), 20, 20, u421onts.tpCash);
+
+        open(activity, R.id.nav_Goods);
+        assertEquals("Apple", rowText(activity, 0, R.id.good_name));
+        action(activity, R.id.action_sort);
+        assertEquals("Bread", rowText(activity, 0, R.id.good_name));
+        search(activity, "APP");
+        assertEquals(1, list(activity).getAdapter().getItemCount());
+        search(activity, "");
+
+        dicGoodListFragment goods = (dicGoodListFragment) activity.CurrentFragment;
+        for (DataContent.DataItem item : goods.mGC.ITEMS) item.isSelected = true;
+        activity.onGoodSelectClick();
+        action(activity, R.id.action_delete);
+        assertEquals(activity.getString(R.string.NotDeleted), ShadowToast.getTextOfLatestToast());
+        assertEquals(1, rows(u421onts.tidGOOD).size());
+        assertEquals("Bread", rows(u421onts.tidGOOD).get(0).fldData.get(1));
+        assertEquals(1, list(activity).getAdapter().getItemCount());
+    }
+
+    @Test
+    public void goodCardOpensFromTheCardsInfoIcon() {
+        MainActivity activity = start();
+        addCategory(activity, "Fruit", "");
+        addGood(activity, "Apple", "100", 1);
+        open(activity, R.id.nav_Purchase);
+        View info = activity.findViewById(R.id.ivGoodCardInformation);
+        info.performClick();
+        idle();
+        assertTrue(activity.CurrentFragment instanceof dicEditFragment);
+        assertEquals("GOOD", activity.CurrentFragment.getFragmentTag());
+        assertFalse(activity.MenuAction.findItem(R.id.action_ok).isVisible());
+        assertEquals("Apple", ((TextView) form(activity).findViewById(R.id.good_NAME)).getText().toString());
+        assertEquals("Fruit", ((TextView) form(activity).findViewById(R.id.good_CATEGORY)).getText().toString());
+        assertEquals(u421onts.frmDecimal.format(100.0), ((TextView) form(activity).findViewById(R.id.good_PRICE)).getText().toString());
+        activity.onBackPressed();
+        idle();
+        assertTrue(activity.CurrentFragment instanceof FillBasketFragment);
+    }
+
+    /** Adds a counterparty through the FAB and dicEditFragment's edit_contragent form. */
+    static void addContragent(MainActivity activity, String name, String phone) {
+        open(activity, R.id.nav_Contragent);
+        activity.onClick(activity.fab);
+        idle();
+        type(activity, getId(activity, "contragent_NAME"), name);
+        type(activity, getId(activity, "contragent_PHONE"), phone);
+        ok(activity);
+    }
+
+    static int getId(MainActivity activity, String name) {
+        return activity.getResources().getIdentifier(name, "id", activity.getPackageName());
+    }
+
+    @Test
+    public void contragentsAreAddedEditedSortedSearchedAndDeleted() {
+        MainActivity activity = start();
+        addContragent(activity, "Alfa", "111");
+        addContragent(activity, "Beta", "222");
+        assertTrue(activity.CurrentFragment instanceof dicContragentListFragment);
+        List<DataContent.DataItem> saved = rows(u421onts.tidCONTRAGENT);
+        assertEquals(2, saved.size());
+        assertEquals("111", saved.get(0).fldData.get(3));
+        assertEquals("", saved.get(0).fldData.get(2));
+
+        dicContragentListFragment contragents = (dicContragentListFragment) activity.CurrentFragment;
+        activity.onContragentListClickEdit(contragents.mGC.ITEMS.get(1));
+        idle();
+        assertEquals("Beta", ((TextView) form(activity).findViewById(getId(activity, "contragent_NAME"))).getText().toString());
+        type(activity, getId(activity, "contragent_ADDRESS"), "Moscow");
+        ok(activity);
+        assertEquals("Moscow", rows(u421onts.tidCONTRAGENT).get(1).fldData.get(2));
+        assertEquals(2, rows(u421onts.tidCONTRAGENT).size());
+
+        assertEquals("Alfa", rowText(activity, 0, R.id.dic_name));
+        action(activity, R.id.action_sort);
+        assertEquals("Beta", rowText(activity, 0, R.id.dic_name));
+        search(activity, "alf");
+        assertEquals(1, list(activity).getAdapter().getItemCount());
+        search(activity, "");
+
+        DataCentre.mDocType = u421onts.mcPurchase;
+        DataCentre.setContragent(rows(u421onts.tidCONTRAGENT).get(0).ID, "Alfa");
+        DataCentre.SaveBasket(new DataContent(), 0, 0, u421onts.tpCash);
+        contragents = (dicContragentListFragment) activity.CurrentFragment;
+        for (DataContent.DataItem item : contragents.mGC.ITEMS) item.isSelected = true;
+        activity.onContragentListClickSelect();
+        action(activity, R.id.action_delete);
+        assertEquals(activity.getString(R.string.NotDeleted), ShadowToast.getTextOfLatestToast());
+        assertEquals(1, rows(u421onts.tidCONTRAGENT).size());
+        assertEquals("Alfa", rows(u421onts.tidCONTRAGENT).get(0).fldData.get(1));
+    }
+
+    @Test
+    public void pickOneListHandsTheChosenCounterpartyBack() {
+        MainActivity activity = start();
+        addContragent(activity, "Alfa", "");
+        addContragent(activity, "Beta", "");
+        open(activity, R.id.nav_Sale);
+        action(activity, R.id.action_contragent);
+        assertTrue(activity.CurrentFragment instanceof dicSelectListFragment);
+        assertEquals(activity.getResources().getStringArray(R.array.DicTypeName)[u421onts.tidCONTRAGENT],
+                activity.getSupportActionBar().getTitle());
+        search(activity, "bet");
+        RecyclerView list = list(activity);
+        assertEquals(1, list.getAdapter().getItemCount());
+        list.measure(0, 0);
+        list.layout(0, 0, 1000, 4000);
+        list.findViewHolderForAdapterPosition(0).itemView.performClick();
+        idle();
+        assertTrue(activity.CurrentFragment instanceof FillBasketFragment);
+        assertEquals(rows(u421onts.tidCONTRAGENT).get(1).ID, DataCentre.curContragent());
+        assertEquals("Beta", DataCentre.mContragentsName[u421onts.mcSale]);
+    }
+
+    @Test
+    public void emptyNamesAreRefused() {
+        MainActivity activity = start();
+        String refusal = activity.getString(R.string.NotFill) + " " + activity.getString(R.string.FullName) + "\n";
+        addCategory(activity, "", "5");
+        assertTrue(activity.CurrentFragment instanceof dicCategoryEditFragment);
+        assertEquals(refusal, dialogText());
+
+        addGood(activity, "", "5", 0);
+        assertTrue(activity.CurrentFragment instanceof dicGoodEditFragment);
+        assertEquals(refusal + activity.getString(R.string.NotFill) + " " + activity.getString(R.string.ShortName) + "\n",
+                dialogText());
+
+        addContragent(activity, "", "123");
+        assertTrue(activity.CurrentFragment instanceof dicEditFragment);
+        assertEquals(refusal, dialogText());
+        assertEquals(0, rows(u421onts.tidCATEGORY).size() + rows(u421onts.tidGOOD).size() + rows(u421onts.tidCONTRAGENT).size());
+    }
+}
