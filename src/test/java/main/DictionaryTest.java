@@ -120,6 +120,19 @@ public class DictionaryTest {
         return ((TextView) list.findViewHolderForAdapterPosition(position).itemView.findViewById(viewId)).getText().toString();
     }
 
+    /** The picture Picasso put into a row's image, waited for: its bitmap's resource id, -1 for a file. */
+    static int rowPicture(MainActivity activity, int position, int viewId) throws InterruptedException {
+        RecyclerView list = list(activity);
+        list.measure(0, 0);
+        list.layout(0, 0, 1000, 4000);
+        android.widget.ImageView image = list.findViewHolderForAdapterPosition(position).itemView.findViewById(viewId);
+        for (int i = 0; i < 300 && image.getDrawable() == null; i++) {
+            Shadows.shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(50));
+            Thread.sleep(10);
+        }
+        return Shadows.shadowOf(((android.graphics.drawable.BitmapDrawable) image.getDrawable()).getBitmap()).getCreatedFromResId();
+    }
+
     static String dialogText() {
         return ((TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText().toString();
     }
@@ -135,7 +148,7 @@ public class DictionaryTest {
     }
 
     @Test
-    public void categoryIsAddedWithColourPictureAndEditedWithGalleryPicture() {
+    public void categoryIsAddedWithColourPictureAndEditedWithGalleryPicture() throws Exception {
         MainActivity activity = start();
         open(activity, R.id.nav_Category);
         assertTrue(activity.CurrentFragment instanceof dicCategoryListFragment);
@@ -150,11 +163,14 @@ public class DictionaryTest {
         DataContent.DataItem row = rows(u421onts.tidCATEGORY).get(0);
         assertEquals("Fruit", row.fldData.get(1));
         assertEquals(20.0, (Double) row.fldData.get(4), 0.001);
-        String colour = row.fldData.get(2).toString();
-        assertTrue(new File(DataCentre.HolderImagePath, colour).isFile());
-        assertEquals("Fruit", rowText(activity, 0, R.id.dic_name));
+        assertTrue(new File(DataCentre.HolderImagePath, row.fldData.get(2).toString()).isFile());
+        addCategory(activity, "Apple", "");
+        assertEquals("Apple", rowText(activity, 0, R.id.dic_name));
+        assertEquals(R.mipmap.ic_cancel, rowPicture(activity, 0, R.id.dic_img));
+        assertEquals("Fruit", rowText(activity, 1, R.id.dic_name));
+        assertEquals(-1, rowPicture(activity, 1, R.id.dic_img));
 
-        activity.onCategorysListFragmentInteraction(DataCentre.mCategoryData.ITEMS.get(0));
+        activity.onCategorysListFragmentInteraction(DataCentre.mCategoryData.ITEMS.get(1));
         idle();
         assertEquals("Fruit", ((EditText) form(activity).findViewById(R.id.FullName)).getText().toString());
         form(activity).findViewById(R.id.bGallery).performClick();
@@ -170,7 +186,8 @@ public class DictionaryTest {
         assertEquals("Fruits", row.fldData.get(1));
         assertNotEquals("", row.fldData.get(2));
         assertTrue(new File(DataCentre.HolderImagePath, row.fldData.get(2).toString()).isFile());
-        assertEquals(1, rows(u421onts.tidCATEGORY).size());
+        assertFalse(new File(DataCentre.HolderImagePath, "tmp.dbim").exists());
+        assertEquals(2, rows(u421onts.tidCATEGORY).size());
     }
 
     @Test
@@ -250,6 +267,7 @@ public class DictionaryTest {
         idle();
         assertEquals("4601234567893", ((EditText) form(activity).findViewById(R.id.BarCode)).getText().toString());
 
+        assertTrue(java.util.Arrays.asList(Shadows.shadowOf(activity).getLastRequestedPermission().requestedPermissions).contains(android.Manifest.permission.CAMERA));
         form(activity).findViewById(R.id.bCamera).performClick();
         assertEquals(android.provider.MediaStore.ACTION_IMAGE_CAPTURE, startedForResult(activity, request).getAction());
         Shadows.shadowOf(activity).receiveResult(request[0].intent, Activity.RESULT_OK,
