@@ -113,19 +113,30 @@ public class DictionaryTest {
         return view instanceof RecyclerView ? (RecyclerView) view : view.findViewById(R.id.list);
     }
 
-    static String rowText(MainActivity activity, int position, int viewId) {
+    static View row(MainActivity activity, int position) {
         RecyclerView list = list(activity);
         list.measure(0, 0);
         list.layout(0, 0, 1000, 4000);
-        return ((TextView) list.findViewHolderForAdapterPosition(position).itemView.findViewById(viewId)).getText().toString();
+        return list.findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    static String rowText(MainActivity activity, int position, int viewId) {
+        return ((TextView) row(activity, position).findViewById(viewId)).getText().toString();
+    }
+
+    static void tap(MainActivity activity, int position) {
+        row(activity, position).performClick();
+        idle();
+    }
+
+    static void tick(MainActivity activity, int position) {
+        row(activity, position).findViewById(R.id.ivSelect).performClick();
+        idle();
     }
 
     /** The picture Picasso put into a row's image, waited for: its bitmap's resource id, -1 for a file. */
     static int rowPicture(MainActivity activity, int position, int viewId) throws InterruptedException {
-        RecyclerView list = list(activity);
-        list.measure(0, 0);
-        list.layout(0, 0, 1000, 4000);
-        android.widget.ImageView image = list.findViewHolderForAdapterPosition(position).itemView.findViewById(viewId);
+        android.widget.ImageView image = row(activity, position).findViewById(viewId);
         for (int i = 0; i < 300 && image.getDrawable() == null; i++) {
             Shadows.shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(50));
             Thread.sleep(10);
@@ -140,11 +151,6 @@ public class DictionaryTest {
     static void search(MainActivity activity, String text) {
         ((SearchView) activity.MenuAction.findItem(R.id.action_search).getActionView()).setQuery(text, false);
         idle();
-    }
-
-    static Intent startedForResult(MainActivity activity, ShadowActivity.IntentForResult[] out) {
-        out[0] = Shadows.shadowOf(activity).getNextStartedActivityForResult();
-        return out[0].intent;
     }
 
     @Test
@@ -170,15 +176,14 @@ public class DictionaryTest {
         assertEquals("Fruit", rowText(activity, 1, R.id.dic_name));
         assertEquals(-1, rowPicture(activity, 1, R.id.dic_img));
 
-        activity.onCategorysListFragmentInteraction(DataCentre.mCategoryData.ITEMS.get(1));
-        idle();
+        tap(activity, 1);
         assertEquals("Fruit", ((EditText) form(activity).findViewById(R.id.FullName)).getText().toString());
         form(activity).findViewById(R.id.bGallery).performClick();
-        ShadowActivity.IntentForResult[] request = new ShadowActivity.IntentForResult[1];
-        assertEquals(Intent.ACTION_PICK, startedForResult(activity, request).getAction());
+        ShadowActivity.IntentForResult request = Shadows.shadowOf(activity).getNextStartedActivityForResult();
+        assertEquals(Intent.ACTION_PICK, request.intent.getAction());
         Uri picture = Uri.parse("content://media/external/images/1");
         Shadows.shadowOf(activity.getContentResolver()).registerInputStream(picture, new ByteArrayInputStream(new byte[]{1, 2, 3}));
-        Shadows.shadowOf(activity).receiveResult(request[0].intent, Activity.RESULT_OK, new Intent().setData(picture));
+        Shadows.shadowOf(activity).receiveResult(request.intent, Activity.RESULT_OK, new Intent().setData(picture));
         idle();
         type(activity, R.id.FullName, "Fruits");
         ok(activity);
@@ -199,8 +204,7 @@ public class DictionaryTest {
         addGood(activity, "Kefir", "50", 2);
 
         open(activity, R.id.nav_Category);
-        activity.onCategorysListFragmentInteraction(DataCentre.mCategoryData.ITEMS.get(0));
-        idle();
+        tap(activity, 0);
         type(activity, R.id.MarkUp, "30");
         form(activity).findViewById(R.id.bMarkUp).performClick();
         idle();
@@ -229,8 +233,8 @@ public class DictionaryTest {
         assertEquals(2, list(activity).getAdapter().getItemCount());
 
         assertFalse(activity.MenuAction.findItem(R.id.action_delete).isVisible());
-        for (DataContent.DataItem item : DataCentre.mCategoryData.ITEMS) item.isSelected = true;
-        activity.onCategorysListFragmentSelectClickInteraction();
+        tick(activity, 0);
+        tick(activity, 1);
         assertTrue(activity.MenuAction.findItem(R.id.action_delete).isVisible());
         action(activity, R.id.action_delete);
         assertEquals(activity.getString(R.string.NotDeleted), ShadowToast.getTextOfLatestToast());
@@ -259,18 +263,18 @@ public class DictionaryTest {
         ((Switch) form(activity).findViewById(R.id.isMarkingCode)).setChecked(true);
 
         form(activity).findViewById(R.id.bBarCodeScan).performClick();
-        ShadowActivity.IntentForResult[] request = new ShadowActivity.IntentForResult[1];
-        startedForResult(activity, request);
-        assertEquals(main.Library.AnyOrientationCaptureActivity.class.getName(), request[0].intent.getComponent().getClassName());
-        Shadows.shadowOf(activity).receiveResult(request[0].intent, Activity.RESULT_OK,
+        ShadowActivity.IntentForResult request = Shadows.shadowOf(activity).getNextStartedActivityForResult();
+        assertEquals(main.Library.AnyOrientationCaptureActivity.class.getName(), request.intent.getComponent().getClassName());
+        Shadows.shadowOf(activity).receiveResult(request.intent, Activity.RESULT_OK,
                 new Intent().putExtra(com.google.zxing.client.android.Intents.Scan.RESULT, "4601234567893"));
         idle();
         assertEquals("4601234567893", ((EditText) form(activity).findViewById(R.id.BarCode)).getText().toString());
 
         assertTrue(java.util.Arrays.asList(Shadows.shadowOf(activity).getLastRequestedPermission().requestedPermissions).contains(android.Manifest.permission.CAMERA));
         form(activity).findViewById(R.id.bCamera).performClick();
-        assertEquals(android.provider.MediaStore.ACTION_IMAGE_CAPTURE, startedForResult(activity, request).getAction());
-        Shadows.shadowOf(activity).receiveResult(request[0].intent, Activity.RESULT_OK,
+        request = Shadows.shadowOf(activity).getNextStartedActivityForResult();
+        assertEquals(android.provider.MediaStore.ACTION_IMAGE_CAPTURE, request.intent.getAction());
+        Shadows.shadowOf(activity).receiveResult(request.intent, Activity.RESULT_OK,
                 new Intent().putExtra("data", Bitmap.createBitmap(32, 24, Bitmap.Config.ARGB_8888)));
         idle();
         ok(activity);
@@ -299,7 +303,7 @@ public class DictionaryTest {
         addCategory(activity, "Fruit", "");
         addCategory(activity, "Milk", "15");
         open(activity, R.id.nav_Category);
-        DataCentre.mCategoryData.ITEMS.get(2).isSelected = true;
+        tick(activity, 2);
         action(activity, R.id.action_delete);
         assertEquals(2, rows(u421onts.tidCATEGORY).size());
 
@@ -310,8 +314,7 @@ public class DictionaryTest {
         assertEquals("Milk", good.get(12));
 
         open(activity, R.id.nav_Goods);
-        activity.onGoodEdit(DataCentre.mGoodData.ITEMS.get(0));
-        idle();
+        tap(activity, 0);
         assertEquals(2, ((Spinner) form(activity).findViewById(R.id.category_list)).getSelectedItemPosition());
         type(activity, R.id.ShortName, "Kefir 1%");
         ok(activity);
@@ -338,9 +341,8 @@ public class DictionaryTest {
         assertEquals(1, list(activity).getAdapter().getItemCount());
         search(activity, "");
 
-        dicGoodListFragment goods = (dicGoodListFragment) activity.CurrentFragment;
-        for (DataContent.DataItem item : goods.mGC.ITEMS) item.isSelected = true;
-        activity.onGoodSelectClick();
+        tick(activity, 0);
+        tick(activity, 1);
         action(activity, R.id.action_delete);
         assertEquals(activity.getString(R.string.NotDeleted), ShadowToast.getTextOfLatestToast());
         assertEquals(1, rows(u421onts.tidGOOD).size());
@@ -393,9 +395,7 @@ public class DictionaryTest {
         assertEquals("111", saved.get(0).fldData.get(3));
         assertEquals("", saved.get(0).fldData.get(2));
 
-        dicContragentListFragment contragents = (dicContragentListFragment) activity.CurrentFragment;
-        activity.onContragentListClickEdit(contragents.mGC.ITEMS.get(1));
-        idle();
+        tap(activity, 1);
         assertEquals("Beta", ((TextView) form(activity).findViewById(getId(activity, "contragent_NAME"))).getText().toString());
         type(activity, getId(activity, "contragent_ADDRESS"), "Moscow");
         ok(activity);
@@ -412,9 +412,8 @@ public class DictionaryTest {
         DataCentre.mDocType = u421onts.mcPurchase;
         DataCentre.setContragent(rows(u421onts.tidCONTRAGENT).get(0).ID, "Alfa");
         DataCentre.SaveBasket(new DataContent(), 0, 0, u421onts.tpCash);
-        contragents = (dicContragentListFragment) activity.CurrentFragment;
-        for (DataContent.DataItem item : contragents.mGC.ITEMS) item.isSelected = true;
-        activity.onContragentListClickSelect();
+        tick(activity, 0);
+        tick(activity, 1);
         action(activity, R.id.action_delete);
         assertEquals(activity.getString(R.string.NotDeleted), ShadowToast.getTextOfLatestToast());
         assertEquals(1, rows(u421onts.tidCONTRAGENT).size());
@@ -432,12 +431,8 @@ public class DictionaryTest {
         assertEquals(activity.getResources().getStringArray(R.array.DicTypeName)[u421onts.tidCONTRAGENT],
                 activity.getSupportActionBar().getTitle());
         search(activity, "bet");
-        RecyclerView list = list(activity);
-        assertEquals(1, list.getAdapter().getItemCount());
-        list.measure(0, 0);
-        list.layout(0, 0, 1000, 4000);
-        list.findViewHolderForAdapterPosition(0).itemView.performClick();
-        idle();
+        assertEquals(1, list(activity).getAdapter().getItemCount());
+        tap(activity, 0);
         assertTrue(activity.CurrentFragment instanceof FillBasketFragment);
         assertEquals(rows(u421onts.tidCONTRAGENT).get(1).ID, DataCentre.curContragent());
         assertEquals("Beta", DataCentre.mContragentsName[u421onts.mcSale]);
