@@ -273,7 +273,19 @@ public class DataCentre {
 
     public static List<List<Object>> repSaleData() { return mData.repSaleData(mDateBegin, mDateEnd, mIdGood, mIdCategory, mIdContragents); }
 
-    public static List<List<Object>> repInventoryData(Integer docId) { return mData.repInventoryData(docId); }
+    /**
+     * A good with no stock move before the inventory has a NULL stock before it, which comes as "";
+     * the report needs numbers there: 0, and the counted stock is then the difference.
+     */
+    public static List<List<Object>> repInventoryData(Integer docId) {
+        List<List<Object>> rows = mData.repInventoryData(docId);
+        for (List<Object> row : rows)
+            if ("".equals(row.get(3))) {
+                row.set(3, 0.0);
+                row.set(4, row.get(5));
+            }
+        return rows;
+    }
 
     //----------------------------------------------------------------- корзина документа
     public static DataContent curBasket() { return mBaskets[mDocType]; }

@@ -116,31 +116,26 @@ public class DocsListAdapter extends RecyclerView.Adapter<DocsListViewHolder> {
         return mValues.size();
     }
 
+    // The two filters hold together: the text one and the document type one.
+    protected String mFilterText = "";
+    protected Integer mFilterType = 0;
+
     public void setFilter(String aFilter) {
-        mValues.clear();
-        // This comparison checks object identity, so only the same "" instance restores the full
-        // list. Any other empty string is matched as text, and every item matches it anyway.
-        if (aFilter == "") {
-            mValues.addAll(mValuesFull);
-        }
-        else {
-            for (DataItem item : mValuesFull) {
-                // Matching is case-insensitive on column 0, the document number.
-                if (item.fldData.get(0).toString().toUpperCase().contains(aFilter.toUpperCase()))
-                    mValues.add(item);
-            }
-        }
-        notifyDataSetChanged();
+        mFilterText = aFilter;
+        setFilterCategory(mFilterType);
     }
 
     public void setFilterCategory(Integer aTypeCategory) {
+        mFilterType = aTypeCategory;
         mValues.clear();
 
         for (DataItem item : mValuesFull) {
             Integer isType = (Integer)item.fldData.get(18) + 1;
             // Category 0 shows everything. Any other category matches the shifted type, using the
-            // same plus-1 mapping as onBindViewHolder.
-            if ((isType.intValue() == aTypeCategory.intValue()) || (aTypeCategory == 0))
+            // same plus-1 mapping as onBindViewHolder. The text matches column 0, the document
+            // number, ignoring case.
+            if (((isType.intValue() == aTypeCategory.intValue()) || (aTypeCategory == 0))
+                    && item.fldData.get(0).toString().toUpperCase().contains(mFilterText.toUpperCase()))
                 mValues.add(item);
         }
         notifyDataSetChanged();

@@ -173,10 +173,9 @@ public class BaseReportData {
                 continue;
             }
 
-            // Copy style from old cell and apply to new cell
-            HSSFCellStyle newCellStyle = workbook.createCellStyle();
-            newCellStyle.cloneStyleFrom(oldCell.getCellStyle());
-            newCell.setCellStyle(newCellStyle);
+            // The row is in the same workbook, so the new cell shares the old cell's style (a new
+            // style per cell runs past the 4000 styles an .xls may hold at a few hundred rows)
+            newCell.setCellStyle(oldCell.getCellStyle());
 
             // If there is a cell comment, copy
             if (oldCell.getCellComment() != null) {

@@ -96,7 +96,7 @@ public class GoodOst extends BaseReportData {
                 table2.addCell(CellSetParam(rep.get(0).toString(), russianBody, BorderFrame, 1, Element.ALIGN_LEFT));
                 table2.addCell(CellSetParam(rep.get(1).toString(), russianBody, BorderFrame, 1,  Element.ALIGN_CENTER));
                 table2.addCell(CellSetParam(rep.get(2).toString(), russianBody, BorderFrame, 1,  Element.ALIGN_CENTER));
-                table2.addCell(CellSetParam(rep.get(3) + cSymbol, russianBody, BorderFrame, 1, Element.ALIGN_RIGHT));
+                table2.addCell(CellSetParam(u421onts.frmDecimal.format(rep.get(3)) + cSymbol, russianBody, BorderFrame, 1, Element.ALIGN_RIGHT));
                 table2.addCell(CellSetParam(u421onts.frmDecimal.format(rep.get(4)) + cSymbol, russianBody, BorderFrame, 1, Element.ALIGN_RIGHT));
                 table2.addCell(CellSetParam(u421onts.frmDecimal.format(rep.get(5)) + cSymbol, russianBody, BorderFrame, 1, Element.ALIGN_RIGHT));
 
@@ -136,6 +136,7 @@ public class GoodOst extends BaseReportData {
                 }
             }
 
+            setNextLine(); // the totals row ends its text line too
             PdfWriter.getInstance(document, new FileOutputStream(FileName));
             // Margins equal the big font size on all four sides.
             document.setMargins(russianBig.getSize(), russianBig.getSize(), russianBig.getSize(), russianBig.getSize());

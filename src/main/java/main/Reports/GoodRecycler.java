@@ -183,6 +183,7 @@ public class GoodRecycler extends BaseReportData {
 
             // The writer must be attached before document.open(), or nothing is written to the
             // file.
+            setNextLine(); // the totals row ends its text line too
             PdfWriter.getInstance(document, new FileOutputStream(FileNameA));
 
             //устанавливаем поля

@@ -178,6 +178,7 @@ public class InventoryList extends BaseReportData {
             }
 
             // The writer is bound before open() so the output is written to FileNameA.
+            setNextLine(); // the totals row ends its text line too
             PdfWriter.getInstance(document, new FileOutputStream(FileNameA));
 
             //устанавливаем поля

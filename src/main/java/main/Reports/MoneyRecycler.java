@@ -142,6 +142,7 @@ public class MoneyRecycler extends BaseReportData  {
                 }
             }
 
+            setNextLine(); // the totals row ends its text line too
             PdfWriter.getInstance(document, new FileOutputStream(FileName));
             document.setMargins(russianBig.getSize(), russianBig.getSize(), russianBig.getSize(), russianBig.getSize());
             // The page is one tall sheet: margins plus the total height of every table, so the

@@ -104,9 +104,7 @@ public class PurchaseList extends BaseReportData {
                 // else throws and the PDF is abandoned.
                 table3.addCell(CellSetParam(u421onts.frmDate.format(d.get(4)),russianBody, BorderFrame,1,1));
                 table3.addCell(CellSetParam(d.get(5).toString(),russianBody, BorderFrame,1,1));
-                // Row value 6 is printed as is, without frmDecimal, but it is still summed as a
-                // Double.
-                table3.addCell(CellSetParam(d.get(6).toString()+cSymbol,russianBody, BorderFrame,1,2));
+                table3.addCell(CellSetParam(u421onts.frmDecimal.format(d.get(6))+cSymbol,russianBody, BorderFrame,1,2));
 
                 table3.addCell(CellSetParam(u421onts.frmDecimal.format(d.get(7))+cSymbol,russianBody, BorderFrame,1,2));
                 table3.addCell(CellSetParam(u421onts.frmDecimal.format(d.get(8))+cSymbol,russianBody, BorderFrame,1,2));
@@ -141,6 +139,7 @@ public class PurchaseList extends BaseReportData {
                 }
             }
 
+            setNextLine(); // the totals row ends its text line too
             PdfWriter.getInstance(document, new FileOutputStream(FileName));
             document.setMargins(russianBig.getSize(), russianBig.getSize(), russianBig.getSize(), russianBig.getSize());
             // A single page sized to the combined table heights plus margins.
@@ -198,8 +197,7 @@ public class PurchaseList extends BaseReportData {
                 row.getCell(4).setCellValue(!d.get(3).toString().isEmpty() ? d.get(3).toString() : "");
                 row.getCell(5).setCellValue(u421onts.frmDate.format(d.get(4)));
                 row.getCell(6).setCellValue(!d.get(5).toString().isEmpty() ? d.get(5).toString() : "");
-                // Row value 6 is concatenated without formatting, matching the PDF.
-                row.getCell(7).setCellValue(d.get(6)+cSymbol);
+                row.getCell(7).setCellValue(u421onts.frmDecimal.format(d.get(6))+cSymbol);
                 row.getCell(8).setCellValue(u421onts.frmDecimal.format(d.get(7)) + cSymbol);
                 row.getCell(9).setCellValue(u421onts.frmDecimal.format(d.get(8))+cSymbol);
 

@@ -82,6 +82,7 @@ public class SaleList extends BaseReportData {
             table.addCell(CellSetParam(((double) row[9] > 0 ? u421onts.frmDecimal.format((double) row[9]) + cSymbol  : ""),  russianBody,  borderWidth, 1, 2));
             table.addCell(CellSetParam(((double) row[10] > 0 ? u421onts.frmDecimal.format((double) row[10]) + cSymbol : ""),  russianBody, borderWidth, 1, 2));
             table.addCell(CellSetParam(((double) row[11] > 0 ? u421onts.frmDecimal.format((double) row[11]) + cSymbol : ""),  russianBody, borderWidth, 1, 2));
+            setNextLine();
         }
     }
 
@@ -96,8 +97,8 @@ public class SaleList extends BaseReportData {
 	/**
 	 * Rows must arrive grouped by sale id at index 0, because a subtotal is emitted each time the
 	 * id changes. Each row adds to both the sale subtotal and the grand total. Return values come
-	 * in as negatives, so adding them lowers both sums; for example, a sale of 3 with a return of
-	 * -1 gives a subtotal of 2.
+	 * from SQLData as positive numbers and are negated here, so adding them lowers both sums; for
+	 * example, a sale of 3 with a return of 1 gives a subtotal of 2.
 	 */
 	private void repDataToList(ArrayList<Object[]> list) {
         double[] total = new double[colCount.intValue()]; clearSumm(total);
@@ -144,9 +145,9 @@ public class SaleList extends BaseReportData {
             idSale = (Long) row.get(0);
 
 			Long ReturnCode = (Long) row.get(6);
-			Double ReturnQuantity = (Double) row.get(14);
-			Double ReturnSale = (Double) row.get(16);
-			Double ReturnEDIzm = (Double) row.get(17);
+			Double ReturnQuantity = -(Double) row.get(14);
+			Double ReturnSale = -(Double) row.get(16);
+			Double ReturnEDIzm = -(Double) row.get(17);
 			// A return line is added only when one of the return values is negative; zero means
 			// the line has no return.
 			if (ReturnQuantity < 0 || ReturnSale < 0 || ReturnEDIzm < 0) {
@@ -237,9 +238,7 @@ public class SaleList extends BaseReportData {
 
 	/**
 	 * Row 2 of the template is the styled data row: each later list row is a copy of it placed at
-	 * ir+2. Quantity and the amounts in columns 10 and 11 are written only when column 0 is empty,
-	 * so numbered first sale lines leave those cells blank. Dots are turned into commas to get a
-	 * decimal comma.
+	 * ir+2. Dots are turned into commas to get a decimal comma.
 	 */
 	private void addRow(HSSFWorkbook wb,  HSSFSheet ws, ArrayList<Object[]> list) {
 		Integer ir = 0;
@@ -248,10 +247,10 @@ public class SaleList extends BaseReportData {
 				copyRow(wb, ws, 2, ir + 2);
 			}
 			HSSFRow r = ws.getRow(ir + 2);
-            String col08 = row[0].toString().isEmpty() ? u421onts.frmDecimal.format((double) row[8]) : "";
+            String col08 = u421onts.frmDecimal.format((double) row[8]);
             String col10 = (double)row[9] > 0.0 ? u421onts.frmDecimal.format((double)row[9]) + cSymbol : "";
-            String col11 = (row[0].toString().isEmpty() ?  u421onts.frmDecimal.format((double)row[10]) + cSymbol : "");
-            String col12 = (row[0].toString().isEmpty() ?u421onts.frmDecimal.format((double)row[11]) + cSymbol : "");
+            String col11 = u421onts.frmDecimal.format((double)row[10]) + cSymbol;
+            String col12 = u421onts.frmDecimal.format((double)row[11]) + cSymbol;
             r.getCell(0).setCellValue((String)row[0].toString());
 			r.getCell(1).setCellValue((String)row[1].toString());
 			r.getCell(2).setCellValue((String)row[2].toString());

@@ -86,13 +86,14 @@ public class repParamFragment extends FragmentExt {
     public void onResume() {
         super.onResume();
         // Choosing a category clears any chosen good, and choosing a good clears the category, so
-        // at most one of the two filters is active.
-        if (trySetCategory) {
+        // at most one of the two filters is active. Backing out of the pick list chooses nothing
+        // and clears nothing.
+        if (trySetCategory && DataCentre.mIdCategory > 0) {
             trySetCategory = false;
             DataCentre.mIdGood = 0; DataCentre.mNameGood = "";
             tvGood.setText(DataCentre.mNameGood);
         }
-        if (trySetGood) {
+        if (trySetGood && DataCentre.mIdGood > 0) {
             trySetGood = false;
             DataCentre.mIdCategory = 0; DataCentre.mNameCategory = "";
             tvCategory.setText(DataCentre.mNameCategory);
@@ -139,6 +140,7 @@ public class repParamFragment extends FragmentExt {
             // The begin date starts at 00:00:00, and end dates below use 23:59:59, so both
             // boundary days are fully included.
             dateAndTime.set(year, monthOfYear, dayOfMonth1, 0, 0, 0);
+            dateAndTime.set(Calendar.MILLISECOND, 0);
             DataCentre.mDateBegin = dateAndTime.getTimeInMillis();
             try { tvDateBegin.setText(u421onts.frmDate.format(DataCentre.mDateBegin)); } catch (Exception e) {
                 Toast.makeText(getContext(), "" + e, Toast.LENGTH_LONG).show();   }
@@ -152,6 +154,7 @@ public class repParamFragment extends FragmentExt {
         tvDateEnd.setOnClickListener(v -> new DatePickerDialog(
                 DataCentre.mActivity, (view1, year, monthOfYear, dayOfMonth1) -> {
             dateAndTime.set(year, monthOfYear, dayOfMonth1, 23, 59, 59);
+            dateAndTime.set(Calendar.MILLISECOND, 999);
             DataCentre.mDateEnd = dateAndTime.getTimeInMillis();
             try { tvDateEnd.setText(u421onts.frmDate.format(DataCentre.mDateEnd)); } catch (Exception e) {
                 Toast.makeText(getContext(), "" + e, Toast.LENGTH_LONG).show();   }
@@ -166,6 +169,7 @@ public class repParamFragment extends FragmentExt {
             // The on date writes to mDateEnd, the same field as the end date, so the two pickers
             // overwrite each other.
             dateAndTime.set(year, monthOfYear, dayOfMonth1, 23, 59, 59);
+            dateAndTime.set(Calendar.MILLISECOND, 999);
             DataCentre.mDateEnd = dateAndTime.getTimeInMillis();
             try { tvDateOn.setText(u421onts.frmDate.format(dateAndTime.getTimeInMillis())); } catch (Exception e) {
                 Toast.makeText(getContext(), "" + e, Toast.LENGTH_LONG).show();   }
