@@ -199,9 +199,12 @@ public class ReportsTest {
         idle();
         assertEquals(2, list.getAdapter().getItemCount());
         SearchView search = (SearchView) activity.MenuAction.findItem(R.id.action_search).getActionView();
-        search.setQuery("1", false);
+        search.setQuery("3", false);
         idle();
-        assertEquals("the type filter holds while searching", 1, list.getAdapter().getItemCount());
+        assertEquals(1, list.getAdapter().getItemCount());
+        search.setQuery("2", false);
+        idle();
+        assertEquals("the type filter holds while searching", 0, list.getAdapter().getItemCount());
         search.setQuery("", false);
         type.setSelection(0);
         idle();
