@@ -24,7 +24,6 @@ public class ScalesStandIn {
     private ServerSocket serverSocket;
     private Thread acceptThread;
     private volatile double weight;
-    private volatile int readings;
 
     public ScalesStandIn(int port) {
         requestedPort = port;
@@ -64,15 +63,6 @@ public class ScalesStandIn {
         weight = kg;
     }
 
-    public double getWeight() {
-        return weight;
-    }
-
-    /** How many times the weight was read. */
-    public int getReadings() {
-        return readings;
-    }
-
     private void acceptLoop() {
         while (!serverSocket.isClosed()) {
             try (Socket socket = serverSocket.accept()) {
@@ -94,7 +84,6 @@ public class ScalesStandIn {
         String status;
         String body;
         if (parts.length > 1 && parts[0].equals("GET") && parts[1].equals("/system/pos2")) {
-            readings++;
             status = "200 OK";
             body = "{\"pos2_dev_state\":\"W=" + String.format(Locale.ROOT, "%.3f", weight).replace('.', ',') + "kg STABLE\"}\n";
         } else {

@@ -192,7 +192,7 @@ public class kktIKKM implements kktInterface {
 
                     //start position marking by
                     List<String> allmarks = (ArrayList<String>) good.get("MARKING_CODE");
-                    for (int i = 1; i < AMOUNT; i++) {
+                    for (int i = 0; i < AMOUNT; i++) {
                         goodItems.add(new GoodItem(name,
                                 PriceWithDISCOUNT.toString(),
                                 "1",
@@ -245,7 +245,7 @@ public class kktIKKM implements kktInterface {
                         try (Response response_bank = POSTRequest("/apibank/?message=reconciliation&bankSlot=1&amount=1")) {
                             String errorAnswerBank_id = response_bank.message().trim();
                             if (!response_bank.isSuccessful() && !errorAnswerBank_id.equals("ikkm-busy")) {
-                                return Constants.ERROR_MAP.get(errorAnswerBank_id);
+                                return Constants.ERROR_MAP.containsKey(errorAnswerBank_id) ? Constants.ERROR_MAP.get(errorAnswerBank_id) : Constants.ERROR_MAP.get("unknown-error");
                             }
                             if (errorAnswerBank_id.equals("bank-is-opened")) {
                                 OnMessage_param.MessageShowInfo(mContext.getResources().getString(R.string.SelectBankOnTerminal));
@@ -257,7 +257,7 @@ public class kktIKKM implements kktInterface {
                     }
                     String errorAnswer_id = response.message().trim();
                     if (!response.isSuccessful()) {
-                        return Constants.ERROR_MAP.get(errorAnswer_id);
+                        return Constants.ERROR_MAP.containsKey(errorAnswer_id) ? Constants.ERROR_MAP.get(errorAnswer_id) : Constants.ERROR_MAP.get("unknown-error");
                     }
                 } catch (IOException | InterruptedException e) {
                     return "Невозможно подключиться к ikkm по заданному ip " + ip_ikkm + "\n" + e;
@@ -307,7 +307,7 @@ public class kktIKKM implements kktInterface {
                         }
                     } else {
                         if (response.code() == 400) {
-                            return Constants.ERROR_MAP.get(body);
+                            return Constants.ERROR_MAP.containsKey(body) ? Constants.ERROR_MAP.get(body) : Constants.ERROR_MAP.get("unknown-error");
                         }
                     }
                 } catch (IOException e) {
@@ -546,7 +546,7 @@ public class kktIKKM implements kktInterface {
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
-                MAPFields.put("PAY_REF", ref_num);
+                MAPFields.put("PAY_REF", ref_num == null ? "" : ref_num);
                 return new GetInfoResultData(MAPFields, "");
 
             }
@@ -556,6 +556,7 @@ public class kktIKKM implements kktInterface {
                 onDocFiscalDataUpdate.UpdateDoc(idDoc, getInfoResultData.Fields, getInfoResultData.errorCode);
                 ikkm_is_present = false;
                 check_is_payed = false;
+                ref_num = null;
             }
         }
 
@@ -624,7 +625,7 @@ public class kktIKKM implements kktInterface {
             }
             default: {
                 try {
-                    OndocFiscalDataUpdate.UpdateDoc(IdDoc, null, Constants.ERROR_MAP.get(errorAnswer_id));
+                    OndocFiscalDataUpdate.UpdateDoc(IdDoc, null, Constants.ERROR_MAP.containsKey(errorAnswer_id) ? Constants.ERROR_MAP.get(errorAnswer_id) : Constants.ERROR_MAP.get("unknown-error"));
                 } catch (NullPointerException e) {
                     OndocFiscalDataUpdate.UpdateDoc(IdDoc, null, Constants.ERROR_MAP.get("unknown-error"));
                 }

@@ -2,314 +2,135 @@ package com.obvonex.drivers.paycard;
 
 import android.content.Context;
 
-import java.text.SimpleDateFormat;
-import java.util.ArrayList;
-import java.util.Date;
 import java.util.HashMap;
-import java.util.LinkedHashMap;
-import java.util.List;
-import java.util.Locale;
 import java.util.Map;
-import java.util.Random;
 
 /**
  * STAND-IN. The real IPaycardNative is the JNI front of a card-payment terminal (a device with its
- * native library), which is not available to this build. This plain Java class takes its place
- * with just the members Paycard calls, and does in memory what the terminal front does: it keeps
- * the values put per handle, runs an operation on them, checks the parameters and answers the
- * getters from the result. No card is read and no bank host is contacted.
+ * native library), which this build does not have. This plain Java class takes its place with just
+ * the members Paycard calls and does in memory what the terminal's front does for them: it holds
+ * the values put on each interface handle, runs an operation on them and answers the getters from
+ * that. No card is read and no bank is contacted.
  *
- * Numbering used by this stand-in: OperationType 1 = оплата, 2 = возврат, 3 = отмена (the last two
- * need put_ReferenceNumber of an approved оплата of the same handle); ServiceOperationType 0 = none
- * (Execute runs OperationType), 1 = сверка итогов. ResultCode 0 = success, the RC_* values below
- * otherwise; get_BadParam then names the parameter by one of the P_* values.
+ * Operations (Authorization, Execute; PrepareAuthorization only checks): OperationType 1 = payment,
+ * 2 = refund, and a Sum above 0. get_ResultCode: 0 success, 1 a bad parameter (get_BadParam 1 =
+ * OperationType, 2 = Sum, named by get_BadParamDescription), -1 no interface (before create or after
+ * destroy). A successful operation gives AuthCode, ReferenceNumber, TransType and ResponseCode 0.
  */
 public class IPaycardNative
 {
-
-    public static final int OP_PURCHASE = 1;
-    public static final int OP_REFUND = 2;
-    public static final int OP_CANCEL = 3;
-    public static final int SERVICE_SETTLEMENT = 1;
-
-    public static final int RC_OK = 0;
-    public static final int RC_BAD_HANDLE = -1;
-    public static final int RC_BAD_PARAM = 1;
-    public static final int RC_NOT_FOUND = 2;
-    public static final int RC_BAD_STATE = 3;
-
-    public static final int P_OPERATION_TYPE = 1;
-    public static final int P_SUM = 2;
-    public static final int P_REFERENCE_NUMBER = 3;
-    public static final int P_SERVICE_OPERATION_TYPE = 4;
-    public static final int P_REPORT_OPERATION_TYPE = 5;
-    public static final int P_REPORT_SUM = 6;
-
-    private static final int VERSION = 3;
-    /** The card this stand-in "reads" when neither put_CardNumber nor put_DataTrack2 gives one. */
-    private static final String TEST_PAN = "4000000000000002";
-
-    private static int logLvl;
-    private static String logPath = "";
+    private static final Map<Long, Map<String, Object>> terminals = new HashMap<>();
     private static long nextHandle = 1;
-    private static final Map<Long, Terminal> terminals = new HashMap<>();
-    private static final Random random = new Random();
+    private static int operations;
 
-    /** The state of one interface handle. */
-    private static final class Terminal
-    {
-        final Map<String, Object> in = new HashMap<>();
-        final Map<String, Object> out = new HashMap<>();
-        final Map<String, Object> pendingSettings = new LinkedHashMap<>();
-        final Map<String, Object> settings = new LinkedHashMap<>();
-        String settingsDocument = "";
-        final List<Map<String, Object>> journal = new ArrayList<>();
-        List<Map<String, Object>> report;
-        int resultCode;
-        String resultDescription = "";
-        int badParam;
-        String badParamDescription = "";
-        int sequence;
+    public IPaycardNative() { }
 
-        int result(int code, String description, int param, String paramDescription)
-        {
-            resultCode = code;
-            resultDescription = description;
-            badParam = param;
-            badParamDescription = paramDescription;
-            return code;
-        }
+    public static void setLogLvl(int lvl) { }
 
-        int ok(String description)
-        {
-            return result(RC_OK, description, 0, "");
-        }
+    public static void setLogPath(String path) { }
 
-        int badParam(int param, String name, String description)
-        {
-            return result(RC_BAD_PARAM, description, param, name);
-        }
-
-        Object value(String key)
-        {
-            return out.containsKey(key) ? out.get(key) : in.get(key);
-        }
-    }
-
-    public IPaycardNative()
-    {
-    }
-
-    public static void setLogLvl(int lvl)
-    {
-        logLvl = lvl;
-    }
-
-    public static void setLogPath(String path)
-    {
-        logPath = path;
-    }
-
-    /** Returns the new handle, or 0 when the wrapper asks for an interface version this front lacks. */
+    /** The new handle, or 0 when Paycard asks for an interface version other than 3. */
     public long createInterface(int version, Context context)
     {
-        if (version != VERSION)
-        {
-            return 0;
-        }
+        if (version != 3) return 0;
         synchronized (terminals)
         {
-            long handle = nextHandle++;
-            terminals.put(handle, new Terminal());
-            return handle;
+            terminals.put(nextHandle, new HashMap<>());
+            return nextHandle++;
         }
     }
 
     public void destroyInterface(long ptr)
     {
-        synchronized (terminals)
-        {
-            terminals.remove(ptr);
-        }
+        synchronized (terminals) { terminals.remove(ptr); }
     }
 
-    private static Terminal terminal(long ptr)
+    private static Map<String, Object> terminal(long ptr)
     {
-        synchronized (terminals)
-        {
-            return terminals.get(ptr);
-        }
+        synchronized (terminals) { return terminals.get(ptr); }
     }
 
-    private static int put(long ptr, String key, Object value)
+    private static int put(long ptr, String name, Object value)
     {
-        Terminal t = terminal(ptr);
-        if (t == null)
-        {
-            return RC_BAD_HANDLE;
-        }
-        t.in.put(key, value);
-        t.out.remove(key);
-        return RC_OK;
+        Map<String, Object> t = terminal(ptr);
+        if (t == null) return -1;
+        t.put(name, value);
+        return 0;
     }
 
-    private static String str(long ptr, String key)
+    private static Object get(long ptr, String name)
     {
-        Terminal t = terminal(ptr);
-        Object v = t == null ? null : t.value(key);
-        return v == null ? "" : v.toString();
+        Map<String, Object> t = terminal(ptr);
+        return t == null ? null : t.get(name);
     }
 
-    private static int num(long ptr, String key)
+    private static String str(long ptr, String name) { Object v = get(ptr, name); return v == null ? "" : v.toString(); }
+
+    private static int num(long ptr, String name) { Object v = get(ptr, name); return v instanceof Number ? ((Number) v).intValue() : 0; }
+
+    private static double dbl(long ptr, String name) { Object v = get(ptr, name); return v instanceof Number ? ((Number) v).doubleValue() : 0; }
+
+    private static boolean flag(long ptr, String name) { return Boolean.TRUE.equals(get(ptr, name)); }
+
+    private static int result(Map<String, Object> t, int code, String description, int badParam, String badParamDescription)
     {
-        Terminal t = terminal(ptr);
-        Object v = t == null ? null : t.value(key);
-        return v instanceof Number ? ((Number) v).intValue() : 0;
+        t.put("ResultCode", code);
+        t.put("ResultDescription", description);
+        t.put("BadParam", badParam);
+        t.put("BadParamDescription", badParamDescription);
+        return code;
     }
 
-    private static double dbl(long ptr, String key)
+    private static int ok(long ptr)
     {
-        Terminal t = terminal(ptr);
-        Object v = t == null ? null : t.value(key);
-        return v instanceof Number ? ((Number) v).doubleValue() : 0;
+        Map<String, Object> t = terminal(ptr);
+        return t == null ? -1 : result(t, 0, "", 0, "");
     }
 
-    private static boolean flag(long ptr, String key)
+    private static int operate(long ptr, boolean run)
     {
-        Terminal t = terminal(ptr);
-        return t != null && Boolean.TRUE.equals(t.value(key));
+        Map<String, Object> t = terminal(ptr);
+        if (t == null) return -1;
+        int op = num(ptr, "OperationType");
+        if (op != 1 && op != 2) return result(t, 1, "Неверный параметр", 1, "OperationType");
+        if (!(dbl(ptr, "Sum") > 0)) return result(t, 1, "Неверный параметр", 2, "Sum");
+        if (!run) return result(t, 0, "", 0, "");
+        int n;
+        synchronized (terminals) { n = ++operations; }
+        t.put("TransType", op);
+        t.put("ResponseCode", 0);
+        t.put("AuthCode", String.format("%06d", 100000 + n));
+        t.put("ReferenceNumber", String.format("%012d", n));
+        return result(t, 0, "Одобрено", 0, "");
     }
 
-    public String getVersion(long ptr) { return "IPaycard " + VERSION + " (stand-in)"; }
+    public String getVersion(long ptr) { return "3"; }
     public String getDriverName(long ptr) { return "Paycard stand-in"; }
+    public int getResultCode(long ptr) { return terminal(ptr) == null ? -1 : num(ptr, "ResultCode"); }
+    public String getResultDescription(long ptr) { return terminal(ptr) == null ? "Интерфейс не создан" : str(ptr, "ResultDescription"); }
+    public int getBadParam(long ptr) { return num(ptr, "BadParam"); }
+    public String getBadParamDescription(long ptr) { return str(ptr, "BadParamDescription"); }
+    /** ReportSum is put as a double and read back as an int, as IPaycard declares it. */
+    public int getReportSum(long ptr) { return num(ptr, "ReportSum"); }
+    public int Authorization(long ptr) { return operate(ptr, true); }
+    public int Execute(long ptr) { return operate(ptr, true); }
+    public int PrepareAuthorization(long ptr) { return operate(ptr, false); }
+    /** Drops every value put and the last result. */
+    public int Reset(long ptr) { Map<String, Object> t = terminal(ptr); if (t != null) t.clear(); return ok(ptr); }
+    public int ResetState(long ptr) { return ok(ptr); }
 
-    public int getResultCode(long ptr)
-    {
-        Terminal t = terminal(ptr);
-        return t == null ? RC_BAD_HANDLE : t.resultCode;
-    }
-
-    public String getResultDescription(long ptr)
-    {
-        Terminal t = terminal(ptr);
-        return t == null ? "Интерфейс не создан" : t.resultDescription;
-    }
-
-    public int getBadParam(long ptr)
-    {
-        Terminal t = terminal(ptr);
-        return t == null ? 0 : t.badParam;
-    }
-
-    public String getBadParamDescription(long ptr)
-    {
-        Terminal t = terminal(ptr);
-        return t == null ? "" : t.badParamDescription;
-    }
-
-    // Device settings: a whole document (put_DeviceSettings) or single values that take effect only
-    // after ApplySingleSettings; ResetSingleSettings drops the ones not yet applied.
-
-    public String getDeviceSettings(long ptr)
-    {
-        Terminal t = terminal(ptr);
-        if (t == null)
-        {
-            return "";
-        }
-        StringBuilder sb = new StringBuilder(t.settingsDocument);
-        for (Map.Entry<String, Object> e : t.settings.entrySet())
-        {
-            sb.append(sb.length() > 0 ? "\n" : "").append(e.getKey()).append('=').append(e.getValue());
-        }
-        return sb.toString();
-    }
-
-    public int putDeviceSettings(long ptr, String nodeName)
-    {
-        Terminal t = terminal(ptr);
-        if (t == null)
-        {
-            return RC_BAD_HANDLE;
-        }
-        t.settingsDocument = nodeName == null ? "" : nodeName;
-        return t.ok("");
-    }
-
-    public String getDeviceSingleSetting(long ptr, String path)
-    {
-        Terminal t = terminal(ptr);
-        Object v = t == null ? null : t.settings.get(path);
-        return v == null ? "" : v.toString();
-    }
-
-    /** The type of an applied single setting: "string", "int" or "double"; "" when not set. */
-    public String getDeviceSingleSettingMapping(long ptr, String path)
-    {
-        Terminal t = terminal(ptr);
-        Object v = t == null ? null : t.settings.get(path);
-        return v instanceof String ? "string" : v instanceof Integer ? "int" : v instanceof Double ? "double" : "";
-    }
-
-    private static int putSetting(long ptr, String path, Object value)
-    {
-        Terminal t = terminal(ptr);
-        if (t == null)
-        {
-            return RC_BAD_HANDLE;
-        }
-        if (path == null || path.isEmpty())
-        {
-            return t.badParam(0, "path", "Не указан путь настройки");
-        }
-        t.pendingSettings.put(path, value);
-        return t.ok("");
-    }
-
-    public int putDeviceSingleSettingString(long ptr, String path, String value) { return putSetting(ptr, path, value); }
-    public int putDeviceSingleSettingInt(long ptr, String path, int value) { return putSetting(ptr, path, value); }
-    public int putDeviceSingleSettingDouble(long ptr, String path, double value) { return putSetting(ptr, path, value); }
-
-    public int ApplySingleSettings(long ptr)
-    {
-        Terminal t = terminal(ptr);
-        if (t == null)
-        {
-            return RC_BAD_HANDLE;
-        }
-        t.settings.putAll(t.pendingSettings);
-        t.pendingSettings.clear();
-        return t.ok("");
-    }
-
-    public int ResetSingleSettings(long ptr)
-    {
-        Terminal t = terminal(ptr);
-        if (t == null)
-        {
-            return RC_BAD_HANDLE;
-        }
-        t.pendingSettings.clear();
-        return t.ok("");
-    }
-
-    public String getCurrency(long ptr)
-    {
-        String currency = str(ptr, "Currency");
-        return currency.isEmpty() ? "643" : currency;
-    }
-
-    /** ReportSum is put in roubles and read back in kopecks, hence the int. */
-    public int getReportSum(long ptr)
-    {
-        return (int) Math.round(dbl(ptr, "ReportSum") * 100);
-    }
-
-    // Values kept per handle: a put_ stores the value, a get_ answers the result of the last operation
-    // or else the value put.
-
+    // the values held per handle: a put_ stores it, a get_ answers it
+    public String getDeviceSettings(long ptr) { return str(ptr, "DeviceSettings"); }
+    public int putDeviceSettings(long ptr, String nodeName) { return put(ptr, "DeviceSettings", nodeName); }
+    public String getDeviceSingleSetting(long ptr, String path) { return str(ptr, "setting " + path); }
+    public String getDeviceSingleSettingMapping(long ptr, String path) { return str(ptr, "setting " + path); }
+    public int putDeviceSingleSettingString(long ptr, String path, String value) { return put(ptr, "setting " + path, value); }
+    public int putDeviceSingleSettingInt(long ptr, String path, int value) { return put(ptr, "setting " + path, value); }
+    public int putDeviceSingleSettingDouble(long ptr, String path, double value) { return put(ptr, "setting " + path, value); }
     public int putDeviceEnabled(long ptr, boolean value) { return put(ptr, "DeviceEnabled", value); }
     public boolean getDeviceEnabled(long ptr) { return flag(ptr, "DeviceEnabled"); }
+    public int ApplySingleSettings(long ptr) { return ok(ptr); }
+    public int ResetSingleSettings(long ptr) { return ok(ptr); }
     public int getTerminalNumber(long ptr) { return num(ptr, "TerminalNumber"); }
     public int putTerminalNumber(long ptr, int value) { return put(ptr, "TerminalNumber", value); }
     public int getOperationType(long ptr) { return num(ptr, "OperationType"); }
@@ -343,6 +164,7 @@ public class IPaycardNative
     public int putECRSessionNumber(long ptr, int value) { return put(ptr, "ECRSessionNumber", value); }
     public int getECRReceiptNumber(long ptr) { return num(ptr, "ECRReceiptNumber"); }
     public int putECRReceiptNumber(long ptr, int value) { return put(ptr, "ECRReceiptNumber", value); }
+    public String getCurrency(long ptr) { return str(ptr, "Currency"); }
     public int putCurrency(long ptr, String value) { return put(ptr, "Currency", value); }
     public int getResponseCode(long ptr) { return num(ptr, "ResponseCode"); }
     public int getTransType(long ptr) { return num(ptr, "TransType"); }
@@ -420,261 +242,7 @@ public class IPaycardNative
     public String getCurrentOperatorCommissionWareCode(long ptr) { return str(ptr, "CurrentOperatorCommissionWareCode"); }
     public int putPinPadDevice(long ptr, long value) { return put(ptr, "PinPadDevice", value); }
     public int putModemDevice(long ptr, long value) { return put(ptr, "ModemDevice", value); }
-
-    // Operations.
-
-    /** Clears the values put on this handle and the result of the last operation. */
-    public int Reset(long ptr)
-    {
-        Terminal t = terminal(ptr);
-        if (t == null)
-        {
-            return RC_BAD_HANDLE;
-        }
-        t.in.clear();
-        t.out.clear();
-        t.report = null;
-        return t.ok("");
-    }
-
-    /** Clears only the result of the last operation. */
-    public int ResetState(long ptr)
-    {
-        Terminal t = terminal(ptr);
-        if (t == null)
-        {
-            return RC_BAD_HANDLE;
-        }
-        t.out.clear();
-        return t.ok("");
-    }
-
-    public int Authorization(long ptr)
-    {
-        return operate(ptr, false);
-    }
-
-    /** Checks the parameters of the operation as Authorization would, without running it. */
-    public int PrepareAuthorization(long ptr)
-    {
-        return operate(ptr, true);
-    }
-
-    /** Runs the service operation put by put_ServiceOperationType, or else the card operation. */
-    public int Execute(long ptr)
-    {
-        Terminal t = terminal(ptr);
-        if (t == null)
-        {
-            return RC_BAD_HANDLE;
-        }
-        int service = num(ptr, "ServiceOperationType");
-        if (service == 0)
-        {
-            return operate(ptr, false);
-        }
-        if (service != SERVICE_SETTLEMENT)
-        {
-            return t.badParam(P_SERVICE_OPERATION_TYPE, "ServiceOperationType", "Неверный тип сервисной операции: " + service);
-        }
-        t.out.clear();
-        double[] totals = new double[4];
-        int[] counts = new int[4];
-        for (Map<String, Object> e : t.journal)
-        {
-            int op = (Integer) e.get("TransType");
-            totals[op] += (Double) e.get("Sum");
-            counts[op]++;
-        }
-        t.journal.clear();
-        t.out.put("Text", "СВЕРКА ИТОГОВ\nТерминал: " + terminalId(t) + "\n"
-                + "Оплата: " + counts[OP_PURCHASE] + " на " + money(totals[OP_PURCHASE]) + "\n"
-                + "Возврат: " + counts[OP_REFUND] + " на " + money(totals[OP_REFUND]) + "\n"
-                + "Отмена: " + counts[OP_CANCEL] + " на " + money(totals[OP_CANCEL]) + "\n"
-                + "ИТОГИ СОВПАЛИ\n");
-        stamp(t);
-        return t.ok("Сверка итогов выполнена");
-    }
-
-    private static int operate(long ptr, boolean checkOnly)
-    {
-        Terminal t = terminal(ptr);
-        if (t == null)
-        {
-            return RC_BAD_HANDLE;
-        }
-        t.out.clear();
-        int op = num(ptr, "OperationType");
-        double sum = dbl(ptr, "Sum");
-        if (op != OP_PURCHASE && op != OP_REFUND && op != OP_CANCEL)
-        {
-            return t.badParam(P_OPERATION_TYPE, "OperationType", "Неверный тип операции: " + op);
-        }
-        if (!(sum > 0))
-        {
-            return t.badParam(P_SUM, "Sum", "Сумма операции должна быть больше нуля");
-        }
-        Map<String, Object> original = null;
-        if (op != OP_PURCHASE)
-        {
-            String ref = str(ptr, "ReferenceNumber");
-            for (Map<String, Object> e : t.journal)
-            {
-                if (e.get("TransType").equals(OP_PURCHASE) && e.get("ReferenceNumber").equals(ref))
-                {
-                    original = e;
-                }
-            }
-            if (original == null)
-            {
-                return t.result(RC_NOT_FOUND, "Исходная операция не найдена", P_REFERENCE_NUMBER, "ReferenceNumber");
-            }
-            if (sum > (Double) original.get("Rest") + 0.005)
-            {
-                return t.badParam(P_SUM, "Sum", "Сумма больше остатка исходной операции: " + money((Double) original.get("Rest")));
-            }
-        }
-        if (checkOnly)
-        {
-            return t.ok("Параметры операции верны");
-        }
-
-        String pan = str(ptr, "CardNumber");
-        if (pan.isEmpty())
-        {
-            String track2 = str(ptr, "DataTrack2");
-            pan = track2.isEmpty() ? TEST_PAN : track2.split("[=D]")[0].replaceAll("[^0-9]", "");
-        }
-        String masked = pan.length() > 10 ? pan.substring(0, 6) + pan.substring(6, pan.length() - 4).replaceAll(".", "*") + pan.substring(pan.length() - 4) : pan;
-        String cardType = pan.startsWith("4") ? "VISA" : pan.startsWith("5") ? "MASTERCARD" : pan.startsWith("2") ? "MIR" : "";
-
-        stamp(t);
-        String authCode = op == OP_PURCHASE ? String.format(Locale.ROOT, "%06d", random.nextInt(1000000)) : (String) original.get("AuthCode");
-        String rrn = new SimpleDateFormat("yyMMdd", Locale.ROOT).format(new Date()) + String.format(Locale.ROOT, "%06d", t.sequence);
-        t.out.put("TransType", op);
-        t.out.put("Sum", sum);
-        t.out.put("AuthCode", authCode);
-        t.out.put("ReferenceNumber", rrn);
-        t.out.put("TransID", String.valueOf(t.sequence));
-        t.out.put("ResponseCode", 0);
-        t.out.put("CardNumber", masked);
-        t.out.put("CardType", cardType);
-        t.out.put("Rest", sum);
-        t.journal.add(new HashMap<>(t.out));
-        if (original != null)
-        {
-            original.put("Rest", (Double) original.get("Rest") - sum);
-        }
-        t.out.put("Text", (op == OP_PURCHASE ? "ОПЛАТА" : op == OP_REFUND ? "ВОЗВРАТ" : "ОТМЕНА") + "\n"
-                + "Терминал: " + terminalId(t) + "\n"
-                + "Карта: " + masked + " " + cardType + "\n"
-                + "Сумма: " + money(sum) + " " + (t.in.containsKey("Currency") ? t.in.get("Currency") : "643") + "\n"
-                + "Код авторизации: " + authCode + "\n"
-                + "RRN: " + rrn + "\n"
-                + "Чек: " + t.out.get("SlipNumber") + "  " + t.out.get("TransDate") + " " + t.out.get("TransTime") + "\n"
-                + "ОДОБРЕНО\n");
-        return t.ok("Одобрено");
-    }
-
-    /** Gives the operation its number, slip number, date and time. */
-    private static void stamp(Terminal t)
-    {
-        t.sequence++;
-        Date now = new Date();
-        t.out.put("MsgNumber", t.sequence);
-        t.out.put("SlipNumber", t.sequence);
-        t.out.put("TerminalID", terminalId(t));
-        t.out.put("TransDate", new SimpleDateFormat("dd.MM.yyyy", Locale.ROOT).format(now));
-        t.out.put("TransTime", new SimpleDateFormat("HH:mm:ss", Locale.ROOT).format(now));
-    }
-
-    private static String terminalId(Terminal t)
-    {
-        Object number = t.in.get("TerminalNumber");
-        return String.format(Locale.ROOT, "%08d", number == null ? 1 : (Integer) number);
-    }
-
-    private static String money(double value)
-    {
-        return String.format(Locale.ROOT, "%.2f", value);
-    }
-
-    // Report: BeginReport, then AddToReport once per entry set through the put_Report* calls, then
-    // EndReport, which puts the report text into get_Text.
-
-    public int BeginReport(long ptr)
-    {
-        Terminal t = terminal(ptr);
-        if (t == null)
-        {
-            return RC_BAD_HANDLE;
-        }
-        t.report = new ArrayList<>();
-        return t.ok("");
-    }
-
-    public int AddToReport(long ptr)
-    {
-        Terminal t = terminal(ptr);
-        if (t == null)
-        {
-            return RC_BAD_HANDLE;
-        }
-        if (t.report == null)
-        {
-            return t.result(RC_BAD_STATE, "Отчёт не начат (нет BeginReport)", 0, "");
-        }
-        int op = num(ptr, "ReportOperationType");
-        if (op != OP_PURCHASE && op != OP_REFUND && op != OP_CANCEL)
-        {
-            return t.badParam(P_REPORT_OPERATION_TYPE, "ReportOperationType", "Неверный тип операции: " + op);
-        }
-        if (!(dbl(ptr, "ReportSum") > 0))
-        {
-            return t.badParam(P_REPORT_SUM, "ReportSum", "Сумма операции должна быть больше нуля");
-        }
-        Map<String, Object> entry = new HashMap<>();
-        for (Map.Entry<String, Object> e : t.in.entrySet())
-        {
-            if (e.getKey().startsWith("Report"))
-            {
-                entry.put(e.getKey(), e.getValue());
-            }
-        }
-        t.report.add(entry);
-        return t.ok("");
-    }
-
-    public int EndReport(long ptr)
-    {
-        Terminal t = terminal(ptr);
-        if (t == null)
-        {
-            return RC_BAD_HANDLE;
-        }
-        if (t.report == null)
-        {
-            return t.result(RC_BAD_STATE, "Отчёт не начат (нет BeginReport)", 0, "");
-        }
-        StringBuilder text = new StringBuilder("ОТЧЁТ\nТерминал: " + terminalId(t) + "\n");
-        double total = 0;
-        for (Map<String, Object> e : t.report)
-        {
-            int op = (Integer) e.get("ReportOperationType");
-            double sum = (Double) e.get("ReportSum");
-            total += op == OP_PURCHASE ? sum : -sum;
-            text.append(op == OP_PURCHASE ? "Оплата " : op == OP_REFUND ? "Возврат " : "Отмена ")
-                    .append(money(sum));
-            if (e.containsKey("ReportAuthCode"))
-            {
-                text.append(" код ").append(e.get("ReportAuthCode"));
-            }
-            text.append('\n');
-        }
-        text.append("Операций: ").append(t.report.size()).append(", итого: ").append(money(total)).append('\n');
-        t.report = null;
-        t.out.put("Text", text.toString());
-        return t.ok("");
-    }
-
+    public int BeginReport(long ptr) { return ok(ptr); }
+    public int AddToReport(long ptr) { return ok(ptr); }
+    public int EndReport(long ptr) { return ok(ptr); }
 }
