@@ -329,12 +329,12 @@ public class CountEditSaleFragment extends FragmentExt {
                     // Accepts a weight only if positive, different from the current count and not
                     // above stock; otherwise the reading is dropped.
                     if (weight > 0 && mCount.doubleValue() != weight && weight <= mOst) {
+                        // A weighed quantity clears scanned marking codes first, as clearing them
+                        // sets the count to 1 through ChargeBaseValue.
+                        MarkingCodeCountUpdate("");
                         mCount = weight;
                         tvCount.setText(mCount.toString());
                         SetSumm();
-                        // A weighed quantity clears scanned marking codes, which then resets the
-                        // count to 1 through ChargeBaseValue.
-                        MarkingCodeCountUpdate("");
                     }
                 } catch (Exception E) {
                 }
