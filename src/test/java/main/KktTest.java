@@ -231,13 +231,20 @@ public class KktTest {
     }
 
     @Test
-    public void cardSaleIsPaidOnTheTerminalThenRegistered() throws Exception {
+    public void cardSaleAndItsReturnArePaidOnTheTerminalThenRegistered() throws Exception {
         useRegister("127.0.0.1:" + ikkm.getPort());
         Integer good = newGood("Хлеб", 20.0, 30.0, 0);
         saveDoc(u421onts.mcPurchase, good, 5, 100, u421onts.tpCash);
-        Integer sale = saveDoc(u421onts.mcSale, good, 1, 30, u421onts.tpCard);
+        Integer sale = saveDoc(u421onts.mcSale, good, 2, 60, u421onts.tpCard);
         waitFor(() -> doc(sale).containsKey("FACTORY_NUMBER"), 60);
         assertEquals("R1", doc(sale).get("PAY_REF"));
+
+        DataCentre.FillReturnBasket(u421onts.mcReturnSale, DataCentre.getTableContent(u421onts.tidDOC, "", "").ITEM_MAP.get(sale));
+        DataCentre.curBasket().ITEMS.get(0).fldData.set(5, 2.0);
+        Integer back = DataCentre.SaveBasket(DataCentre.curBasket(), 60, 60, u421onts.tpCash);
+        waitFor(() -> doc(back).containsKey("FACTORY_NUMBER"), 60);
+        assertEquals("the refund of R1 is R2", "R2", doc(back).get("PAY_REF"));
+        assertEquals(2L, doc(back).get("NUMBER_CASH_DOC"));
     }
 
     @Test

@@ -30,12 +30,13 @@ import java.util.Set;
  * web-api key (every request must send it as form field "key"; each registered cheque answers a new
  * 8-character key as its body, and the old key is then refused with old-web-api-key), the shift
  * (opened by the first cheque, closed by /apizreport/), the cheque number in the shift and the card
- * transactions (/apibank/ purchase and refund, read back through /dump/bank/N/trackdocument). It
- * checks that the itemdata lines of a cheque add up to its sum. Errors are 400 with an id of
+ * transactions (/apibank/ purchase, and refund of a purchase named by its bankRef, read back through
+ * /dump/bank/N/trackdocument). It checks that the itemdata lines of a cheque add up to its sum. Errors are 400 with an id of
  * main.KKT.iKKM.Constants.ERROR_MAP as the reason phrase.
  *
- * Start (after mvn test-compile): java -cp target/classes:$HOME/.m2/repository/com/google/code/gson/gson/VERSION/gson-VERSION.jar
- * stubs.ikkm.IkkmStandIn [port]; it prints the KKT setting that points at it.
+ * Start (after a build): mvn -B -o -q dependency:build-classpath -Dmdep.outputFile=target/cp.txt, then
+ * java -cp target/classes:$(cat target/cp.txt) stubs.ikkm.IkkmStandIn [port, 8090 by default]; it prints
+ * the KKT setting that points at it (type it on the iKKM settings screen).
  */
 public class IkkmStandIn {
 
@@ -219,7 +220,8 @@ public class IkkmStandIn {
         Map<String, String> p = params(query);
         String message = p.get("message");
         if ("reconciliation".equals(message)) return ok("bank-is-opened", "");
-        if (!"purchase".equals(message) && !"refund".equals(message) || p.get("trackdocument") == null) return error("bank-param-error");
+        if (!"purchase".equals(message) && !"refund".equals(message) || p.get("trackdocument") == null
+                || "refund".equals(message) && !refnumByTrackDocument.containsValue(p.get("bankRef"))) return error("bank-param-error");
         refnumByTrackDocument.put(p.get("trackdocument"), "R" + (++refCounter));
         return ok("bank-is-opened", "");
     }
