@@ -330,7 +330,7 @@ public class DictionaryTest {
         addGood(activity, "Apple", "10", 0);
         addGood(activity, "Bread", "20", 0);
         DataCentre.mDocType = u421onts.mcPurchase;
-        DataCentre.AddGoodToBasket(rows(u421onts.tidGOOD).get(1));
+        DataCentre.PutInBasket(DataCentre.AddGoodToBasket(rows(u421onts.tidGOOD).get(1)));
         DataCentre.SaveBasket(DataCentre.curBasket(), 20, 20, u421onts.tpCash);
 
         open(activity, R.id.nav_Goods);

@@ -135,6 +135,7 @@ public class KktTest {
         DataCentre.LoadGoodData();
         DataContent goods = docType == u421onts.mcPurchase ? DataCentre.mGoodData : DataCentre.mGoodOstData;
         DataContent.DataItem line = DataCentre.AddGoodToBasket(goods.ITEM_MAP.get(goodId));
+        DataCentre.PutInBasket(line);
         double summ = count * (Double) line.fldData.get(4);
         line.fldData.set(5, count);
         line.fldData.set(6, summ);

@@ -90,6 +90,7 @@ public class ReportsTest {
             DataContent.DataItem row = null;
             for (DataContent.DataItem g : goods.ITEMS)
                 if (g.ID.equals(goodAndCount[i])) row = DataCentre.AddGoodToBasket(g);
+            DataCentre.PutInBasket(row);
             double count = ((Number) goodAndCount[i + 1]).doubleValue();
             row.fldData.set(5, count);
             row.fldData.set(6, count * (Double) row.fldData.get(4));
