@@ -406,7 +406,6 @@ public class DataCentre {
     public static Integer SaveBasket(DataContent basket, double summ, double recieved, Integer typePayment) {
         Integer docType = mDocType;
         Integer docId = mData.setMaxBasketId().get("MaxIdDoc");
-        Integer lineId = mData.setMaxBasketId().get("MaxIdDocList");
         Map<String, String> ext = new HashMap<>();
         for (String key : u421onts.orgDocData) ext.put(key, settingRead(key).toString());
         for (String key : u421onts.shiftDocData) ext.put(key, settingRead(key).toString());
@@ -439,7 +438,6 @@ public class DataCentre {
                     if (r.size() > 17 && !((List) r.get(17)).isEmpty())
                         mData.SaveMarkingCode(docId, goodId, (ArrayList<String>) r.get(17));
                 }
-                lineId++;
             }
             if (docType == u421onts.mcPurchase) mData.GoodPriceUpdate(docId);
         } finally {

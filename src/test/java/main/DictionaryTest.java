@@ -49,20 +49,11 @@ import main.Library.u421onts;
 @RunWith(RobolectricTestRunner.class)
 public class DictionaryTest {
 
-    static MainActivity start() {
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        idle();
-        return activity;
-    }
+    static MainActivity start() { return LoginUsersTest.start(); }
 
-    static void idle() {
-        Shadows.shadowOf(Looper.getMainLooper()).idle();
-    }
+    static void idle() { LoginUsersTest.idle(); }
 
-    static void ok(MainActivity activity) {
-        activity.onOptionsItemSelected(activity.MenuAction.findItem(R.id.action_ok));
-        idle();
-    }
+    static void ok(MainActivity activity) { LoginUsersTest.ok(activity); }
 
     static void action(MainActivity activity, int id) {
         activity.onOptionsItemSelected(activity.MenuAction.findItem(id));

@@ -64,9 +64,7 @@ public class KktTest {
         ikkm.stop();
     }
 
-    static void idle() {
-        Shadows.shadowOf(Looper.getMainLooper()).idle();
-    }
+    static void idle() { LoginUsersTest.idle(); }
 
     /** Runs the main thread's messages until the condition holds, for at most the given seconds. */
     static void waitFor(BooleanSupplier condition, int seconds) throws InterruptedException {
@@ -206,10 +204,7 @@ public class KktTest {
         assertEquals(qr, DataCentre.getSettingKKT());
     }
 
-    static void ok(MainActivity activity) {
-        activity.onOptionsItemSelected(activity.MenuAction.findItem(R.id.action_ok));
-        idle();
-    }
+    static void ok(MainActivity activity) { LoginUsersTest.ok(activity); }
 
     @Test
     public void paidSaleIsRegisteredWithItsMarks() throws Exception {

@@ -44,15 +44,9 @@ import main.Reports.repParamFragment;
 @RunWith(RobolectricTestRunner.class)
 public class ReportsTest {
 
-    static MainActivity start() {
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        idle();
-        return activity;
-    }
+    static MainActivity start() { return LoginUsersTest.start(); }
 
-    static void idle() {
-        Shadows.shadowOf(Looper.getMainLooper()).idle();
-    }
+    static void idle() { LoginUsersTest.idle(); }
 
     static void action(MainActivity activity, int id) {
         activity.onOptionsItemSelected(activity.MenuAction.findItem(id));

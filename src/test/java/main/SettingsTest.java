@@ -43,9 +43,7 @@ public class SettingsTest {
         return main;
     }
 
-    static void idle() {
-        Shadows.shadowOf(Looper.getMainLooper()).idle();
-    }
+    static void idle() { LoginUsersTest.idle(); }
 
     /** The drawer item starts SettingsActivity; the activity it asked for is started here. */
     static SettingsActivity openSettings(MainActivity activity, int navId) {
