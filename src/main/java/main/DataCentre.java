@@ -93,18 +93,26 @@ public class DataCentre {
         HolderImagePath = activity.getFilesDir().getPath();
         if (picasso == null) picasso = new Picasso.Builder(activity.getApplicationContext()).build();
         isTabletMode = activity.getResources().getConfiguration().smallestScreenWidthDp >= 600;
-        mCurrencySymbol = settingRead("CurrencySales").toString();
-        mTypePaymentDefault = settingRead("TypePaymentDefault").toString();
         mUserId = u421onts.AdminCode;
         mUserName = settingRead(u421onts.LastUserName).toString();
         mUserPermission = "";
         mUserActionDenied = "";
-        setTypeKKT(settingRead("SelectKKT").toString());
-        setTypeScales(settingRead("SelectScales").toString());
-        for (int i = 0; i < u421onts.mDocTypeCount; i++) ClearBasket(i);
+        ApplySettings();
         long now = System.currentTimeMillis();
         mDateBegin = dayStart(now);
         mDateEnd = mDateBegin + 86399999L;
+    }
+
+    /**
+     * Takes up what the settings decide: currency, default payment, fiscal register and scales;
+     * the baskets start empty.
+     */
+    static void ApplySettings() {
+        mCurrencySymbol = settingRead("CurrencySales").toString();
+        mTypePaymentDefault = settingRead("TypePaymentDefault").toString();
+        setTypeKKT(settingRead("SelectKKT").toString());
+        setTypeScales(settingRead("SelectScales").toString());
+        for (int i = 0; i < u421onts.mDocTypeCount; i++) ClearBasket(i);
     }
 
     static long dayStart(long time) {
@@ -263,12 +271,8 @@ public class DataCentre {
                 biIsSubscribe() ? u421onts.noLimit : main.Billing.BillingConst.getLimitGoods());
         // the settings file was replaced on disk: read it again and apply what DataCentre keeps
         mSettings = mActivity.getSharedPreferences(mActivity.getPackageName() + "_preferences", Context.MODE_MULTI_PROCESS);
-        mCurrencySymbol = settingRead("CurrencySales").toString();
-        mTypePaymentDefault = settingRead("TypePaymentDefault").toString();
-        setTypeKKT(settingRead("SelectKKT").toString());
-        setTypeScales(settingRead("SelectScales").toString());
+        ApplySettings();
         settingWriteString("ImportFile", file);
-        for (int i = 0; i < u421onts.mDocTypeCount; i++) ClearBasket(i);
         LoadGoodData();
         return error;
     }
