@@ -108,11 +108,11 @@ public class BaseReportData {
     }
 
     /**
-     * Copies the stream in 4 KB chunks until read returns -1; any IOException gives false.
+     * Copies the stream in 4 KB chunks until read returns -1, then closes both streams; any
+     * IOException gives false.
      */
     Boolean writeStreamToFile(InputStream input, File file) {
-        try {
-            OutputStream output = new FileOutputStream(file);
+        try (input; OutputStream output = new FileOutputStream(file)) {
             byte[] buffer = new byte[4 * 1024];
             int read;
 

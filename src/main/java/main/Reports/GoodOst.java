@@ -256,11 +256,12 @@ public class GoodOst extends BaseReportData {
                 }
             }
 
-            // Overwrites the template copy read above; the input stream stays open while this
-            // writes.
-            FileOutputStream out = new FileOutputStream(outFile);
-            workbook.write(out);
-            out.flush();
+            // Overwrites the template copy read above; HSSFWorkbook closed the input stream once
+            // it had read it.
+            try (FileOutputStream out = new FileOutputStream(outFile)) {
+                workbook.write(out);
+                out.flush();
+            }
 
             return true;
         } catch (IOException e) {

@@ -348,9 +348,10 @@ public class GoodRecycler extends BaseReportData {
 
             // Writing back to the same file replaces the template copy with the filled workbook.
             // Only IOException is turned into false; runtime errors still propagate.
-            OutputStream out = new FileOutputStream(file);
-            wb.write(out);
-            out.flush();
+            try (OutputStream out = new FileOutputStream(file)) {
+                wb.write(out);
+                out.flush();
+            }
 
             return true;
         } catch (IOException e) {

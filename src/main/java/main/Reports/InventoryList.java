@@ -335,9 +335,10 @@ public class InventoryList extends BaseReportData {
 
             // This overwrites the same file with the filled workbook. Only IOException is reported
             // as false.
-            OutputStream out = new FileOutputStream(file);
-            wb.write(out);
-            out.flush();
+            try (OutputStream out = new FileOutputStream(file)) {
+                wb.write(out);
+                out.flush();
+            }
 
             return true;
         } catch (IOException e) {

@@ -227,9 +227,10 @@ public class PurchaseList extends BaseReportData {
                 }
             }
             // The output overwrites the template file that was just read.
-            OutputStream fileOut = new FileOutputStream(file);
-            wb.write(fileOut);
-            fileOut.flush();
+            try (OutputStream fileOut = new FileOutputStream(file)) {
+                wb.write(fileOut);
+                fileOut.flush();
+            }
             return true;
         } catch (IOException e) {
             // False is returned only for I/O errors; a ClassCastException or NullPointerException

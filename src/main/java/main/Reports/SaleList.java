@@ -284,9 +284,10 @@ public class SaleList extends BaseReportData {
 			ArrayList<Object[]> list = new ArrayList<>();
 			repDataToList(list);
 			addRow(wb, ws, list);
-			OutputStream outputStream = new FileOutputStream(file);
-			wb.write(outputStream);
-			outputStream.flush();
+			try (OutputStream outputStream = new FileOutputStream(file)) {
+				wb.write(outputStream);
+				outputStream.flush();
+			}
 		} catch (IOException e) {
 			return false;
 		}
