@@ -52,6 +52,7 @@ public class MoneyRecycler extends BaseReportData  {
         FileName=ffile_name;
         SetFont();
         Document document = new Document();
+        FileOutputStream pdfOut = null;
         try {
             // This widens PageWidth itself, not a copy, so each call on the same object adds
             // another 50.
@@ -143,7 +144,8 @@ public class MoneyRecycler extends BaseReportData  {
             }
 
             setNextLine(); // the totals row ends its text line too
-            PdfWriter.getInstance(document, new FileOutputStream(FileName));
+            pdfOut = new FileOutputStream(FileName);
+            PdfWriter.getInstance(document, pdfOut);
             document.setMargins(russianBig.getSize(), russianBig.getSize(), russianBig.getSize(), russianBig.getSize());
             // The page is one tall sheet: margins plus the total height of every table, so the
             // report never breaks across pages.
@@ -160,7 +162,8 @@ public class MoneyRecycler extends BaseReportData  {
 
         } catch (Exception ex) {
             // Any failure is shown as a toast and signalled by an empty string instead of a file
-            // name.
+            // name; the PDF's stream, once opened, is closed.
+            if (pdfOut != null) try { pdfOut.close(); } catch (IOException e) { }
             Toast.makeText(context, " " + ex, Toast.LENGTH_LONG).show();
             return "";
         }
@@ -233,9 +236,10 @@ public class MoneyRecycler extends BaseReportData  {
                 }
             }
             // The workbook is written back over the same file it was read from.
-            OutputStream fileOut = new FileOutputStream(file);
-            wb.write(fileOut);
-            fileOut.flush();
+            try (OutputStream fileOut = new FileOutputStream(file)) {
+                wb.write(fileOut);
+                fileOut.flush();
+            }
             return true;
         } catch (IOException e) {
             // Only I/O errors are turned into false; other exceptions propagate to the caller.
