@@ -98,13 +98,13 @@ public class repParamFragment extends FragmentExt {
             DataCentre.mIdCategory = 0; DataCentre.mNameCategory = "";
             tvCategory.setText(DataCentre.mNameCategory);
         }
-        // DateOn shows the end date, which is why it is set in the begin-date branch as well.
         if (DataCentre.mDateBegin > 0) {
             tvDateBegin.setText(u421onts.frmDate.format(DataCentre.mDateBegin));
-            tvDateOn.setText(u421onts.frmDate.format(DataCentre.mDateEnd));
         }
+        // DateOn shows the end date too.
         if (DataCentre.mDateEnd > 0) {
             tvDateEnd.setText(u421onts.frmDate.format(DataCentre.mDateEnd));
+            tvDateOn.setText(u421onts.frmDate.format(DataCentre.mDateEnd));
         }
         if (DataCentre.mIdCategory > 0) {
             // The null checks cover layouts that do not contain this view.
