@@ -447,4 +447,26 @@ public class DictionaryTest {
         assertEquals(refusal, dialogText());
         assertEquals(0, rows(u421onts.tidCATEGORY).size() + rows(u421onts.tidGOOD).size() + rows(u421onts.tidCONTRAGENT).size());
     }
+
+    /** A row as an imported archive may hold it: an empty name and no picture. */
+    static void saveWithEmptyName(int table) {
+        android.os.Bundle row = new android.os.Bundle();
+        row.putString("STATE", u421onts.stateNew);
+        row.putString("NAME", "");
+        row.putString("NAME_SHORT", "");
+        row.putString("IMAGE", "");
+        DataCentre.SaveDateToDisk(null, row, table);
+    }
+
+    @Test
+    public void rowsWithEmptyNamesAreDrawn() {
+        MainActivity activity = start();
+        for (int table : new int[]{u421onts.tidGOOD, u421onts.tidCONTRAGENT, u421onts.tidUSER}) saveWithEmptyName(table);
+        for (int nav : new int[]{R.id.nav_Goods, R.id.nav_Contragent, R.id.nav_User, R.id.nav_Sale}) {
+            open(activity, nav);
+            if (nav == R.id.nav_Sale) action(activity, R.id.action_contragent);
+            row(activity, 0);
+            assertEquals(list(activity).getAdapter().getItemCount(), list(activity).getChildCount());
+        }
+    }
 }

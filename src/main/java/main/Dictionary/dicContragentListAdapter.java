@@ -72,10 +72,10 @@ public class dicContragentListAdapter extends RecyclerView.Adapter<dicContragent
         });
 
         // A new provider and bitmap are made on every bind; the tile shows the first letter of the
-        // name.
+        // name, blank for an empty name.
         LetterTileProvider tileProvider = new LetterTileProvider(holder.mView.getContext());
         // get a bitmap for the contact letter tile
-        Bitmap letterTile = tileProvider.getLetterTile(holder.mItem.fldData.get(1).toString(), holder.mItem.fldData.get(1).toString().substring(0, 1),
+        Bitmap letterTile = tileProvider.getLetterTile(holder.mItem.fldData.get(1).toString() + " ", (holder.mItem.fldData.get(1).toString() + " ").substring(0, 1),
                 (int) Math.round(LetterTileProvider.convertDpToPixel(42, holder.mView.getContext())), (int) Math.round(LetterTileProvider.convertDpToPixel(42, holder.mView.getContext())), true);
         //set to imageview
         holder.mImg.setImageBitmap(letterTile);

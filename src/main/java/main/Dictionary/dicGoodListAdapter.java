@@ -76,15 +76,14 @@ public class dicGoodListAdapter extends RecyclerView.Adapter<dicGoodListAdapter.
         holder.mPriceView.setText( u421onts.frmDecimal.format(mValues.get(position).fldData.get(3)) + " " + DataCentre.mCurrencySymbol);
 
         // A non-empty field 5 is a file name relative to the app's files directory; otherwise a
-        // 42dp letter tile is drawn from the first character of field 1, which throws if field 1
-        // is empty.
+        // 42dp letter tile is drawn from the first character of field 1 (blank for an empty one).
         if (mValues.get(position).fldData.get(5) != null && !(mValues.get(position).fldData.get(5).toString()).equals("")) {
             DataCentre.picasso.load(new File(Parent.getContext().getFilesDir().getPath() + "/" + mValues.get(position).fldData.get(5).toString())).into((ImageView) holder.mImg);
 
         } else {
             holder.mImg.setImageBitmap( new LetterTileProvider(holder.mView.getContext())
-                    .getLetterTile( holder.mItem.fldData.get(1).toString()
-                                     , holder.mItem.fldData.get(1).toString().substring(0,1)
+                    .getLetterTile( holder.mItem.fldData.get(1).toString() + " "
+                                     , (holder.mItem.fldData.get(1).toString() + " ").substring(0,1)
                                      , Math.round(LetterTileProvider.convertDpToPixel(42, holder.mView.getContext()))
                                      , Math.round(LetterTileProvider.convertDpToPixel(42, holder.mView.getContext()))
                                      , Boolean.TRUE));

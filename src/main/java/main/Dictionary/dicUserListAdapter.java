@@ -74,8 +74,8 @@ public class dicUserListAdapter
             mListenerSelectClick.onUserListClickSelect();
         });
 
-        // The tile uses the first letter of the name; an empty name makes substring(0,1) throw.
-        Bitmap letterTile = new LetterTileProvider(holder.mView.getContext()).getLetterTile(holder.mItem.fldData.get(1).toString(), holder.mItem.fldData.get(1).toString().substring(0,1), Math.round( LetterTileProvider.convertDpToPixel(42, holder.mView.getContext())), Math.round( LetterTileProvider.convertDpToPixel(42, holder.mView.getContext())),true);
+        // The tile uses the first letter of the name; an empty name gives a blank tile.
+        Bitmap letterTile = new LetterTileProvider(holder.mView.getContext()).getLetterTile(holder.mItem.fldData.get(1).toString() + " ", (holder.mItem.fldData.get(1).toString() + " ").substring(0,1), Math.round( LetterTileProvider.convertDpToPixel(42, holder.mView.getContext())), Math.round( LetterTileProvider.convertDpToPixel(42, holder.mView.getContext())),true);
         holder.mImg.setImageBitmap(letterTile);
     }
 
