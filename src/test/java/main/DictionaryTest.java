@@ -469,4 +469,18 @@ public class DictionaryTest {
             assertEquals(list(activity).getAdapter().getItemCount(), list(activity).getChildCount());
         }
     }
+
+    @Test
+    public void goodEditRestoredAfterTheProcessWasKilledDoesNotCrash() {
+        org.robolectric.android.controller.ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        idle();
+        open(controller.get(), R.id.nav_Goods);
+        controller.get().onClick(controller.get().fab);
+        idle();
+        android.os.Bundle state = new android.os.Bundle();
+        controller.saveInstanceState(state).pause().stop().destroy();
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup(state).get();
+        idle();
+        assertTrue(activity.CurrentFragment instanceof FillBasketFragment);
+    }
 }

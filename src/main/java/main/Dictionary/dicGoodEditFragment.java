@@ -506,11 +506,6 @@ public class dicGoodEditFragment extends FragmentExt {
 
     @Override
     public void onDetach() {
-        // When the view was never built, super.onDetach is skipped and the listener reference is
-        // kept.
-        if(spS==null) {
-            return;
-        }
         super.onDetach();
         mListener = null;
     }
