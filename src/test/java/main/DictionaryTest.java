@@ -483,4 +483,38 @@ public class DictionaryTest {
         idle();
         assertTrue(activity.CurrentFragment instanceof FillBasketFragment);
     }
+
+    @Test
+    public void pictureRemovedInACancelledEditStaysAndGoesWhenSaved() {
+        MainActivity activity = start();
+        open(activity, R.id.nav_Category);
+        activity.onClick(activity.fab);
+        idle();
+        type(activity, R.id.FullName, "Fruit");
+        form(activity).findViewById(R.id.bRed).performClick();
+        ok(activity);
+        Shadows.shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+        addGood(activity, "Apple", "10", 1);
+        tap(activity, 0);
+        form(activity).findViewById(R.id.bCategory).performClick();
+        ok(activity);
+        int[] navs = {R.id.nav_Category, R.id.nav_Goods};
+        int[] tables = {u421onts.tidCATEGORY, u421onts.tidGOOD};
+        int[] columns = {2, 5};
+        for (int i = 0; i < 2; i++) {
+            File picture = new File(DataCentre.HolderImagePath, rows(tables[i]).get(0).fldData.get(columns[i]).toString());
+            assertTrue(picture.isFile());
+            open(activity, navs[i]);
+            tap(activity, 0);
+            form(activity).findViewById(R.id.ImgDel).performClick();
+            activity.onBackPressed();
+            idle();
+            assertTrue("a cancelled edit keeps the picture", picture.isFile());
+            tap(activity, 0);
+            form(activity).findViewById(R.id.ImgDel).performClick();
+            ok(activity);
+            assertEquals("", rows(tables[i]).get(0).fldData.get(columns[i]));
+            assertFalse(picture.exists());
+        }
+    }
 }

@@ -239,17 +239,12 @@ public class dicCategoryEditFragment extends FragmentExt {
 
         ImageView imgDel = (ImageView) frmView.findViewById(R.id.ImgDel);
         imgDel.setOnClickListener(view -> {
-            try {
-                // Deletes the stored file at once, before the form is saved, so cancelling the
-                // edit does not bring the picture back.
-                if (!IMAGE.isEmpty())
-                    new File(DataCentre.HolderImagePath, IMAGE).delete();
-            } catch (Exception e) {
-            }
+            // The stored file is deleted only when the form is saved, so cancelling the edit keeps
+            // the picture.
             ivCategoryImage.setImageBitmap(null);
             IMAGE = "";
-            // With no working file set, SaveEditFrameGetData neither renames nor deletes anything,
-            // so the cleared IMAGE is saved as it is.
+            // With no working file set, SaveEditFrameGetData deletes the stored file and renames
+            // nothing, so the cleared IMAGE is saved as it is.
             currentImageFile = null;
         });
 
@@ -310,14 +305,15 @@ public class dicCategoryEditFragment extends FragmentExt {
     //---------------------------------------------------------------------------------------------------------------------//
     //Действие после редактирования на фрагменте редактирования
     public void SaveEditFrameGetData(Bundle outState) {
+        // The stored file goes once the picture is replaced or removed.
+        String stored = getArguments().getString("IMAGE", "");
+        if (!stored.isEmpty() && (currentImageFile != null || IMAGE.isEmpty()))
+            new File(DataCentre.HolderImagePath, stored).delete();
 
         // A working file exists only if an image was picked or copied; it is then renamed to a
         // file name built from the current time, such as 20240101_120000.dbim.
         if (currentImageFile != null) {
             try {
-                if (!IMAGE.isEmpty())
-                    new File(DataCentre.HolderImagePath, IMAGE).delete();
-
                 String timeStamp = new SimpleDateFormat("yyyyMMdd_HHmmss").format(System.currentTimeMillis());
                 IMAGE = timeStamp + ".dbim";
 

@@ -435,12 +435,9 @@ public class dicGoodEditFragment extends FragmentExt {
         // SCAN
         ((ImageButton)frmView.findViewById(R.id.bBarCodeScan)).setOnClickListener(view -> { DataCentre.StartScanCode(""); });
         // remove image at image holder
+        // The stored image file is deleted only when the edit is saved (SaveEditFrameGetData), so
+        // cancelling the edit keeps it.
         ((ImageView)frmView.findViewById(R.id.ImgDel)).setOnClickListener(view -> {
-                try {
-                   // The stored image file is deleted at once, not at save time, so cancelling the
-                   // edit still loses it.
-                   if(!IMAGE.isEmpty()) new File(DataCentre.HolderImagePath ,IMAGE).delete();
-                } catch(Exception ignored) {}
                 ivGoodImage.setImageBitmap(null);
                 IMAGE="";
                 currentImageFile=null;
@@ -570,11 +567,10 @@ public class dicGoodEditFragment extends FragmentExt {
     @Override
     public void SaveEditFrameGetData(Bundle sItem){
         // A non-null currentImageFile means a new or copied image is waiting; the old stored image
-        // is removed and the working file takes a timestamp name.
+        // is removed, as it is when the image was removed, and the working file takes a timestamp name.
+        String stored=getArguments().getString("IMAGE", "");
+        if(!stored.isEmpty() && (this.currentImageFile!=null || IMAGE.isEmpty())) new File(DataCentre.HolderImagePath ,stored).delete();
         if(this.currentImageFile!=null) {
-            try {
-                if(!IMAGE.isEmpty()) new File(DataCentre.HolderImagePath ,IMAGE).delete();
-            } catch(Exception ignored) {}
 
             // Names have one-second resolution, e.g. 20240101_120000.dbim, so two saves in the
             // same second share a name.
