@@ -517,4 +517,36 @@ public class DictionaryTest {
             assertFalse(picture.exists());
         }
     }
+
+    @Test
+    public void pickListsAndEditScreensOpenAtOnceKeepTheirOwnTables() {
+        MainActivity activity = start();
+        addCategory(activity, "Fruit", "");
+        addGood(activity, "Apple", "10", 1);
+        addContragent(activity, "Alfa", "");
+        tap(activity, 0);
+        // the good's card made while the counterparty's form is open
+        activity.setFragmentIsCurrent(dicEditFragment.newInstance(rows(u421onts.tidGOOD).get(0), "GOOD", u421onts.tidGOOD));
+        idle();
+        activity.onBackPressed();
+        idle();
+        assertEquals("CONTRAGENT", activity.CurrentFragment.getFragmentTag());
+        assertEquals("Alfa", ((TextView) form(activity).findViewById(getId(activity, "contragent_NAME"))).getText().toString());
+        type(activity, getId(activity, "contragent_PHONE"), "555");
+        ok(activity);
+        assertEquals("555", rows(u421onts.tidCONTRAGENT).get(0).fldData.get(3));
+
+        open(activity, R.id.nav_SaleList);
+        form(activity).findViewById(R.id.Category).performClick();
+        idle();
+        // a pick list of counterparties made while the categories' one is open
+        activity.onRepSelDic(u421onts.tidCONTRAGENT);
+        idle();
+        activity.onBackPressed();
+        idle();
+        assertEquals(activity.getResources().getStringArray(R.array.DicTypeName)[u421onts.tidCATEGORY],
+                activity.getSupportActionBar().getTitle());
+        tap(activity, 0);
+        assertEquals(rows(u421onts.tidCATEGORY).get(0).ID, DataCentre.mIdCategory);
+    }
 }

@@ -21,12 +21,12 @@ import main.R;
 
 public class dicEditFragment extends FragmentExt {
 
-    private static String objectName = "";
+    private String objectName = "";
     private View frmView;
     private String layoutName;
-    private static Integer TableId = -1;
-    private static String[] TableFields;
-    private static String[] TableFieldsType;
+    private Integer TableId = -1;
+    private String[] TableFields;
+    private String[] TableFieldsType;
 
     private Integer ID = -1; //int
     private String NAME = ""; //txt
@@ -79,16 +79,18 @@ public class dicEditFragment extends FragmentExt {
     }
 
     /**
-     * Table id, object name and field lists are kept in static fields, so every instance shares
-     * them and a new call replaces them for any instance still open.
+     * Table id, object name and field lists are kept in the arguments, so each instance, also one
+     * restored after the process was killed, keeps its own.
      */
     public static dicEditFragment newInstance(DataContent.DataItem item, String objName, Integer TableID) {
         dicEditFragment fragment = new dicEditFragment();
         Bundle arg = new Bundle();
-        objectName = objName;
-        TableId = TableID;
-        TableFields = DataCentre.getFields(TableID);
-        TableFieldsType = DataCentre.getFieldsType(TableID);
+        arg.putString("OBJECT_NAME", objName);
+        arg.putInt("TABLE_ID", TableID);
+        String[] TableFields = DataCentre.getFields(TableID);
+        String[] TableFieldsType = DataCentre.getFieldsType(TableID);
+        arg.putStringArray("TABLE_FIELDS", TableFields);
+        arg.putStringArray("TABLE_FIELDS_TYPE", TableFieldsType);
         // Each value is put under its column name, with "_id" put as "ID"; a value whose cast
         // fails or whose type is not listed is skipped without notice.
         for (int cnt = 0; cnt < TableFields.length; cnt++) {
@@ -130,7 +132,11 @@ public class dicEditFragment extends FragmentExt {
         // The instance is retained so the fields filled below keep the edited values across
         // configuration changes.
         setRetainInstance(true);
-        if (getArguments() != null && TableId > -1) {
+        if (getArguments() != null && getArguments().getInt("TABLE_ID", -1) > -1) {
+            objectName = getArguments().getString("OBJECT_NAME");
+            TableId = getArguments().getInt("TABLE_ID");
+            TableFields = getArguments().getStringArray("TABLE_FIELDS");
+            TableFieldsType = getArguments().getStringArray("TABLE_FIELDS_TYPE");
             // "ID" is read on its own because the column name "_id" has no field of that name.
             if (getArguments().get("ID") != null) {
                 ID = getArguments().getInt("ID");

@@ -21,10 +21,10 @@ import main.R;
 public class dicSelectListFragment extends FragmentExt {
 
     /**
-     * Static, so newInstance sets the table for every instance, and it still holds after the
+     * Read from the arguments in onCreate, so each instance keeps its own table, also after the
      * fragment is recreated.
      */
-    public static Integer TableId = -1;
+    private Integer TableId = -1;
     private onSelectDicClickIL mSelectDicClick;
     private static String objectName = "";
     public DataContent mGC;
@@ -64,8 +64,10 @@ public class dicSelectListFragment extends FragmentExt {
 
     public static dicSelectListFragment newInstance(Integer tId) {
         dicSelectListFragment fragment = new dicSelectListFragment();
-        TableId = tId;
-        objectName = DataCentre.getObjectName(TableId);
+        Bundle args = new Bundle();
+        args.putInt("TABLE_ID", tId);
+        fragment.setArguments(args);
+        objectName = DataCentre.getObjectName(tId);
         return fragment;
     }
 
@@ -76,6 +78,7 @@ public class dicSelectListFragment extends FragmentExt {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate( savedInstanceState);
+        TableId = getArguments().getInt("TABLE_ID");
         OrderString = DataCentre.getOrderString( this.getTableID());
     }
 
