@@ -62,9 +62,9 @@ public class LoginFragment extends FragmentExt {
 
         ((Button) frmView.findViewById(R.id.SignIn)).setOnClickListener((v)->{getRequestOk(); });
         et.setOnKeyListener((View v, int keyCode, KeyEvent event)->{
-                // Only the Enter key submits; returning false for other keys lets the EditText
-                // handle normal typing.
-                if ((keyCode == KeyEvent.KEYCODE_ENTER)){getRequestOk(); return true;}
+                // Only the Enter key submits, once on its release; returning false for other keys
+                // lets the EditText handle normal typing.
+                if ((keyCode == KeyEvent.KEYCODE_ENTER)){if (event.getAction() == KeyEvent.ACTION_UP) getRequestOk(); return true;}
                 return false;
         });
         return frmView;

@@ -142,4 +142,21 @@ public class LoginUsersTest {
         assertEquals(activity.getString(R.string.UserNotDeleteHasDoc), ShadowToast.getTextOfLatestToast());
         assertEquals(2, DataCentre.getTableContent(u421onts.tidUSER, "", "").ITEMS.size());
     }
+
+    @Test
+    public void enterInThePasswordFieldChecksTheLogInOnce() {
+        MainActivity activity = start();
+        addUser(activity, "Kassir", "123", R.id.nav_Sale);
+        activity = start();
+        android.view.View form = activity.CurrentFragment.getView();
+        ((EditText) form.findViewById(R.id.Name)).setText("Kassir");
+        EditText password = form.findViewById(R.id.Password);
+        password.setText("wrong");
+        int toasts = ShadowToast.shownToastCount();
+        password.dispatchKeyEvent(new android.view.KeyEvent(android.view.KeyEvent.ACTION_DOWN, android.view.KeyEvent.KEYCODE_ENTER));
+        password.dispatchKeyEvent(new android.view.KeyEvent(android.view.KeyEvent.ACTION_UP, android.view.KeyEvent.KEYCODE_ENTER));
+        idle();
+        assertEquals(toasts + 1, ShadowToast.shownToastCount());
+        assertTrue(activity.CurrentFragment instanceof LoginFragment);
+    }
 }
