@@ -159,4 +159,13 @@ public class LoginUsersTest {
         assertEquals(toasts + 1, ShadowToast.shownToastCount());
         assertTrue(activity.CurrentFragment instanceof LoginFragment);
     }
+
+    @Test
+    public void userFormFiltersTypedText() {
+        MainActivity activity = start();
+        addUser(activity, "Sk;lad", "1;2", R.id.nav_Goods);
+        java.util.List<DataContent.DataItem> users = DataCentre.getTableContent(u421onts.tidUSER, "", " ORDER BY _id").ITEMS;
+        assertEquals("Sklad", users.get(1).fldData.get(1));
+        assertEquals("12", users.get(1).fldData.get(2));
+    }
 }

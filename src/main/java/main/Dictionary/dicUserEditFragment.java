@@ -25,10 +25,10 @@ import main.R;
  */
 public class dicUserEditFragment extends FragmentExt  {
 
-    private static String NAME ="";
-    private static String PASSWORD ="";
-    private static String PERMISSION ="";
-    private static String ACTION_DENIED ="";
+    private String NAME ="";
+    private String PASSWORD ="";
+    private String PERMISSION ="";
+    private String ACTION_DENIED ="";
     private int Id;
     private  String STATE ="";
 
@@ -69,8 +69,6 @@ public class dicUserEditFragment extends FragmentExt  {
         setRetainInstance(true);
         if (getArguments() != null) {
             this.Id =getArguments().getInt("ID");
-            // NAME and the other upper-case fields are static, so every instance of this fragment
-            // shares them; the last one created or saved wins.
             this.NAME = getArguments().getString("NAME");
             try {
                 this.PASSWORD =getArguments().getString("PASSWORD");
@@ -97,11 +95,9 @@ public class dicUserEditFragment extends FragmentExt  {
     public String getRequestOk() {
         String sError="";
         EditText mTBox =  frmView.findViewById(R.id.NAME);
-        mTBox.setFilters(u421onts.filterEditText);
         this.NAME = mTBox.getText().toString();
 
         mTBox =  frmView.findViewById(R.id.PASSWORD);
-        mTBox.setFilters(u421onts.filterEditText);
         this.PASSWORD = mTBox.getText().toString();
 
 
@@ -114,8 +110,8 @@ public class dicUserEditFragment extends FragmentExt  {
         // PERMISSION is rebuilt from the switches on every call; the stored string is replaced,
         // not merged.
         this.PERMISSION="";
-        // Only new users are checked against the admin name, so an existing admin keeps its name.
-        if (this.STATE.equals("NEW") && this.NAME.equals(u421onts.AdminName))
+        // Every user but the admin itself is checked against the admin name.
+        if (this.Id != u421onts.AdminCode && this.NAME.equals(u421onts.AdminName))
         {
             sError += getString(R.string.NameMustNotBeAdmin);
         }
@@ -166,6 +162,7 @@ public class dicUserEditFragment extends FragmentExt  {
 
         //NAME
         EditText mTBox =  frmView.findViewById(R.id.NAME);
+        mTBox.setFilters(u421onts.filterEditText);
         mTBox.setText(this.NAME);
         // The admin account (Id equal to AdminCode) is shown read-only: name, menu switches and
         // denied actions are all disabled.
@@ -173,6 +170,7 @@ public class dicUserEditFragment extends FragmentExt  {
 
         //PASSWORD
         mTBox =  frmView.findViewById(R.id.PASSWORD);
+        mTBox.setFilters(u421onts.filterEditText);
         mTBox.setText(this.PASSWORD);
 
 
