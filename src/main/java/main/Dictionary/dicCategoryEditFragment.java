@@ -122,16 +122,16 @@ public class dicCategoryEditFragment extends FragmentExt {
         outState.putString("NAME", NAME);
         outState.putString("IMAGE", IMAGE);
         outState.putString("STATE", STATE);
-        // Stored as "" rather than null, so after a restore the working file counts as already set
-        // and the saved image is not copied again.
-        outState.putString("CURRENT_IMAGE_FILE", currentImageFile == null ? "" : currentImageFile);
+        // Stored as it is: null after a restore means no working file yet, and the saved image is
+        // copied again.
+        outState.putString("CURRENT_IMAGE_FILE", currentImageFile);
         outState.putString("ARTICLE", ARTICLE);
         EditText eMarkUp = (EditText) frmView.findViewById(R.id.MarkUp);
         try {
-            // If the text does not parse, for example when it is empty, MARKUP keeps its previous
-            // value.
+            // If the text does not parse, for example when it is empty, MARKUP is zero.
             MARKUP = Double.parseDouble(eMarkUp.getText().toString());
         } catch (Exception e) {
+            MARKUP = 0D;
         }
         outState.putDouble("MARKUP", MARKUP);
     }
@@ -255,9 +255,10 @@ public class dicCategoryEditFragment extends FragmentExt {
     private void ReCalcForCategory() {
         EditText eMarkUp = (EditText) frmView.findViewById(R.id.MarkUp);
         try {
-            // If the text does not parse, the last known markup is applied instead.
+            // If the text does not parse, for example when it is empty, a zero markup is applied.
             MARKUP = Double.parseDouble(eMarkUp.getText().toString());
         } catch (Exception e) {
+            MARKUP = 0D;
         }
 
         String result = DataCentre.ReCalcForCategory(IdCategory, MARKUP);
@@ -289,10 +290,10 @@ public class dicCategoryEditFragment extends FragmentExt {
             }
 
             if (bitmap != null) {
-                // Any image wider than 640 px is forced to exactly 640x480, whatever its shape;
-                // for example, 1920x1080 becomes 640x480.
+                // Any image wider than 640 px is scaled to 640 px wide, keeping its shape; for
+                // example, 1920x1080 becomes 640x360.
                 if (bitmap.getWidth() > 640)
-                    bitmap = Bitmap.createScaledBitmap(bitmap, 640, 480, false);
+                    bitmap = Bitmap.createScaledBitmap(bitmap, 640, bitmap.getHeight() * 640 / bitmap.getWidth(), false);
 
                 ivCategoryImage.setImageBitmap(bitmap);
                 if (ivCategoryImage.getDrawable() != null)

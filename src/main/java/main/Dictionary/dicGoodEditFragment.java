@@ -539,9 +539,9 @@ public class dicGoodEditFragment extends FragmentExt {
                         break;
                 }
                 if(bitmap!=null) {
-                    // Images wider than 640 px are forced to 640x480 without keeping the aspect
-                    // ratio; narrower ones are kept as they are.
-                    if (bitmap.getWidth() > 640) bitmap = bitmap.createScaledBitmap(bitmap, 640, 480, false);
+                    // Images wider than 640 px are scaled to 640 px wide, keeping the aspect ratio;
+                    // narrower ones are kept as they are.
+                    if (bitmap.getWidth() > 640) bitmap = bitmap.createScaledBitmap(bitmap, 640, bitmap.getHeight() * 640 / bitmap.getWidth(), false);
                     ivGoodImage.setImageBitmap(bitmap);
                     if(ivGoodImage.getDrawable()!=null) {
                         // The bitmap is written to the working file at once, so a later rotation
