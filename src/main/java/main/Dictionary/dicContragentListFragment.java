@@ -121,9 +121,8 @@ public class dicContragentListFragment extends FragmentExt {
     @Override
     public void onDetach() {
         super.onDetach();
-        // Only the edit listener is cleared here; the long click listener keeps its reference
-        // after detach.
         mListenerClick = null;
+        mListenerLongClick = null;
     }
 
     @Override

@@ -191,6 +191,7 @@ public class dicGoodListFragment extends FragmentExt {
     public void onDetach() {
         super.onDetach();
         mListenerClick = null;
+        mListenerSelectClick = null;
     }
 
     @Override

@@ -120,8 +120,8 @@ public class dicUserListFragment extends FragmentExt {
     @Override
     public void onDetach() {
         super.onDetach();
-        // Only the edit listener is cleared; the select listener stays referenced after detach.
         mListenerClick = null;
+        mListenerLongClick = null;
     }
 
     public Boolean isSelected()
