@@ -260,7 +260,7 @@ public class SettingsActivity extends AppCompatPreferenceActivity {
                    builder.setTitle(getResources().getString(R.string.email_Pass));
                    builder.setMessage(getResources().getString(R.string.email_Pass_info));
                    EditText input = new EditText(getActivity());
-                   input.setInputType(InputType.TYPE_TEXT_VARIATION_PASSWORD);
+                   input.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
                    input.setTransformationMethod(PasswordTransformationMethod.getInstance());
                    builder.setView(input);
                    // The password goes straight to the store and is never bound to a summary, so
