@@ -447,4 +447,106 @@ public class DictionaryTest {
         assertEquals(refusal, dialogText());
         assertEquals(0, rows(u421onts.tidCATEGORY).size() + rows(u421onts.tidGOOD).size() + rows(u421onts.tidCONTRAGENT).size());
     }
+
+    /** A row as an imported archive may hold it: an empty name and no picture. */
+    static void saveWithEmptyName(int table) {
+        android.os.Bundle row = new android.os.Bundle();
+        row.putString("STATE", u421onts.stateNew);
+        row.putString("NAME", "");
+        row.putString("NAME_SHORT", "");
+        row.putString("IMAGE", "");
+        DataCentre.SaveDateToDisk(null, row, table);
+    }
+
+    @Test
+    public void rowsWithEmptyNamesAreDrawn() {
+        MainActivity activity = start();
+        for (int table : new int[]{u421onts.tidGOOD, u421onts.tidCONTRAGENT, u421onts.tidUSER}) saveWithEmptyName(table);
+        for (int nav : new int[]{R.id.nav_Goods, R.id.nav_Contragent, R.id.nav_User, R.id.nav_Sale}) {
+            open(activity, nav);
+            if (nav == R.id.nav_Sale) action(activity, R.id.action_contragent);
+            row(activity, 0);
+            assertEquals(list(activity).getAdapter().getItemCount(), list(activity).getChildCount());
+        }
+    }
+
+    @Test
+    public void goodEditRestoredAfterTheProcessWasKilledDoesNotCrash() {
+        org.robolectric.android.controller.ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        idle();
+        open(controller.get(), R.id.nav_Goods);
+        controller.get().onClick(controller.get().fab);
+        idle();
+        android.os.Bundle state = new android.os.Bundle();
+        controller.saveInstanceState(state).pause().stop().destroy();
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup(state).get();
+        idle();
+        assertTrue(activity.CurrentFragment instanceof FillBasketFragment);
+    }
+
+    @Test
+    public void pictureRemovedInACancelledEditStaysAndGoesWhenSaved() {
+        MainActivity activity = start();
+        open(activity, R.id.nav_Category);
+        activity.onClick(activity.fab);
+        idle();
+        type(activity, R.id.FullName, "Fruit");
+        form(activity).findViewById(R.id.bRed).performClick();
+        ok(activity);
+        Shadows.shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+        addGood(activity, "Apple", "10", 1);
+        tap(activity, 0);
+        form(activity).findViewById(R.id.bCategory).performClick();
+        ok(activity);
+        int[] navs = {R.id.nav_Category, R.id.nav_Goods};
+        int[] tables = {u421onts.tidCATEGORY, u421onts.tidGOOD};
+        int[] columns = {2, 5};
+        for (int i = 0; i < 2; i++) {
+            File picture = new File(DataCentre.HolderImagePath, rows(tables[i]).get(0).fldData.get(columns[i]).toString());
+            assertTrue(picture.isFile());
+            open(activity, navs[i]);
+            tap(activity, 0);
+            form(activity).findViewById(R.id.ImgDel).performClick();
+            activity.onBackPressed();
+            idle();
+            assertTrue("a cancelled edit keeps the picture", picture.isFile());
+            tap(activity, 0);
+            form(activity).findViewById(R.id.ImgDel).performClick();
+            ok(activity);
+            assertEquals("", rows(tables[i]).get(0).fldData.get(columns[i]));
+            assertFalse(picture.exists());
+        }
+    }
+
+    @Test
+    public void pickListsAndEditScreensOpenAtOnceKeepTheirOwnTables() {
+        MainActivity activity = start();
+        addCategory(activity, "Fruit", "");
+        addGood(activity, "Apple", "10", 1);
+        addContragent(activity, "Alfa", "");
+        tap(activity, 0);
+        // the good's card made while the counterparty's form is open
+        activity.setFragmentIsCurrent(dicEditFragment.newInstance(rows(u421onts.tidGOOD).get(0), "GOOD", u421onts.tidGOOD));
+        idle();
+        activity.onBackPressed();
+        idle();
+        assertEquals("CONTRAGENT", activity.CurrentFragment.getFragmentTag());
+        assertEquals("Alfa", ((TextView) form(activity).findViewById(getId(activity, "contragent_NAME"))).getText().toString());
+        type(activity, getId(activity, "contragent_PHONE"), "555");
+        ok(activity);
+        assertEquals("555", rows(u421onts.tidCONTRAGENT).get(0).fldData.get(3));
+
+        open(activity, R.id.nav_SaleList);
+        form(activity).findViewById(R.id.Category).performClick();
+        idle();
+        // a pick list of counterparties made while the categories' one is open
+        activity.onRepSelDic(u421onts.tidCONTRAGENT);
+        idle();
+        activity.onBackPressed();
+        idle();
+        assertEquals(activity.getResources().getStringArray(R.array.DicTypeName)[u421onts.tidCATEGORY],
+                activity.getSupportActionBar().getTitle());
+        tap(activity, 0);
+        assertEquals(rows(u421onts.tidCATEGORY).get(0).ID, DataCentre.mIdCategory);
+    }
 }

@@ -122,16 +122,16 @@ public class dicCategoryEditFragment extends FragmentExt {
         outState.putString("NAME", NAME);
         outState.putString("IMAGE", IMAGE);
         outState.putString("STATE", STATE);
-        // Stored as "" rather than null, so after a restore the working file counts as already set
-        // and the saved image is not copied again.
-        outState.putString("CURRENT_IMAGE_FILE", currentImageFile == null ? "" : currentImageFile);
+        // Stored as it is: null after a restore means no working file yet, and the saved image is
+        // copied again.
+        outState.putString("CURRENT_IMAGE_FILE", currentImageFile);
         outState.putString("ARTICLE", ARTICLE);
         EditText eMarkUp = (EditText) frmView.findViewById(R.id.MarkUp);
         try {
-            // If the text does not parse, for example when it is empty, MARKUP keeps its previous
-            // value.
+            // If the text does not parse, for example when it is empty, MARKUP is zero.
             MARKUP = Double.parseDouble(eMarkUp.getText().toString());
         } catch (Exception e) {
+            MARKUP = 0D;
         }
         outState.putDouble("MARKUP", MARKUP);
     }
@@ -239,17 +239,12 @@ public class dicCategoryEditFragment extends FragmentExt {
 
         ImageView imgDel = (ImageView) frmView.findViewById(R.id.ImgDel);
         imgDel.setOnClickListener(view -> {
-            try {
-                // Deletes the stored file at once, before the form is saved, so cancelling the
-                // edit does not bring the picture back.
-                if (!IMAGE.isEmpty())
-                    new File(DataCentre.HolderImagePath, IMAGE).delete();
-            } catch (Exception e) {
-            }
+            // The stored file is deleted only when the form is saved, so cancelling the edit keeps
+            // the picture.
             ivCategoryImage.setImageBitmap(null);
             IMAGE = "";
-            // With no working file set, SaveEditFrameGetData neither renames nor deletes anything,
-            // so the cleared IMAGE is saved as it is.
+            // With no working file set, SaveEditFrameGetData deletes the stored file and renames
+            // nothing, so the cleared IMAGE is saved as it is.
             currentImageFile = null;
         });
 
@@ -260,9 +255,10 @@ public class dicCategoryEditFragment extends FragmentExt {
     private void ReCalcForCategory() {
         EditText eMarkUp = (EditText) frmView.findViewById(R.id.MarkUp);
         try {
-            // If the text does not parse, the last known markup is applied instead.
+            // If the text does not parse, for example when it is empty, a zero markup is applied.
             MARKUP = Double.parseDouble(eMarkUp.getText().toString());
         } catch (Exception e) {
+            MARKUP = 0D;
         }
 
         String result = DataCentre.ReCalcForCategory(IdCategory, MARKUP);
@@ -294,10 +290,10 @@ public class dicCategoryEditFragment extends FragmentExt {
             }
 
             if (bitmap != null) {
-                // Any image wider than 640 px is forced to exactly 640x480, whatever its shape;
-                // for example, 1920x1080 becomes 640x480.
+                // Any image wider than 640 px is scaled to 640 px wide, keeping its shape; for
+                // example, 1920x1080 becomes 640x360.
                 if (bitmap.getWidth() > 640)
-                    bitmap = Bitmap.createScaledBitmap(bitmap, 640, 480, false);
+                    bitmap = Bitmap.createScaledBitmap(bitmap, 640, bitmap.getHeight() * 640 / bitmap.getWidth(), false);
 
                 ivCategoryImage.setImageBitmap(bitmap);
                 if (ivCategoryImage.getDrawable() != null)
@@ -310,14 +306,15 @@ public class dicCategoryEditFragment extends FragmentExt {
     //---------------------------------------------------------------------------------------------------------------------//
     //Действие после редактирования на фрагменте редактирования
     public void SaveEditFrameGetData(Bundle outState) {
+        // The stored file goes once the picture is replaced or removed.
+        String stored = getArguments().getString("IMAGE", "");
+        if (!stored.isEmpty() && (currentImageFile != null || IMAGE.isEmpty()))
+            new File(DataCentre.HolderImagePath, stored).delete();
 
         // A working file exists only if an image was picked or copied; it is then renamed to a
         // file name built from the current time, such as 20240101_120000.dbim.
         if (currentImageFile != null) {
             try {
-                if (!IMAGE.isEmpty())
-                    new File(DataCentre.HolderImagePath, IMAGE).delete();
-
                 String timeStamp = new SimpleDateFormat("yyyyMMdd_HHmmss").format(System.currentTimeMillis());
                 IMAGE = timeStamp + ".dbim";
 

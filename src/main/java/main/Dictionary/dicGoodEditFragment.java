@@ -435,12 +435,9 @@ public class dicGoodEditFragment extends FragmentExt {
         // SCAN
         ((ImageButton)frmView.findViewById(R.id.bBarCodeScan)).setOnClickListener(view -> { DataCentre.StartScanCode(""); });
         // remove image at image holder
+        // The stored image file is deleted only when the edit is saved (SaveEditFrameGetData), so
+        // cancelling the edit keeps it.
         ((ImageView)frmView.findViewById(R.id.ImgDel)).setOnClickListener(view -> {
-                try {
-                   // The stored image file is deleted at once, not at save time, so cancelling the
-                   // edit still loses it.
-                   if(!IMAGE.isEmpty()) new File(DataCentre.HolderImagePath ,IMAGE).delete();
-                } catch(Exception ignored) {}
                 ivGoodImage.setImageBitmap(null);
                 IMAGE="";
                 currentImageFile=null;
@@ -506,11 +503,6 @@ public class dicGoodEditFragment extends FragmentExt {
 
     @Override
     public void onDetach() {
-        // When the view was never built, super.onDetach is skipped and the listener reference is
-        // kept.
-        if(spS==null) {
-            return;
-        }
         super.onDetach();
         mListener = null;
     }
@@ -547,9 +539,9 @@ public class dicGoodEditFragment extends FragmentExt {
                         break;
                 }
                 if(bitmap!=null) {
-                    // Images wider than 640 px are forced to 640x480 without keeping the aspect
-                    // ratio; narrower ones are kept as they are.
-                    if (bitmap.getWidth() > 640) bitmap = bitmap.createScaledBitmap(bitmap, 640, 480, false);
+                    // Images wider than 640 px are scaled to 640 px wide, keeping the aspect ratio;
+                    // narrower ones are kept as they are.
+                    if (bitmap.getWidth() > 640) bitmap = bitmap.createScaledBitmap(bitmap, 640, bitmap.getHeight() * 640 / bitmap.getWidth(), false);
                     ivGoodImage.setImageBitmap(bitmap);
                     if(ivGoodImage.getDrawable()!=null) {
                         // The bitmap is written to the working file at once, so a later rotation
@@ -575,11 +567,10 @@ public class dicGoodEditFragment extends FragmentExt {
     @Override
     public void SaveEditFrameGetData(Bundle sItem){
         // A non-null currentImageFile means a new or copied image is waiting; the old stored image
-        // is removed and the working file takes a timestamp name.
+        // is removed, as it is when the image was removed, and the working file takes a timestamp name.
+        String stored=getArguments().getString("IMAGE", "");
+        if(!stored.isEmpty() && (this.currentImageFile!=null || IMAGE.isEmpty())) new File(DataCentre.HolderImagePath ,stored).delete();
         if(this.currentImageFile!=null) {
-            try {
-                if(!IMAGE.isEmpty()) new File(DataCentre.HolderImagePath ,IMAGE).delete();
-            } catch(Exception ignored) {}
 
             // Names have one-second resolution, e.g. 20240101_120000.dbim, so two saves in the
             // same second share a name.
