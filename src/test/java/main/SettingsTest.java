@@ -308,4 +308,16 @@ public class SettingsTest {
         assertTrue(ShadowToast.getTextOfLatestToast().startsWith(activity.getString(R.string.ImportNotArchive)));
         assertEquals("an archive with no table is refused", 1, goods());
     }
+
+    @Test
+    public void importKeepsQuotesInTexts() {
+        MainActivity activity = start().get();
+        addGood("Чай \"Д'Артаньян\"");
+        export(activity, "backup");
+        String archive = new File(DataCentre.settingRead("ExportPath").toString()).getName();
+        importFile(activity, "backup", archive);
+        assertEquals(activity.getString(R.string.ImportDone), ShadowToast.getTextOfLatestToast());
+        assertEquals(1, goods());
+        assertEquals("Чай \"Д'Артаньян\"", DataCentre.getTableContent(u421onts.tidGOOD, "", "").ITEMS.get(0).fldData.get(1));
+    }
 }

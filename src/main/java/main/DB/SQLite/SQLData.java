@@ -1013,8 +1013,10 @@ public class SQLData extends DBHelper implements DataInterface {
 
       ArrayList <File> files = listFiles(new File(crtDir));
       String query = "";
+      List<Object[]> queryArgs = new ArrayList<Object[]>();
       for (Integer i : tables) {
         query += "delete from " +  TABLES_NAME[i] + "\n";
+        queryArgs.add(new Object[0]);
 
         for (File f:files) {
           if (f.getName().toUpperCase().equals((TABLES_NAME[i] + ".CSV").toUpperCase())) {
@@ -1033,30 +1035,34 @@ public class SQLData extends DBHelper implements DataInterface {
                 String[] newItems = newItem.split(";");
                 String strValues = "";
                 String strFields = "";
+                List<Object> values = new ArrayList<Object>();
                 for (Integer j = 0; j < TABLE_FIELDS[i].length; j++) {
                   if (j < newItems.length) {
                     String newItem2 = newItems[j].trim();
+                    Object value = newItem2;
                     if (TABLE_FIELDS_TYPE[i][j].equals("TEXT")) {
-                      newItem2 = "'" + newItem2 + "'";
+                      value = newItem2;
                     } else if (newItem2.isEmpty()) {
-                      newItem2 = "null";
+                      value = null;
                     } else if (TABLE_FIELDS_TYPE[i][j].equals("TEXT")) {
-                      newItem2 = "'" + newItem2 + "'";
+                      value = newItem2;
                     } else if (TABLE_FIELDS_TYPE[i][j].equals("REAL")) {
-                      newItem2 = Double.valueOf(newItem2.replaceAll("[^0-9.-]", "")).toString();
+                      value = Double.valueOf(newItem2.replaceAll("[^0-9.-]", ""));
                     } else {
                       try {
-                        newItem2 = Long.valueOf(newItem2.replaceAll("[^0-9.-]", "")).toString();
-                      } catch (Exception e) {result += e;}
+                        value = Long.valueOf(newItem2.replaceAll("[^0-9.-]", ""));
+                      } catch (Exception e) {result += e; if (newItem2.equals("*")) value = null;}
                     }
 
                     strFields += (strFields.isEmpty() ? "" : ",") + TABLE_FIELDS[i][j];
-                    strValues += (strValues.isEmpty() ? "" : ",") + (newItem2.equals("*") ? null : newItem2.trim() );
+                    strValues += (strValues.isEmpty() ? "" : ",") + "?";
+                    values.add(value);
 
                   }
                 }
 
                 query += "insert into " + TABLES_NAME[i] + "(" + strFields + ") values(" + strValues + " )\n";
+                queryArgs.add(values.toArray());
                 cntInsert++;
 
                 if (i == 1 && (cntInsert >= param1)) {
@@ -1072,9 +1078,10 @@ public class SQLData extends DBHelper implements DataInterface {
         if (query != "") {
           sqlDatabase.beginTransaction();
 
-          for (String s : query.split("\n")) {
+          String[] queryArr = query.split("\n");
+          for (int k = 0; k < queryArr.length; k++) {
             try {
-              sqlDatabase.execSQL(s);
+              sqlDatabase.execSQL(queryArr[k], queryArgs.get(k));
             }
             catch (Exception e)
             {result += e;}
