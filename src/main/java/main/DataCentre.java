@@ -216,8 +216,8 @@ public class DataCentre {
 
     public static String ReCalcForCategory(Integer categoryId, Double markup) { return mData.ReCalcForCategory(categoryId, markup); }
 
-    public static void SaveDateToDisk(DataContent dataContent, android.os.Bundle bundle, Integer tableIndex) {
-        mData.SaveDateToDisk(dataContent, bundle, tableIndex);
+    public static String SaveDateToDisk(DataContent dataContent, android.os.Bundle bundle, Integer tableIndex) {
+        return mData.SaveDateToDisk(dataContent, bundle, tableIndex);
     }
 
     public static Boolean UserDelete(List ids) { return mData.UserDelete(ids); }

@@ -118,7 +118,11 @@ public class MainActivity extends FrontActivity
             CurrentFragment.SaveEditFrameGetData(e);
             // A null first argument together with the table id of the edit fragment is how the
             // edited user row is written.
-            DataCentre.SaveDateToDisk(null, e, CurrentFragment.getTableID());
+            String error = DataCentre.SaveDateToDisk(null, e, CurrentFragment.getTableID());
+            if (!error.isEmpty()) {
+                new androidx.appcompat.app.AlertDialog.Builder(this).setMessage(error).setPositiveButton(R.string.OK, null).show();
+                return;
+            }
             BackPrevFragment();
         }else super.OKActionMakeDo( e);
     }

@@ -447,4 +447,14 @@ public class DictionaryTest {
         assertEquals(refusal, dialogText());
         assertEquals(0, rows(u421onts.tidCATEGORY).size() + rows(u421onts.tidGOOD).size() + rows(u421onts.tidCONTRAGENT).size());
     }
+
+    @Test
+    public void aGoodThatCannotBeSavedKeepsItsFormAndSaysWhy() {
+        MainActivity activity = start();
+        addGood(activity, "Apple", "10", 0);
+        addGood(activity, "Apple", "12", 0);
+        assertTrue(activity.CurrentFragment instanceof dicGoodEditFragment);
+        assertTrue(dialogText().contains("UNIQUE"));
+        assertEquals(1, rows(u421onts.tidGOOD).size());
+    }
 }

@@ -142,4 +142,13 @@ public class LoginUsersTest {
         assertEquals(activity.getString(R.string.UserNotDeleteHasDoc), ShadowToast.getTextOfLatestToast());
         assertEquals(2, DataCentre.getTableContent(u421onts.tidUSER, "", "").ITEMS.size());
     }
+
+    @Test
+    public void aUserNameTakenTwiceKeepsTheForm() {
+        MainActivity activity = start();
+        addUser(activity, "Sklad", "", R.id.nav_Goods);
+        addUser(activity, "Sklad", "", R.id.nav_Sale);
+        assertTrue(activity.CurrentFragment instanceof dicUserEditFragment);
+        assertEquals(2, DataCentre.getTableContent(u421onts.tidUSER, "", "").ITEMS.size());
+    }
 }

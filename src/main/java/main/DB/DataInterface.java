@@ -54,7 +54,8 @@ public interface DataInterface {
 
     void DataSave (Map<String, Object> Fields , Integer TableIndex);
 
-    void SaveDateToDisk(DataContent dataContent, Bundle bundle, Integer TableIndex);
+    /** Returns the error text, "" when saved. */
+    String SaveDateToDisk(DataContent dataContent, Bundle bundle, Integer TableIndex);
 
     void DocFiscalDataUpdate(Integer iDoc, Map<String, String> Fields );
 

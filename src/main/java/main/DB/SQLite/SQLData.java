@@ -130,7 +130,7 @@ public class SQLData extends DBHelper implements DataInterface {
   }
 
   @Override
-  public void SaveDateToDisk(DataContent dataContent, Bundle bundle, Integer tableIndex) {
+  public String SaveDateToDisk(DataContent dataContent, Bundle bundle, Integer tableIndex) {
     String query;
     List<Object> bindArgs = new ArrayList<Object>();
 
@@ -220,6 +220,7 @@ public class SQLData extends DBHelper implements DataInterface {
     try {
       sqlDatabase.execSQL(query, bindArgs.toArray());
     } catch (Exception e) {
+      return e.toString();
     }
 
     if (dataContent != null) {
@@ -271,6 +272,7 @@ public class SQLData extends DBHelper implements DataInterface {
       c.close();
       item.fldData = row;
     }
+    return "";
   }
 
   @Override
