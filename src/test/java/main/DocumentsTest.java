@@ -556,4 +556,20 @@ public class DocumentsTest {
         assertTrue(activity.CurrentFragment instanceof FreeSaleEditFragment);
         assertEquals(3.0, ost(salt), 0.001);
     }
+
+    @Test
+    public void writeOffRoundsAHalfCentUp() {
+        MainActivity activity = LoginUsersTest.start();
+        int wire = good("Wire", 2.675, 4, "181", false);
+        stock(wire, 10, 2.675);
+        activity.setFragmentByIdMenu(R.id.nav_Abolition);
+        idle();
+        tapCard(activity, wire);
+        setText(activity, R.id.OstOut, "1");
+        ok(activity);
+        assertEquals("2.68", ((TextView) basket(activity).getChildAt(0).findViewById(R.id.Basket_Summ)).getText().toString());
+        pay(activity);
+        Map<String, Object> doc = rows(u421onts.tidDOC, "DOC_TYPE = 2").get(0);
+        assertEquals(2.68, (Double) rows(u421onts.tidMOVE, "ID_DOC = " + doc.get("_id")).get(0).get("PRICE"), 0.0001);
+    }
 }

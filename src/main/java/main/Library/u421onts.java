@@ -159,9 +159,9 @@ public final class u421onts {
      */
     public static  Double Round(Double Value, int Pl)
     {
-        // new BigDecimal(double) keeps the binary value exactly, so 2.675 rounded to 2 places
-        // gives 2.67, not 2.68. A null Value throws NullPointerException.
-        return  new BigDecimal(Value).setScale(Pl, RoundingMode.HALF_UP).doubleValue();
+        // BigDecimal.valueOf rounds the value as it is written, so 2.675 to 2 places gives 2.68.
+        // A null Value throws NullPointerException.
+        return  BigDecimal.valueOf(Value).setScale(Pl, RoundingMode.HALF_UP).doubleValue();
     }
 
     /**
