@@ -9,6 +9,7 @@ import android.text.TextUtils;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.math.BigDecimal;
@@ -200,8 +201,9 @@ public final class u421onts {
      * Копирование файла
      * @param srFile файл источник
      * @param dtFile файл приёмник
+     * @throws IOException when the source cannot be read or the destination written
      */
-    public static void copyFile(File srFile, File dtFile){
+    public static void copyFile(File srFile, File dtFile) throws IOException {
         InputStream in = null;
         OutputStream out = null;
         try {
@@ -209,16 +211,15 @@ public final class u421onts {
             out = new FileOutputStream(dtFile);
             byte[] buffer = new byte[1024];
             int length;
-            // Copying stops at the first read returning 0 or less. Any exception is swallowed, and
-            // the streams are then left open.
+            // Copying stops at the first read returning 0 or less. An error goes to the caller,
+            // and the streams are closed either way.
             while ((length = in.read(buffer)) > 0) {
                 out.write(buffer, 0, length);
             }
-            in.close();
-            out.close();
         }
-        catch (Exception e){
-
+        finally {
+            if (in != null) in.close();
+            if (out != null) out.close();
         }
     }
 

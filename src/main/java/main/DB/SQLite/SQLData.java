@@ -1095,7 +1095,9 @@ public class SQLData extends DBHelper implements DataInterface {
           if (prefSorces.exists()) {
             File prefDest = new File(prefFile);
             prefDest.delete();
-            u421onts.copyFile(prefSorces, prefDest);
+            try {
+              u421onts.copyFile(prefSorces, prefDest);
+            } catch (Exception e) {result += e;}
           }
 
           doReCalcAutoIncrements();
