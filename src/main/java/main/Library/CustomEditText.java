@@ -120,7 +120,7 @@ public class CustomEditText extends AppCompatEditText {
 
     /**
      * Wraps the keyboard's input connection so a single-character backward delete arrives as a DEL
-     * key event.
+     * key press (down and up).
      */
     private class CustomEditTextKeyEvent extends InputConnectionWrapper {
 
@@ -143,7 +143,8 @@ public class CustomEditText extends AppCompatEditText {
             // Soft keyboards often delete one character this way instead of sending a key event;
             // converting it lets key listeners see the backspace.
             if (beforeLength == 1 && afterLength == 0) {
-                return sendKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, keyCode));
+                return sendKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, keyCode))
+                        && sendKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, keyCode));
             }
             return super.deleteSurroundingText(beforeLength, afterLength);
         }

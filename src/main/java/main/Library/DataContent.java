@@ -21,7 +21,8 @@ public class DataContent {
 
     public void delItem(DataItem Item) {
         ITEMS.remove(Item);
-        ITEM_MAP.remove(Item.ID);
+        // only the item's own entry: another item with the same ID keeps its place in the map
+        ITEM_MAP.remove(Item.ID, Item);
         // Clears the caller's list too, because DataItem keeps the list it was given rather than a
         // copy.
         Item.fldData.clear();

@@ -122,32 +122,28 @@ public abstract class FragmentExt extends Fragment {
      * tell the two apart by type; the drawable must be a BitmapDrawable.
      */
     protected String SavePicture(ImageView Picture, String filename) {
-        try {
-            // --- Create new Photo
-            File file = new File(DataCentre.HolderImagePath, filename);
-            FileOutputStream out = new FileOutputStream(file);
+        // --- Create new Photo
+        File file = new File(DataCentre.HolderImagePath, filename);
+        try (FileOutputStream out = new FileOutputStream(file)) {
             BitmapDrawable drawable = (BitmapDrawable) Picture.getDrawable();
             Bitmap bitmap = drawable.getBitmap();
             bitmap.compress(Bitmap.CompressFormat.JPEG, u421onts.compressLevel, out);
             out.flush();
-            out.close();
 
             return filename;
 
         } catch (Exception e) {
-            // If compression fails the stream is left open.
             return e.getMessage();
         }
     }
 
     /**
      * Copies inside the image holder folder; any failure is silently ignored and may leave a
-     * partial output file.
+     * partial output file. Both files are closed either way.
      */
     protected void copyFile(String InImage, String OutImage) {
-        try {
-            InputStream in = new FileInputStream(DataCentre.HolderImagePath + "/" + InImage);
-            OutputStream out = new FileOutputStream(DataCentre.HolderImagePath + "/" + OutImage);
+        try (InputStream in = new FileInputStream(DataCentre.HolderImagePath + "/" + InImage);
+             OutputStream out = new FileOutputStream(DataCentre.HolderImagePath + "/" + OutImage)) {
 
             byte[] buffer = new byte[1024];
             int read;
@@ -155,10 +151,7 @@ public abstract class FragmentExt extends Fragment {
                 out.write(buffer, 0, read);
             }
 
-            in.close();
-
             out.flush();
-            out.close();
         } catch (Exception ignored) {
         }
     }

@@ -57,8 +57,9 @@ public class Zipper {
      * Разархивирует zipPath в дирректорию destDir
      * @param zipPath (String, путь к исходному ZIP-архиву)
      * @param destDir (String, путь куда разархивировать (вконце слеш не обязателен))
+     * @throws IOException when the archive cannot be read or a file cannot be written
      */
-    public static void unzip(String zipPath, String destDir) {
+    public static void unzip(String zipPath, String destDir) throws IOException {
         FileInputStream fis;
         //buffer for read and write data to file
         byte[] buffer = new byte[BUFFER_SIZE];
@@ -128,7 +129,7 @@ public class Zipper {
                 zis.close();
             }
         } catch (Exception e) {
-            // ошибки распаковки игнорируются
+            throw e instanceof IOException ? (IOException) e : new IOException(e);
         }
     }
 }

@@ -258,12 +258,11 @@ public final class u421onts {
                 SortList.add(item.fldData.get(0).toString());
             }
         }
-        // The byString ordering is descending. The byInteger comparator also sorts descending, but
-        // it never returns 0, so equal numbers break the comparator contract. Non-numeric text
+        // The byString ordering is descending, and so is the byInteger one. Non-numeric text
         // throws NumberFormatException.
         Collections.sort(SortList, (o1, o2) -> (type==u421onts.typeSort.byString)?
                 -o1.toString().compareTo(o2.toString()):
-                (Integer.parseInt(o1.toString())>Integer.parseInt(o2.toString())? -1 : 1));
+                Integer.compare(Integer.parseInt(o2.toString()), Integer.parseInt(o1.toString())));
 
         return SortList;
     }
