@@ -549,4 +549,14 @@ public class DictionaryTest {
         tap(activity, 0);
         assertEquals(rows(u421onts.tidCATEGORY).get(0).ID, DataCentre.mIdCategory);
     }
+
+    @Test
+    public void aGoodThatCannotBeSavedKeepsItsFormAndSaysWhy() {
+        MainActivity activity = start();
+        addGood(activity, "Apple", "10", 0);
+        addGood(activity, "Apple", "12", 0);
+        assertTrue(activity.CurrentFragment instanceof dicGoodEditFragment);
+        assertTrue(dialogText().contains("UNIQUE"));
+        assertEquals(1, rows(u421onts.tidGOOD).size());
+    }
 }

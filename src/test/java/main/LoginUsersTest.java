@@ -168,4 +168,13 @@ public class LoginUsersTest {
         assertEquals("Sklad", users.get(1).fldData.get(1));
         assertEquals("12", users.get(1).fldData.get(2));
     }
+
+    @Test
+    public void aUserNameTakenTwiceKeepsTheForm() {
+        MainActivity activity = start();
+        addUser(activity, "Sklad", "", R.id.nav_Goods);
+        addUser(activity, "Sklad", "", R.id.nav_Sale);
+        assertTrue(activity.CurrentFragment instanceof dicUserEditFragment);
+        assertEquals(2, DataCentre.getTableContent(u421onts.tidUSER, "", "").ITEMS.size());
+    }
 }

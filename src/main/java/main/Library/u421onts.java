@@ -9,6 +9,7 @@ import android.text.TextUtils;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.math.BigDecimal;
@@ -159,9 +160,9 @@ public final class u421onts {
      */
     public static  Double Round(Double Value, int Pl)
     {
-        // new BigDecimal(double) keeps the binary value exactly, so 2.675 rounded to 2 places
-        // gives 2.67, not 2.68. A null Value throws NullPointerException.
-        return  new BigDecimal(Value).setScale(Pl, RoundingMode.HALF_UP).doubleValue();
+        // BigDecimal.valueOf rounds the value as it is written, so 2.675 to 2 places gives 2.68.
+        // A null Value throws NullPointerException.
+        return  BigDecimal.valueOf(Value).setScale(Pl, RoundingMode.HALF_UP).doubleValue();
     }
 
     /**
@@ -200,8 +201,9 @@ public final class u421onts {
      * Копирование файла
      * @param srFile файл источник
      * @param dtFile файл приёмник
+     * @throws IOException when the source cannot be read or the destination written
      */
-    public static void copyFile(File srFile, File dtFile){
+    public static void copyFile(File srFile, File dtFile) throws IOException {
         InputStream in = null;
         OutputStream out = null;
         try {
@@ -209,16 +211,15 @@ public final class u421onts {
             out = new FileOutputStream(dtFile);
             byte[] buffer = new byte[1024];
             int length;
-            // Copying stops at the first read returning 0 or less. Any exception is swallowed, and
-            // the streams are then left open.
+            // Copying stops at the first read returning 0 or less. An error goes to the caller,
+            // and the streams are closed either way.
             while ((length = in.read(buffer)) > 0) {
                 out.write(buffer, 0, length);
             }
-            in.close();
-            out.close();
         }
-        catch (Exception e){
-
+        finally {
+            if (in != null) in.close();
+            if (out != null) out.close();
         }
     }
 
@@ -257,12 +258,11 @@ public final class u421onts {
                 SortList.add(item.fldData.get(0).toString());
             }
         }
-        // The byString ordering is descending. The byInteger comparator also sorts descending, but
-        // it never returns 0, so equal numbers break the comparator contract. Non-numeric text
+        // The byString ordering is descending, and so is the byInteger one. Non-numeric text
         // throws NumberFormatException.
         Collections.sort(SortList, (o1, o2) -> (type==u421onts.typeSort.byString)?
                 -o1.toString().compareTo(o2.toString()):
-                (Integer.parseInt(o1.toString())>Integer.parseInt(o2.toString())? -1 : 1));
+                Integer.compare(Integer.parseInt(o2.toString()), Integer.parseInt(o1.toString())));
 
         return SortList;
     }
