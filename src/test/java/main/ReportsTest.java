@@ -532,4 +532,22 @@ public class ReportsTest {
         open(activity, R.id.nav_GoodOst);
         assertEquals("no stock at the end of the day before", 1, build(activity).size());
     }
+
+    @Test
+    public void documentViewShowsEveryPageOfThePdf() throws Exception {
+        MainActivity activity = start();
+        File file = new File(activity.getFilesDir(), "ten.pdf");
+        com.itextpdf.text.Document pdf = new com.itextpdf.text.Document();
+        com.itextpdf.text.pdf.PdfWriter.getInstance(pdf, new java.io.FileOutputStream(file));
+        pdf.open();
+        for (int i = 1; i <= 10; i++) {
+            pdf.add(new com.itextpdf.text.Paragraph("Page " + i));
+            pdf.newPage();
+        }
+        pdf.close();
+        activity.setFragmentIsCurrent(DocView.newInstance(file.getPath()));
+        idle();
+        com.github.barteksc.pdfviewer.PDFView view = activity.CurrentFragment.getView().findViewById(R.id.pdfView);
+        assertEquals(10, view.getPageCount());
+    }
 }

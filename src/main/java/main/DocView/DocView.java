@@ -107,14 +107,11 @@ public class DocView extends FragmentExt {
         pdfView = view.findViewById(R.id.pdfView);
 
         try {
-            // Only the first eight pages (indices 0 to 7) are requested, so a longer document
-            // shows only those pages. Any load exception is swallowed, which leaves the view
-            // empty.
+            // Any load exception is swallowed, which leaves the view empty.
             File folder = new File(PathToUrl);
 
-            // And to load the PDF with a fixed number of pages from file
+            // Loads every page of the PDF from the file
             pdfView.fromFile(folder)
-                    .pages(0, 1, 2, 3, 4, 5, 6, 7)
                     .scrollHandle(new DefaultScrollHandle(getContext(), true))
                     .enableDoubletap(true)
                     .enableSwipe(true)

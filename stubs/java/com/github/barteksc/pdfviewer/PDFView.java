@@ -53,16 +53,10 @@ public class PDFView extends RelativeLayout {
     public class Configurator {
 
         private final File source;
-        private int[] pages;
         private OnRenderListener onRenderListener;
 
         private Configurator(File source) {
             this.source = source;
-        }
-
-        public Configurator pages(int... pageNumbers) {
-            pages = pageNumbers;
-            return this;
         }
 
         public Configurator enableSwipe(boolean enableSwipe) {
@@ -112,19 +106,10 @@ public class PDFView extends RelativeLayout {
             } catch (IOException e) {
                 return;
             }
-            int documentPages = 0;
+            int count = 0;
             Matcher page = PAGE.matcher(text);
             while (page.find()) {
-                documentPages++;
-            }
-            int count = documentPages;
-            if (pages != null) {
-                count = 0;
-                for (int p : pages) {
-                    if (p >= 0 && p < documentPages) {
-                        count++;
-                    }
-                }
+                count++;
             }
             pageCount = count;
             float width = 0;
