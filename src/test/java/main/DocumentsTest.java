@@ -556,4 +556,28 @@ public class DocumentsTest {
         assertTrue(activity.CurrentFragment instanceof FreeSaleEditFragment);
         assertEquals(3.0, ost(salt), 0.001);
     }
+
+    @Test
+    public void documentScreensTakeTheirBasketAndGoodsPagesAlong() {
+        org.robolectric.android.controller.ActivityController<MainActivity> run = org.robolectric.Robolectric.buildActivity(MainActivity.class).setup();
+        idle();
+        MainActivity activity = run.get();
+        int juice = good("Juice", 20, 50, "121", false);
+        stock(juice, 10, 20);
+        int sale = saleOf(juice, 4, 50, u421onts.tpCash);
+        activity.setFragmentByIdMenu(R.id.nav_ReturnSale);
+        idle();
+        chooseDoc(activity, sale);
+        tapBasketLine(activity, 0, R.id.gBasketCard);
+        assertEquals("the basket list and goods pages go with their screens", java.util.Arrays.asList(activity.CurrentFragment),
+                activity.getSupportFragmentManager().getFragments());
+        activity.setFragmentByIdMenu(R.id.nav_Sale);
+        idle();
+        run.recreate();
+        idle();
+        activity = run.get();
+        assertEquals("none is restored apart from its screen", java.util.Arrays.asList(activity.CurrentFragment),
+                activity.getSupportFragmentManager().getFragments());
+    }
+
 }

@@ -86,7 +86,7 @@ public class FillBasketFragment extends FragmentExt {
                              Bundle savedInstanceState) {
         mDocType = DataCentre.mDocType;
         View frmView = inflater.inflate(R.layout.fill_basket, container, false);
-        FragmentTransaction transaction = getActivity().getSupportFragmentManager().beginTransaction();
+        FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
 
         fr_Basket = BasketListFragment.newInstance(DataCentre.curBasket());
         transaction.replace(R.id.BasketPanel, fr_Basket, fr_Basket.getFragmentTag());

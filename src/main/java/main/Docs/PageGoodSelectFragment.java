@@ -56,9 +56,8 @@ public   class PageGoodSelectFragment extends FragmentExt {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.good_select, container, false);
         viewPager = rootView.findViewById(R.id.viewpager);
-        // The adapter is given the activity's fragment manager, not the child manager, so pages
-        // live in the activity's fragment list.
-        gsAdapter = new PageGoodSelectAdapter(getActivity().getSupportFragmentManager(),mGoodData);
+        // The pages live in this fragment's child manager and go with it.
+        gsAdapter = new PageGoodSelectAdapter(getChildFragmentManager(),mGoodData);
         // The id -1 marks the "all categories" tab, which always sits at position 0.
         gsAdapter.TabAdd(-1,getString(R.string.AllCategory));
 

@@ -56,12 +56,12 @@ public class ReturnBasketFragment extends FillBasketFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         final View rootView = inflater.inflate(R.layout.fill_basket, container, false);
-        FragmentTransaction transaction = getActivity().getSupportFragmentManager().beginTransaction();
+        FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
 
         fr_Basket = ReturnBasketListFragment.newInstance(DataCentre.curBasket());
 
-        // Uses the activity's fragment manager and the fragment's own tag, replacing whatever was
-        // in BasketPanel.
+        // Uses the child fragment manager and the fragment's own tag, replacing whatever was in
+        // BasketPanel.
         transaction.replace(R.id.BasketPanel, fr_Basket, fr_Basket.getFragmentTag());
 
         transaction.commit();
