@@ -580,4 +580,23 @@ public class DocumentsTest {
                 activity.getSupportFragmentManager().getFragments());
     }
 
+    @Test
+    public void clearedSearchKeepsToTheChosenCategory() {
+        MainActivity activity = LoginUsersTest.start();
+        Map<String, Object> dairy = new HashMap<>();
+        dairy.put("NAME", "Dairy");
+        DataCentre.mData.DataSave(dairy, u421onts.tidCATEGORY);
+        good("Milk", 50, 70, "111", false, DataCentre.getTableContent(u421onts.tidCATEGORY, "", "").ITEMS.get(0).ID);
+        good("Salt", 10, 15, "222", false);
+        activity.setFragmentByIdMenu(R.id.nav_Purchase);
+        idle();
+        ((ViewPager) activity.findViewById(R.id.viewpager)).setCurrentItem(1);
+        idle();
+        RecyclerView cards = find(activity.getWindow().getDecorView(), RecyclerView.class, r -> r.getAdapter() instanceof GoodCardListAdapter && r.getAdapter().getItemCount() == 1);
+        GoodCardListAdapter page = (GoodCardListAdapter) cards.getAdapter();
+        page.setFilter("Sa");
+        assertEquals(0, page.getItemCount());
+        page.setFilter("");
+        assertEquals("only the category's goods", 1, page.getItemCount());
+    }
 }

@@ -116,10 +116,9 @@ public class GoodCardListAdapter extends RecyclerView.Adapter<GoodCardListAdapte
   public void setFilter(String Filter) {
     mValues.clear();
 
-    // This compares references, so only the literal empty string matches. Any other empty string
-    // goes through the loop, where every name contains "" and so the category filter still
-    // applies.
-    if (Filter == "") {
+    // An empty filter shows every item only on the all-categories page; on a category page it goes
+    // through the loop, where every name contains "" and so the category filter still applies.
+    if (Filter.isEmpty() && mID_Category == -1) {
       mValues.addAll(mValuesFull);
     } else {
       for (DataContent.DataItem dataItem : mValuesFull) {
