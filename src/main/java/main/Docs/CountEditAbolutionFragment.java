@@ -113,6 +113,7 @@ public class CountEditAbolutionFragment extends FragmentExt {
         outState.putString("mUnit", mUnit);
         // Saving state also commits the current count and its sum into fields 5 and 6 of the edited
         // item.
+        if (itemEdit == null) return; // a screen the system restored after the process ended has no item
         itemEdit.fldData.set(5, mCount);
         itemEdit.fldData.set(6, u421onts.Round(mPriceSelling * mCount, 2));
     }

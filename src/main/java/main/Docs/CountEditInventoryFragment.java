@@ -132,6 +132,7 @@ public class CountEditInventoryFragment extends FragmentExt {
 
         // Count and sum are written back into the shared item on every state save, not only on
         // confirm.
+        if (itemEdit == null) return; // a screen the system restored after the process ended has no item
         itemEdit.fldData.set(5,mCount);
         itemEdit.fldData.set(6,mSumm);
     }

@@ -99,6 +99,7 @@ public class CountEditPurchaseFragment extends FragmentExt  {
 
         // The purchase price is written to both slot 3 and slot 4. Slots 13 and 14 are reset to
         // zero on every save.
+        if (itemEdit == null) return; // a screen the system restored after the process ended has no item
         itemEdit.fldData.set(3,mPrice);
         itemEdit.fldData.set(4,mPrice);
         itemEdit.fldData.set(5,mCount);

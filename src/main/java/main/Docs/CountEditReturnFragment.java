@@ -116,6 +116,7 @@ public class CountEditReturnFragment extends FragmentExt  {
         outState.putDouble("mSumm", mSumm);
 
         // Count and sum are written back to the shared item on every state save.
+        if (itemEdit == null) return; // a screen the system restored after the process ended has no item
         itemEdit.fldData.set(5,mCount);
         itemEdit.fldData.set(6,mSumm);
     }

@@ -154,6 +154,7 @@ public class CountEditSaleFragment extends FragmentExt {
 
         // Slots 4, 5, 6, 13, 14 and 17 are written here and must match the layout read in
         // newInstance.
+        if (itemEdit == null) return; // a screen the system restored after the process ended has no item
         itemEdit.fldData.set(4, mPriceToSale);
         itemEdit.fldData.set(5, mCount);
         itemEdit.fldData.set(6, mSUMM);
