@@ -93,9 +93,10 @@ public class CountEditPurchaseFragment extends FragmentExt  {
 
 
         // Parsing is repeated here with a fallback of zero, so text that cannot be parsed writes 0
-        // to the item and not the last value.
+        // to the item and not the last value; the sum is worked out again to match.
         try{mCount=Double.valueOf(tvCount.getText().toString());}catch (Exception ex){mCount=0.0;}
         try{mPrice=Double.valueOf(tvPrice.getText().toString());}catch (Exception ex){mPrice=0.0;}
+        SetSumm();
 
         // The purchase price is written to both slot 3 and slot 4. Slots 13 and 14 are reset to
         // zero on every save.
