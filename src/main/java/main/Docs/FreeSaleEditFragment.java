@@ -72,14 +72,16 @@ public class FreeSaleEditFragment extends FragmentExt {
   @Override
   public void onCreate(Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
-    if (getArguments() != null) {
-      mName = getArguments().getString("mName");
-      mPrice = getArguments().getDouble("mPrice");
-      mCount = getArguments().getDouble("mCount");
-      mUnit = getArguments().getString("mUnit");
-      mPaySumm = getArguments().getDouble("SUMM");
-      mRecieved = getArguments().getDouble("RECIEVED");
-      mCashBack = getArguments().getDouble("CASHBACK");
+    // A screen the system recreates takes back what onSaveInstanceState saved.
+    Bundle args = savedInstanceState != null ? savedInstanceState : getArguments();
+    if (args != null) {
+      mName = args.getString("mName");
+      mPrice = args.getDouble("mPrice");
+      mCount = args.getDouble("mCount");
+      mUnit = args.getString("mUnit");
+      mPaySumm = args.getDouble("SUMM");
+      mRecieved = args.getDouble("RECIEVED");
+      mCashBack = args.getDouble("CASHBACK");
       // A zero, negative or NaN total is rebuilt from price times count, for example 2.5 * 4 =
       // 10.0.
       if (!(mPaySumm > 0)) {
