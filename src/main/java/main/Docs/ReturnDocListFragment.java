@@ -8,6 +8,7 @@ import android.view.ViewGroup;
 import android.widget.ArrayAdapter;
 import android.widget.LinearLayout;
 import android.widget.Spinner;
+import android.widget.Toast;
 
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
@@ -83,6 +84,7 @@ public class ReturnDocListFragment extends DocsListFragment {
                 recyclerView.setAdapter(adapter);
             }
         } catch (Exception ex) {
+            Toast.makeText(context, " " + ex, Toast.LENGTH_LONG).show();
         }
         spS = (Spinner) view.findViewById(R.id.docs_view_list_type_doc);
         ArrayAdapter<CharSequence> adapter = ArrayAdapter.createFromResource(context, R.array.DocTypeName, android.R.layout.simple_spinner_item);
