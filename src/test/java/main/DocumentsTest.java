@@ -572,4 +572,47 @@ public class DocumentsTest {
         Map<String, Object> doc = rows(u421onts.tidDOC, "DOC_TYPE = 2").get(0);
         assertEquals(2.68, (Double) rows(u421onts.tidMOVE, "ID_DOC = " + doc.get("_id")).get(0).get("PRICE"), 0.0001);
     }
+
+    @Test
+    public void documentScreensTakeTheirBasketAndGoodsPagesAlong() {
+        org.robolectric.android.controller.ActivityController<MainActivity> run = org.robolectric.Robolectric.buildActivity(MainActivity.class).setup();
+        idle();
+        MainActivity activity = run.get();
+        int juice = good("Juice", 20, 50, "121", false);
+        stock(juice, 10, 20);
+        int sale = saleOf(juice, 4, 50, u421onts.tpCash);
+        activity.setFragmentByIdMenu(R.id.nav_ReturnSale);
+        idle();
+        chooseDoc(activity, sale);
+        tapBasketLine(activity, 0, R.id.gBasketCard);
+        assertEquals("the basket list and goods pages go with their screens", java.util.Arrays.asList(activity.CurrentFragment),
+                activity.getSupportFragmentManager().getFragments());
+        activity.setFragmentByIdMenu(R.id.nav_Sale);
+        idle();
+        run.recreate();
+        idle();
+        activity = run.get();
+        assertEquals("none is restored apart from its screen", java.util.Arrays.asList(activity.CurrentFragment),
+                activity.getSupportFragmentManager().getFragments());
+    }
+
+    @Test
+    public void clearedSearchKeepsToTheChosenCategory() {
+        MainActivity activity = LoginUsersTest.start();
+        Map<String, Object> dairy = new HashMap<>();
+        dairy.put("NAME", "Dairy");
+        DataCentre.mData.DataSave(dairy, u421onts.tidCATEGORY);
+        good("Milk", 50, 70, "111", false, DataCentre.getTableContent(u421onts.tidCATEGORY, "", "").ITEMS.get(0).ID);
+        good("Salt", 10, 15, "222", false);
+        activity.setFragmentByIdMenu(R.id.nav_Purchase);
+        idle();
+        ((ViewPager) activity.findViewById(R.id.viewpager)).setCurrentItem(1);
+        idle();
+        RecyclerView cards = find(activity.getWindow().getDecorView(), RecyclerView.class, r -> r.getAdapter() instanceof GoodCardListAdapter && r.getAdapter().getItemCount() == 1);
+        GoodCardListAdapter page = (GoodCardListAdapter) cards.getAdapter();
+        page.setFilter("Sa");
+        assertEquals(0, page.getItemCount());
+        page.setFilter("");
+        assertEquals("only the category's goods", 1, page.getItemCount());
+    }
 }
