@@ -282,4 +282,14 @@ public class KktTest {
         waitFor(() -> activity.getString(R.string.ShiftClosed).equals(ShadowToast.getTextOfLatestToast()), 40);
         assertTrue(ShadowToast.showedToast(activity.getString(R.string.SelectBankOnTerminal)));
     }
+
+    @Test
+    public void goodNamesWithQueryCharactersReachTheReceiptWhole() throws Exception {
+        useRegister("127.0.0.1:" + ikkm.getPort());
+        Integer good = newGood("Соль & перец + чили", 50.0, 80.0, 0);
+        saveDoc(u421onts.mcPurchase, good, 5, 250, u421onts.tpCash);
+        Integer sale = saveDoc(u421onts.mcSale, good, 1, 80, u421onts.tpCash);
+        waitFor(() -> doc(sale).containsKey("FACTORY_NUMBER"), 30);
+        assertEquals("Соль & перец + чили", ikkm.getLastItems().get(0).get("name"));
+    }
 }

@@ -165,14 +165,15 @@ public class IkkmStandIn {
         return params;
     }
 
-    /** Decodes %XX escapes as UTF-8; the client does not encode the URL itself, so "+" stays. */
+    /** Decodes %XX escapes as UTF-8 and "+" as a space, as a server reads a query or a form. */
     private static String decode(String s) {
         ByteArrayOutputStream bytes = new ByteArrayOutputStream();
         for (int i = 0; i < s.length(); i++) {
             if (s.charAt(i) == '%' && i + 2 < s.length() && Character.digit(s.charAt(i + 1), 16) >= 0 && Character.digit(s.charAt(i + 2), 16) >= 0) {
                 bytes.write(Integer.parseInt(s.substring(i + 1, i + 3), 16));
                 i += 2;
-            } else bytes.write(s.charAt(i)); // read as ISO-8859-1: one char per byte
+            } else if (s.charAt(i) == '+') bytes.write(' ');
+            else bytes.write(s.charAt(i)); // read as ISO-8859-1: one char per byte
         }
         return new String(bytes.toByteArray(), StandardCharsets.UTF_8);
     }

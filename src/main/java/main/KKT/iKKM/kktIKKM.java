@@ -3,6 +3,7 @@ package main.KKT.iKKM;
 import android.annotation.SuppressLint;
 import android.app.Fragment;
 import android.content.Context;
+import android.net.Uri;
 import android.os.AsyncTask;
 
 import com.google.gson.Gson;
@@ -208,7 +209,7 @@ public class kktIKKM implements kktInterface {
                 }
             }
             url.append("&itemdata=");
-            url.append(new Gson().toJson(goodItems));
+            url.append(Uri.encode(new Gson().toJson(goodItems)));
 
 
             //go to pay
