@@ -292,4 +292,15 @@ public class KktTest {
         waitFor(() -> doc(sale).containsKey("FACTORY_NUMBER"), 30);
         assertEquals("Соль & перец + чили", ikkm.getLastItems().get(0).get("name"));
     }
+
+    @Test
+    public void saleOnAShiftOver24HoursClosesItAndIsRegistered() throws Exception {
+        useRegister("127.0.0.1:" + ikkm.getPort());
+        Integer good = newGood("Сыр", 50.0, 80.0, 0);
+        saveDoc(u421onts.mcPurchase, good, 5, 250, u421onts.tpCash);
+        ikkm.failNext("shift-gt-24h");
+        Integer sale = saveDoc(u421onts.mcSale, good, 1, 80, u421onts.tpCash);
+        waitFor(() -> doc(sale).containsKey("FACTORY_NUMBER"), 60);
+        assertTrue(ShadowToast.showedToast(activity.getString(R.string.SelectBankOnTerminal)));
+    }
 }

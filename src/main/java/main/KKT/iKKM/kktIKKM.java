@@ -323,7 +323,8 @@ public class kktIKKM implements kktInterface {
             }
         }
         InitIKKM done = new InitIKKM();
-        done.execute();
+        // not the serial executor: a re-init is awaited from a task running on it
+        done.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 
     }
 
@@ -591,6 +592,7 @@ public class kktIKKM implements kktInterface {
                             if (errorAnswerBank_id.equals("bank-is-opened")) {
                                 OnMessage.MessageShowInfo(mContext.getResources().getString(R.string.SelectBankOnTerminal));
                                 ikkm_is_present = false;
+                                initAnswer = null;
                                 for (int j = 0; j < 12; j++) {
                                     initIKKMPOST();
                                     if (ikkm_is_present) {
