@@ -498,9 +498,9 @@ public class DataCentre {
         Handler ui = new Handler(Looper.getMainLooper());
         new Thread(() -> kkt.DocPayRegisterKKT(docId, doc, goods,
                 (idDoc, fields, error) -> ui.post(() -> {
+                    SaveSettingKKT(); // a registered cheque turns the web-api key over, even when its data is not read
                     if (fields != null && (error == null || error.isEmpty())) {
                         mData.DocFiscalDataUpdate(idDoc, fields);
-                        SaveSettingKKT();
                     } else MessageShow(mActivity.getString(R.string.KKTError) + " " + error);
                 }),
                 msg -> ui.post(() -> MessageShow(msg)))).start();

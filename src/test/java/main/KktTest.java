@@ -303,4 +303,18 @@ public class KktTest {
         waitFor(() -> doc(sale).containsKey("FACTORY_NUMBER"), 60);
         assertTrue(ShadowToast.showedToast(activity.getString(R.string.SelectBankOnTerminal)));
     }
+
+    @Test
+    public void chequeWhoseDataCannotBeReadIsReported() throws Exception {
+        useRegister("127.0.0.1:" + ikkm.getPort());
+        Integer good = newGood("Сыр", 50.0, 80.0, 0);
+        saveDoc(u421onts.mcPurchase, good, 5, 250, u421onts.tpCash);
+        Integer sale = saveDoc(u421onts.mcSale, good, 1, 80, u421onts.tpCash);
+        waitFor(() -> !ikkm.getLastItems().isEmpty(), 30);
+        ikkm.stop(); // the register goes off before its data is read
+        String absent = activity.getString(R.string.KKTError) + " Невозможно подключиться";
+        waitFor(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith(absent), 30);
+        assertFalse(doc(sale).containsKey("FACTORY_NUMBER"));
+        assertEquals("the new web-api key is kept", setting("127.0.0.1:" + ikkm.getPort()), DataCentre.settingRead("KKTSetting"));
+    }
 }

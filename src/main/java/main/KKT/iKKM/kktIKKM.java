@@ -510,6 +510,8 @@ public class kktIKKM implements kktInterface {
                 JSONObject jsonBody = null;
                 Map<String, String> MAPFields = new HashMap<>();
                 Response response = null;
+                // stays set unless the fiscal fields are read
+                String error = Constants.ERROR_ANSWER;
                 for (int i = 0; i < 2; i++) {
                     try {
                         Thread.sleep(5000);
@@ -522,10 +524,12 @@ public class kktIKKM implements kktInterface {
                         break;
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        error = Constants.JSON_PARSE_ERROR;
                     } catch (InterruptedException e) {
                         e.printStackTrace();
                     } catch (IOException e) {
                         e.printStackTrace();
+                        error = "Невозможно подключиться к ikkm по заданному ip " + ip_ikkm + "\n" + e;
                     }
                 }
                 try {
@@ -539,17 +543,20 @@ public class kktIKKM implements kktInterface {
                                 MAPFields.put("FACTORY_NUMBER", jsonBody.get("factorySerialNumber").toString());
                                 MAPFields.put("NUMBER_SHIFT", jsonBody.get("currentShiftID").toString());
                                 MAPFields.put("NUMBER_CASH_DOC", jsonBody.get("lastClosedChequeId").toString());
+                                error = "";
                             }
                         } else {
-                            response.code();
+                            String errorAnswer_id = response.message().trim();
+                            error = Constants.ERROR_MAP.containsKey(errorAnswer_id) ? Constants.ERROR_MAP.get(errorAnswer_id) : Constants.ERROR_MAP.get("unknown-error");
                         }
                     }
 
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    error = Constants.JSON_PARSE_ERROR;
                 }
                 MAPFields.put("PAY_REF", ref_num == null ? "" : ref_num);
-                return new GetInfoResultData(MAPFields, "");
+                return new GetInfoResultData(error.isEmpty() ? MAPFields : null, error);
 
             }
 
