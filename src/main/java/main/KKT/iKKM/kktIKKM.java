@@ -14,6 +14,7 @@ import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.ExecutionException;
 
 import main.DataCentre;
 import main.KKT.kktInterface;
@@ -436,16 +437,15 @@ public class kktIKKM implements kktInterface {
                 }
                 return transactionResult;
             }
-
-            @Override
-            protected void onPostExecute(String s) {
-                super.onPostExecute(s);
-                check_is_payed = s.equals("success");
-            }
         }
 
         GetCallBack_ResultBank get_result = new GetCallBack_ResultBank();
-        get_result.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+        try {
+            // the caller reads check_is_payed right after this poll, so the poll's answer is awaited
+            check_is_payed = get_result.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR).get().equals("success");
+        } catch (InterruptedException | ExecutionException e) {
+            e.printStackTrace();
+        }
     }
 
     private Response POSTRequest(String url) throws IOException {
