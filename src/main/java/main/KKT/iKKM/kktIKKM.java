@@ -241,6 +241,7 @@ public class kktIKKM implements kktInterface {
 
             @Override
             protected String doInBackground(Void... voids) {
+                ErrorInfo = "";
                 try (Response response = POSTRequest("/apizreport/")) {
                     for (int i = 0; i < 10; i++) {
                         Thread.sleep(9000);
