@@ -58,8 +58,8 @@ public final class Constants{
         ERROR_MAP.put("sale-hq-20mil", "-7 Значение больше 20000000");
         ERROR_MAP.put("cash-lq-sale", "-10 Наличность меньше суммы чека");
         ERROR_MAP.put("bank-hq-sale", "-10 Оплата по банку должна быть равна сумме продажи");
-        ERROR_MAP.put("tara-hq-sale", "-10 Значение меньше 1");
-        ERROR_MAP.put("credit-hq-sale", "-10 Значение меньше 1");
+        ERROR_MAP.put("tara-hq-sale", "-10 Оплата тарой больше суммы продажи");
+        ERROR_MAP.put("credit-hq-sale", "-10 Оплата в кредит больше суммы продажи");
         ERROR_MAP.put("bank-tara-credit-hq-sale", "-13 Оплата безналом больше чем сумма чека");
         ERROR_MAP.put("no-cache-hq-sale", "-13 Чек оплачен безналом, наличность запрещена");
         ERROR_MAP.put("no-mixed-payment-allowed", "-13 Смешанный вид оплаты выключен в настройках");
