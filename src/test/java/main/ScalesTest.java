@@ -146,4 +146,21 @@ public class ScalesTest {
         KktTest.waitFor(() -> activity.getString(R.string.ScalesErrorConnection).equals(ShadowToast.getTextOfLatestToast()), 15);
         assertEquals("1.0", ((TextView) screen.findViewById(R.id.OstOut)).getText().toString());
     }
+
+    @Test
+    public void readingKeepsItsWeightWhenTheNextOneFails() throws Exception {
+        useScales("127.0.0.1:" + scales.getPort());
+        Integer good = KktTest.newGood("Яблоки", 50.0, 80.0, 0);
+        android.view.View screen = countScreen(R.id.nav_Purchase, good);
+        scales.setWeight(1.25);
+        screen.findViewById(R.id.Scales).performClick();
+        long end = System.currentTimeMillis() + 10000;
+        while (org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).isIdle() && System.currentTimeMillis() < end)
+            Thread.sleep(20); // until the reading's answer waits for the main thread
+        scales.stop();
+        screen.findViewById(R.id.Scales).performClick();
+        Thread.sleep(1000); // the second reading fails meanwhile
+        KktTest.waitFor(() -> activity.getString(R.string.ScalesErrorConnection).equals(ShadowToast.getTextOfLatestToast()), 15);
+        assertEquals("1.25", ((TextView) screen.findViewById(R.id.OstOut)).getText().toString());
+    }
 }

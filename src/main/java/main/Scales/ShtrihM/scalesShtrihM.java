@@ -109,22 +109,30 @@ public class scalesShtrihM implements scalesInterface
 
         new AsyncTask<Void, Void, String>()
         {
+            double weight;
+
             @Override
             protected String doInBackground(Void... params)
             {
-                return POSTRequest("", "");
+                // one reading at a time, so this task keeps its own reading of Weight
+                synchronized (scalesShtrihM.this)
+                {
+                    String result = POSTRequest("", "");
+                    weight = Weight;
+                    return result;
+                }
             }
 
             @Override
             protected void onPostExecute(String result)
             {
                 super.onPostExecute(result);
-                // Runs on the UI thread; it reads Weight and Tara, which the background call has
-                // just set. Tara is never changed here and stays 0.
+                // Runs on the UI thread with the weight this task read. Tara is never changed here
+                // and stays 0.
                 if(!result.isEmpty())
                     OnWeightMessageInfo.MessageShowInfo("" + result);
                 else
-                    OnWeigth.setWeightTara(Weight,Tara);
+                    OnWeigth.setWeightTara(weight,Tara);
             }
         }.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
     }
