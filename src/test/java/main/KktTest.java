@@ -317,4 +317,23 @@ public class KktTest {
         assertFalse(doc(sale).containsKey("FACTORY_NUMBER"));
         assertEquals("the new web-api key is kept", setting("127.0.0.1:" + ikkm.getPort()), DataCentre.settingRead("KKTSetting"));
     }
+
+    @Test
+    public void refusedCardPaymentAfterAFailedRegistrationStaysUnregistered() throws Exception {
+        useRegister("127.0.0.1:" + ikkm.getPort());
+        Integer good = newGood("Хлеб", 20.0, 30.0, 0);
+        saveDoc(u421onts.mcPurchase, good, 5, 100, u421onts.tpCash);
+        saveDoc(u421onts.mcSale, good, 1, 30, u421onts.tpCard);
+        Thread.sleep(4000); // paid on the terminal; the cheque then waits for the main thread
+        ikkm.failNext("check-printer-or-batt");
+        String printer = activity.getString(R.string.KKTError) + " " + Constants.ERROR_MAP.get("check-printer-or-batt");
+        waitFor(() -> printer.equals(ShadowToast.getTextOfLatestToast()), 30);
+
+        ikkm.failNext("bank-param-error");
+        Integer sale = saveDoc(u421onts.mcSale, good, 1, 30, u421onts.tpCard);
+        String refused = activity.getString(R.string.KKTError) + " " + Constants.ERROR_MAP.get("bank-param-error");
+        waitFor(() -> refused.equals(ShadowToast.getTextOfLatestToast()), 30);
+        for (int i = 0; i < 200; i++) { idle(); Thread.sleep(50); } // time enough for a wrong registration
+        assertFalse(doc(sale).containsKey("FACTORY_NUMBER"));
+    }
 }

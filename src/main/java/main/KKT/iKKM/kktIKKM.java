@@ -108,6 +108,7 @@ public class kktIKKM implements kktInterface {
     public void DocPayRegisterKKT(Integer IdDoc_param, Map<String, Object> MAPDocFields, List<Map<String, Object>> Goods, onDocFiscalDataUpdate OndocFiscalDataUpdate_param, DeviceMsg.onMessageInfo OnMessage_param) {
 
         initAnswer = null;
+        check_is_payed = false; // a failed registration leaves it set
         //prepare
         IdDoc = IdDoc_param;
         OndocFiscalDataUpdate = OndocFiscalDataUpdate_param;
