@@ -53,7 +53,8 @@ public class ScalesStandIn {
     public void stop() {
         try {
             serverSocket.close();
-        } catch (IOException e) {
+            acceptThread.join(5000); // the socket may take a connection until its accept thread has left it
+        } catch (IOException | InterruptedException e) {
             // already closed
         }
     }
