@@ -282,4 +282,58 @@ public class KktTest {
         waitFor(() -> activity.getString(R.string.ShiftClosed).equals(ShadowToast.getTextOfLatestToast()), 40);
         assertTrue(ShadowToast.showedToast(activity.getString(R.string.SelectBankOnTerminal)));
     }
+
+    @Test
+    public void goodNamesWithQueryCharactersReachTheReceiptWhole() throws Exception {
+        useRegister("127.0.0.1:" + ikkm.getPort());
+        Integer good = newGood("Соль & перец + чили", 50.0, 80.0, 0);
+        saveDoc(u421onts.mcPurchase, good, 5, 250, u421onts.tpCash);
+        Integer sale = saveDoc(u421onts.mcSale, good, 1, 80, u421onts.tpCash);
+        waitFor(() -> doc(sale).containsKey("FACTORY_NUMBER"), 30);
+        assertEquals("Соль & перец + чили", ikkm.getLastItems().get(0).get("name"));
+    }
+
+    @Test
+    public void saleOnAShiftOver24HoursClosesItAndIsRegistered() throws Exception {
+        useRegister("127.0.0.1:" + ikkm.getPort());
+        Integer good = newGood("Сыр", 50.0, 80.0, 0);
+        saveDoc(u421onts.mcPurchase, good, 5, 250, u421onts.tpCash);
+        ikkm.failNext("shift-gt-24h");
+        Integer sale = saveDoc(u421onts.mcSale, good, 1, 80, u421onts.tpCash);
+        waitFor(() -> doc(sale).containsKey("FACTORY_NUMBER"), 60);
+        assertTrue(ShadowToast.showedToast(activity.getString(R.string.SelectBankOnTerminal)));
+    }
+
+    @Test
+    public void chequeWhoseDataCannotBeReadIsReported() throws Exception {
+        useRegister("127.0.0.1:" + ikkm.getPort());
+        Integer good = newGood("Сыр", 50.0, 80.0, 0);
+        saveDoc(u421onts.mcPurchase, good, 5, 250, u421onts.tpCash);
+        Integer sale = saveDoc(u421onts.mcSale, good, 1, 80, u421onts.tpCash);
+        waitFor(() -> !ikkm.getLastItems().isEmpty(), 30);
+        ikkm.stop(); // the register goes off before its data is read
+        String absent = activity.getString(R.string.KKTError) + " Невозможно подключиться";
+        waitFor(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith(absent), 30);
+        assertFalse(doc(sale).containsKey("FACTORY_NUMBER"));
+        assertEquals("the new web-api key is kept", setting("127.0.0.1:" + ikkm.getPort()), DataCentre.settingRead("KKTSetting"));
+    }
+
+    @Test
+    public void refusedCardPaymentAfterAFailedRegistrationStaysUnregistered() throws Exception {
+        useRegister("127.0.0.1:" + ikkm.getPort());
+        Integer good = newGood("Хлеб", 20.0, 30.0, 0);
+        saveDoc(u421onts.mcPurchase, good, 5, 100, u421onts.tpCash);
+        saveDoc(u421onts.mcSale, good, 1, 30, u421onts.tpCard);
+        Thread.sleep(4000); // paid on the terminal; the cheque then waits for the main thread
+        ikkm.failNext("check-printer-or-batt");
+        String printer = activity.getString(R.string.KKTError) + " " + Constants.ERROR_MAP.get("check-printer-or-batt");
+        waitFor(() -> printer.equals(ShadowToast.getTextOfLatestToast()), 30);
+
+        ikkm.failNext("bank-param-error");
+        Integer sale = saveDoc(u421onts.mcSale, good, 1, 30, u421onts.tpCard);
+        String refused = activity.getString(R.string.KKTError) + " " + Constants.ERROR_MAP.get("bank-param-error");
+        waitFor(() -> refused.equals(ShadowToast.getTextOfLatestToast()), 30);
+        for (int i = 0; i < 200; i++) { idle(); Thread.sleep(50); } // time enough for a wrong registration
+        assertFalse(doc(sale).containsKey("FACTORY_NUMBER"));
+    }
 }

@@ -3,6 +3,7 @@ package main.KKT.iKKM;
 import android.annotation.SuppressLint;
 import android.app.Fragment;
 import android.content.Context;
+import android.net.Uri;
 import android.os.AsyncTask;
 
 import com.google.gson.Gson;
@@ -13,6 +14,7 @@ import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.ExecutionException;
 
 import main.DataCentre;
 import main.KKT.kktInterface;
@@ -106,6 +108,7 @@ public class kktIKKM implements kktInterface {
     public void DocPayRegisterKKT(Integer IdDoc_param, Map<String, Object> MAPDocFields, List<Map<String, Object>> Goods, onDocFiscalDataUpdate OndocFiscalDataUpdate_param, DeviceMsg.onMessageInfo OnMessage_param) {
 
         initAnswer = null;
+        check_is_payed = false; // a failed registration leaves it set
         //prepare
         IdDoc = IdDoc_param;
         OndocFiscalDataUpdate = OndocFiscalDataUpdate_param;
@@ -208,7 +211,7 @@ public class kktIKKM implements kktInterface {
                 }
             }
             url.append("&itemdata=");
-            url.append(new Gson().toJson(goodItems));
+            url.append(Uri.encode(new Gson().toJson(goodItems)));
 
 
             //go to pay
@@ -239,6 +242,7 @@ public class kktIKKM implements kktInterface {
 
             @Override
             protected String doInBackground(Void... voids) {
+                ErrorInfo = "";
                 try (Response response = POSTRequest("/apizreport/")) {
                     for (int i = 0; i < 10; i++) {
                         Thread.sleep(9000);
@@ -322,7 +326,8 @@ public class kktIKKM implements kktInterface {
             }
         }
         InitIKKM done = new InitIKKM();
-        done.execute();
+        // not the serial executor: a re-init is awaited from a task running on it
+        done.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 
     }
 
@@ -434,16 +439,15 @@ public class kktIKKM implements kktInterface {
                 }
                 return transactionResult;
             }
-
-            @Override
-            protected void onPostExecute(String s) {
-                super.onPostExecute(s);
-                check_is_payed = s.equals("success");
-            }
         }
 
         GetCallBack_ResultBank get_result = new GetCallBack_ResultBank();
-        get_result.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+        try {
+            // the caller reads check_is_payed right after this poll, so the poll's answer is awaited
+            check_is_payed = get_result.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR).get().equals("success");
+        } catch (InterruptedException | ExecutionException e) {
+            e.printStackTrace();
+        }
     }
 
     private Response POSTRequest(String url) throws IOException {
@@ -508,6 +512,8 @@ public class kktIKKM implements kktInterface {
                 JSONObject jsonBody = null;
                 Map<String, String> MAPFields = new HashMap<>();
                 Response response = null;
+                // stays set unless the fiscal fields are read
+                String error = Constants.ERROR_ANSWER;
                 for (int i = 0; i < 2; i++) {
                     try {
                         Thread.sleep(5000);
@@ -520,10 +526,12 @@ public class kktIKKM implements kktInterface {
                         break;
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        error = Constants.JSON_PARSE_ERROR;
                     } catch (InterruptedException e) {
                         e.printStackTrace();
                     } catch (IOException e) {
                         e.printStackTrace();
+                        error = "Невозможно подключиться к ikkm по заданному ip " + ip_ikkm + "\n" + e;
                     }
                 }
                 try {
@@ -537,17 +545,20 @@ public class kktIKKM implements kktInterface {
                                 MAPFields.put("FACTORY_NUMBER", jsonBody.get("factorySerialNumber").toString());
                                 MAPFields.put("NUMBER_SHIFT", jsonBody.get("currentShiftID").toString());
                                 MAPFields.put("NUMBER_CASH_DOC", jsonBody.get("lastClosedChequeId").toString());
+                                error = "";
                             }
                         } else {
-                            response.code();
+                            String errorAnswer_id = response.message().trim();
+                            error = Constants.ERROR_MAP.containsKey(errorAnswer_id) ? Constants.ERROR_MAP.get(errorAnswer_id) : Constants.ERROR_MAP.get("unknown-error");
                         }
                     }
 
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    error = Constants.JSON_PARSE_ERROR;
                 }
                 MAPFields.put("PAY_REF", ref_num == null ? "" : ref_num);
-                return new GetInfoResultData(MAPFields, "");
+                return new GetInfoResultData(error.isEmpty() ? MAPFields : null, error);
 
             }
 
@@ -590,6 +601,7 @@ public class kktIKKM implements kktInterface {
                             if (errorAnswerBank_id.equals("bank-is-opened")) {
                                 OnMessage.MessageShowInfo(mContext.getResources().getString(R.string.SelectBankOnTerminal));
                                 ikkm_is_present = false;
+                                initAnswer = null;
                                 for (int j = 0; j < 12; j++) {
                                     initIKKMPOST();
                                     if (ikkm_is_present) {
