@@ -485,7 +485,7 @@ public class DictionaryTest {
     }
 
     @Test
-    public void pictureRemovedInACancelledEditStaysAndGoesWhenSaved() {
+    public void pictureRemovedInACancelledEditStaysAndGoesWhenSaved() throws InterruptedException {
         MainActivity activity = start();
         open(activity, R.id.nav_Category);
         activity.onClick(activity.fab);
@@ -493,7 +493,7 @@ public class DictionaryTest {
         type(activity, R.id.FullName, "Fruit");
         form(activity).findViewById(R.id.bRed).performClick();
         ok(activity);
-        Shadows.shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+        Thread.sleep(1000); // pictures are named by the wall clock's second
         addGood(activity, "Apple", "10", 1);
         tap(activity, 0);
         form(activity).findViewById(R.id.bCategory).performClick();
