@@ -26,7 +26,7 @@ import main.KKT.iKKM.kktIKKM;
 import main.KKT.kktInterface;
 import main.Library.AnyOrientationCaptureActivity;
 import main.Library.DataContent;
-import main.Library.u421onts;
+import main.Library.AppConstants;
 import main.Scales.ShtrihM.scalesShtrihM;
 import main.Scales.scalesInterface;
 
@@ -46,17 +46,17 @@ public class DataCentre {
     public static boolean isTabletMode = false;
 
     //текущий пользователь
-    public static Integer mUserId = u421onts.AdminCode;
+    public static Integer mUserId = AppConstants.AdminCode;
     public static String mUserName = "";
     static String mUserPermission = "";
     static String mUserActionDenied = "";
 
     //корзины по типам документов
-    public static Integer mDocType = u421onts.mcSale;
-    static DataContent[] mBaskets = new DataContent[u421onts.mDocTypeCount];
-    static Integer[] mContragents = new Integer[u421onts.mDocTypeCount];
-    public static String[] mContragentsName = new String[u421onts.mDocTypeCount];
-    static Integer[] mDocSale = new Integer[u421onts.mDocTypeCount];
+    public static Integer mDocType = AppConstants.mcSale;
+    static DataContent[] mBaskets = new DataContent[AppConstants.mDocTypeCount];
+    static Integer[] mContragents = new Integer[AppConstants.mDocTypeCount];
+    public static String[] mContragentsName = new String[AppConstants.mDocTypeCount];
+    static Integer[] mDocSale = new Integer[AppConstants.mDocTypeCount];
     public static Double mSummBasket = 0.0;
     public static DataContent mCategoryData = null;
     public static DataContent mGoodData = null;
@@ -93,8 +93,8 @@ public class DataCentre {
         HolderImagePath = activity.getFilesDir().getPath();
         if (picasso == null) picasso = new Picasso.Builder(activity.getApplicationContext()).build();
         isTabletMode = activity.getResources().getConfiguration().smallestScreenWidthDp >= 600;
-        mUserId = u421onts.AdminCode;
-        mUserName = settingRead(u421onts.LastUserName).toString();
+        mUserId = AppConstants.AdminCode;
+        mUserName = settingRead(AppConstants.LastUserName).toString();
         mUserPermission = "";
         mUserActionDenied = "";
         ApplySettings();
@@ -112,7 +112,7 @@ public class DataCentre {
         mTypePaymentDefault = settingRead("TypePaymentDefault").toString();
         setTypeKKT(settingRead("SelectKKT").toString());
         setTypeScales(settingRead("SelectScales").toString());
-        for (int i = 0; i < u421onts.mDocTypeCount; i++) ClearBasket(i);
+        for (int i = 0; i < AppConstants.mDocTypeCount; i++) ClearBasket(i);
     }
 
     static long dayStart(long time) {
@@ -126,11 +126,11 @@ public class DataCentre {
     }
 
     //----------------------------------------------------------------- настройки
-    static final List<String> docRegKeys = Arrays.asList(u421onts.DocTypeListS);
+    static final List<String> docRegKeys = Arrays.asList(AppConstants.DocTypeListS);
 
     public static Object settingRead(String key) {
         int i = docRegKeys.indexOf(key);
-        if (i >= 0) return mSettings.getBoolean(key, u421onts.DocTypeListDef[i]);
+        if (i >= 0) return mSettings.getBoolean(key, AppConstants.DocTypeListDef[i]);
         String def = "";
         if (key.equals("CurrencySales")) def = mActivity.getString(R.string.CurrencyDefault);
         else if (key.equals("TypePaymentDefault")) def = mActivity.getResources().getStringArray(R.array.TypePaymentDefaulList)[0];
@@ -155,7 +155,7 @@ public class DataCentre {
      * True while logging in is required: some user has a password.
      */
     public static boolean isUserLogin() {
-        for (DataContent.DataItem item : mData.getTableContent(u421onts.tidUSER, "", "").ITEMS)
+        for (DataContent.DataItem item : mData.getTableContent(AppConstants.tidUSER, "", "").ITEMS)
             if (!item.fldData.get(2).toString().isEmpty()) return true;
         return false;
     }
@@ -170,7 +170,7 @@ public class DataCentre {
         mUserName = user.get(1);
         mUserPermission = user.get(3) == null ? "" : user.get(3);
         mUserActionDenied = user.get(4) == null ? "" : user.get(4);
-        settingWriteString(u421onts.LastUserName, mUserName);
+        settingWriteString(AppConstants.LastUserName, mUserName);
         ((FrontActivity) mActivity).setMenuByDefault("");
         return user;
     }
@@ -238,9 +238,9 @@ public class DataCentre {
      * Reloads the goods lists the document screens choose from.
      */
     public static void LoadGoodData() {
-        mGoodData = mData.getTableContent(u421onts.tidGOOD, mData.getObjectAddSelect(u421onts.tidGOOD), mData.getOrderString(u421onts.tidGOOD));
-        mGoodOstData = mData.getTableContent(u421onts.tidGOOD_OST, "", " WHERE OST > 0" + mData.getOrderString(u421onts.tidGOOD));
-        mCategoryData = mData.getTableContent(u421onts.tidCATEGORY, "", mData.getOrderString(u421onts.tidCATEGORY));
+        mGoodData = mData.getTableContent(AppConstants.tidGOOD, mData.getObjectAddSelect(AppConstants.tidGOOD), mData.getOrderString(AppConstants.tidGOOD));
+        mGoodOstData = mData.getTableContent(AppConstants.tidGOOD_OST, "", " WHERE OST > 0" + mData.getOrderString(AppConstants.tidGOOD));
+        mCategoryData = mData.getTableContent(AppConstants.tidCATEGORY, "", mData.getOrderString(AppConstants.tidCATEGORY));
     }
 
     //----------------------------------------------------------------- выгрузка и загрузка
@@ -268,7 +268,7 @@ public class DataCentre {
     public static String ImportData(String file) {
         if (!isDataArchive(file)) return mActivity.getString(R.string.ImportNotArchive) + " " + file;
         String error = mData.ImportData(mActivity, file, prefFile(), HolderImagePath,
-                biIsSubscribe() ? u421onts.noLimit : main.Billing.BillingConst.getLimitGoods());
+                biIsSubscribe() ? AppConstants.noLimit : main.Billing.BillingConst.getLimitGoods());
         // the settings file was replaced on disk: read it again and apply what DataCentre keeps
         mSettings = mActivity.getSharedPreferences(mActivity.getPackageName() + "_preferences", Context.MODE_MULTI_PROCESS);
         ApplySettings();
@@ -342,16 +342,16 @@ public class DataCentre {
         }
         Double price = (Double) good.fldData.get(3);
         Double selling = (Double) good.fldData.get(10);
-        Double priceLine = mDocType == u421onts.mcSale && selling > 0 ? selling : price;
-        boolean marking = mDocType == u421onts.mcSale && "1".equals(good.fldData.get(mDocType == u421onts.mcPurchase || mDocType == u421onts.mcInventory ? 11 : 12).toString());
+        Double priceLine = mDocType == AppConstants.mcSale && selling > 0 ? selling : price;
+        boolean marking = mDocType == AppConstants.mcSale && "1".equals(good.fldData.get(mDocType == AppConstants.mcPurchase || mDocType == AppConstants.mcInventory ? 11 : 12).toString());
         List<Object> row = NewBasketRow().fldData;
         row.set(0, lastId + 1);
         row.set(1, 0);
         row.set(2, good.ID);
         row.set(3, price);
         row.set(4, priceLine);
-        row.set(5, mDocType == u421onts.mcInventory ? 0.0 : 1.0);
-        row.set(6, mDocType == u421onts.mcInventory ? 0.0 : priceLine);
+        row.set(5, mDocType == AppConstants.mcInventory ? 0.0 : 1.0);
+        row.set(6, mDocType == AppConstants.mcInventory ? 0.0 : priceLine);
         row.set(7, "");
         row.set(8, good.fldData.get(1));
         row.set(9, good.fldData.get(7));
@@ -363,7 +363,7 @@ public class DataCentre {
         row.set(15, mData.getGoodOST(good.ID));
         row.set(16, marking);
         row.set(17, new ArrayList<String>());
-        return new DataContent.DataItem(row, u421onts.stateNew);
+        return new DataContent.DataItem(row, AppConstants.stateNew);
     }
 
     /**
@@ -382,7 +382,7 @@ public class DataCentre {
     public static DataContent.DataItem NewBasketRow() {
         List<Object> row = new ArrayList<>(Arrays.asList(0, 0, 0, 0.0, 0.0, 1.0, 0.0, "", "", "", "", "", 0.0, 0.0, 0, 0.0, false));
         row.add(new ArrayList<String>());
-        return new DataContent.DataItem(row, u421onts.stateNew);
+        return new DataContent.DataItem(row, AppConstants.stateNew);
     }
 
     /**
@@ -398,7 +398,7 @@ public class DataCentre {
             List<Object> row = new ArrayList<>((List<Object>) o);
             row.set(0, mBaskets[docType].ITEMS.size() + 1);
             row.set(6, 0.0);
-            mBaskets[docType].addItem(row, u421onts.stateNew);
+            mBaskets[docType].addItem(row, AppConstants.stateNew);
         }
     }
 
@@ -411,15 +411,15 @@ public class DataCentre {
         Integer docType = mDocType;
         Integer docId = mData.setMaxBasketId().get("MaxIdDoc");
         Map<String, String> ext = new HashMap<>();
-        for (String key : u421onts.orgDocData) ext.put(key, settingRead(key).toString());
-        for (String key : u421onts.shiftDocData) ext.put(key, settingRead(key).toString());
+        for (String key : AppConstants.orgDocData) ext.put(key, settingRead(key).toString());
+        for (String key : AppConstants.shiftDocData) ext.put(key, settingRead(key).toString());
         mData.BeginTransaction();
         try {
             mData.SaveDoc(summ, recieved, typePayment, mDocSale[docType], ext, docId, docType, mUserId, mContragents[docType]);
             for (DataContent.DataItem item : basket.ITEMS) {
                 List<Object> r = item.fldData;
                 Double count = (Double) r.get(5);
-                if (count == 0 && docType != u421onts.mcInventory) continue;
+                if (count == 0 && docType != AppConstants.mcInventory) continue;
                 Map<String, Object> line = new HashMap<>();
                 line.put("ID_DOC", docId);
                 line.put("GOOD_NAME", r.get(10));
@@ -432,18 +432,18 @@ public class DataCentre {
                 line.put("DISCOUNT", r.get(13));
                 line.put("DISCOUNT_TYPE", r.get(14));
                 line.put("IS_MARKING_CODE", r.size() > 16 && Boolean.TRUE.equals(r.get(16)) ? 1 : 0);
-                mData.DataSave(line, u421onts.tidDOC_LIST);
+                mData.DataSave(line, AppConstants.tidDOC_LIST);
                 Integer goodId = (Integer) r.get(2);
                 if (goodId > 0) {
                     // the line's price (a sale's before its discount, which DOC_LIST keeps); write-off,
                     // inventory and return to the supplier at the purchase price
-                    Double price = (Double) r.get(docType == u421onts.mcPurchase || docType == u421onts.mcSale || docType == u421onts.mcReturnSale ? 4 : 3);
-                    mData.SaveMoveStorage(docType, docId, goodId, docType == u421onts.mcInventory ? count : Math.abs(count), price, mDocSale[docType]);
+                    Double price = (Double) r.get(docType == AppConstants.mcPurchase || docType == AppConstants.mcSale || docType == AppConstants.mcReturnSale ? 4 : 3);
+                    mData.SaveMoveStorage(docType, docId, goodId, docType == AppConstants.mcInventory ? count : Math.abs(count), price, mDocSale[docType]);
                     if (r.size() > 17 && !((List) r.get(17)).isEmpty())
                         mData.SaveMarkingCode(docId, goodId, (ArrayList<String>) r.get(17));
                 }
             }
-            if (docType == u421onts.mcPurchase) mData.GoodPriceUpdate(docId);
+            if (docType == AppConstants.mcPurchase) mData.GoodPriceUpdate(docId);
         } finally {
             mData.CommitTransaction();
         }
@@ -466,7 +466,7 @@ public class DataCentre {
     }
 
     public static void ShowSettingIKKM(Context context) {
-        ((FrontActivity) mActivity).JumpOnResume((Activity) context, u421onts.flDoIKKMSetting);
+        ((FrontActivity) mActivity).JumpOnResume((Activity) context, AppConstants.flDoIKKMSetting);
     }
 
     public static String getSettingKKT() { return mKKT == null ? "" : mKKT.getSetting(); }
@@ -485,13 +485,13 @@ public class DataCentre {
      * the fiscal data that comes back is written to the document, an error is shown.
      */
     static void RegisterDocKKT(Integer docId, Integer docType) {
-        if (mKKT == null || !(Boolean) settingRead(u421onts.DocTypeListS[docType])) return;
+        if (mKKT == null || !(Boolean) settingRead(AppConstants.DocTypeListS[docType])) return;
         kktInterface kkt = mKKT;
-        Map<String, Object> doc = mData.getObjectData(u421onts.tidDOC, docId, null, "");
-        List<Map<String, Object>> goods = mData.getListTable(u421onts.tidDOC_LIST, -1, "ID_DOC = " + docId);
+        Map<String, Object> doc = mData.getObjectData(AppConstants.tidDOC, docId, null, "");
+        List<Map<String, Object>> goods = mData.getListTable(AppConstants.tidDOC_LIST, -1, "ID_DOC = " + docId);
         for (Map<String, Object> good : goods) {
             ArrayList<String> marks = new ArrayList<>();
-            for (Map<String, Object> m : mData.getListTable(u421onts.tidMARKING_CODE, -1, "ID_DOC = " + docId + " and ID_GOOD = " + good.get("ID_GOOD")))
+            for (Map<String, Object> m : mData.getListTable(AppConstants.tidMARKING_CODE, -1, "ID_DOC = " + docId + " and ID_GOOD = " + good.get("ID_GOOD")))
                 marks.add(m.get("MARKING_CODE").toString());
             good.put("MARKING_CODE", marks);
         }
@@ -543,7 +543,7 @@ public class DataCentre {
     }
 
     public static void ShowSettingShtrihM(Context context) {
-        ((FrontActivity) mActivity).JumpOnResume((Activity) context, u421onts.flDoScalesShtimhMSetting);
+        ((FrontActivity) mActivity).JumpOnResume((Activity) context, AppConstants.flDoScalesShtimhMSetting);
     }
 
     public static String getSettingScales() { return mScales == null ? "" : mScales.getSetting(); }

@@ -15,7 +15,7 @@ import main.Billing.Google.GoogleBilling;
 import main.Dictionary.dicUserEditFragment;
 import main.Dictionary.dicUserListFragment;
 import main.Library.DataContent;
-import main.Library.u421onts;
+import main.Library.AppConstants;
 
 //Основная форма приложения
 public class MainActivity extends FrontActivity
@@ -147,7 +147,7 @@ public class MainActivity extends FrontActivity
         if(CurrentFragment instanceof dicUserListFragment) {
             // Selected rows are sorted as strings before deletion. If UserDelete returns false, a
             // toast says the user still has documents. The base delete action runs in either case.
-            if (!DataCentre.UserDelete(u421onts.SortList(((dicUserListFragment) CurrentFragment).mGC, u421onts.typeSort.byString)))
+            if (!DataCentre.UserDelete(AppConstants.SortList(((dicUserListFragment) CurrentFragment).mGC, AppConstants.typeSort.byString)))
                 Toast.makeText(this, getString(R.string.UserNotDeleteHasDoc), Toast.LENGTH_LONG).show();
         }
         super.setDeleteAction();

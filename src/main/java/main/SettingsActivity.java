@@ -25,7 +25,7 @@ import java.util.List;
 
 import main.Library.AppCompatPreferenceActivity;
 import main.Library.OpenFileDialog;
-import main.Library.u421onts;
+import main.Library.AppConstants;
 
 //настройки программы
 
@@ -282,7 +282,7 @@ public class SettingsActivity extends AppCompatPreferenceActivity {
         ListPreference list=null;
         Preference btn=null;
         /**
-         * Indices into u421onts.DocTypeListS that select which document-type switches this page
+         * Indices into AppConstants.DocTypeListS that select which document-type switches this page
          * controls. A missing switch is skipped.
          */
         Integer[] DocTypeList ={0, 1, 4, 5};
@@ -299,7 +299,7 @@ public class SettingsActivity extends AppCompatPreferenceActivity {
             bindPreferenceSummaryToValue(btn);
 
             for(int i=0;i<DocTypeList.length;i++){
-                SwitchPreference sp=(SwitchPreference)findPreference(u421onts.DocTypeListS[DocTypeList[i]]);
+                SwitchPreference sp=(SwitchPreference)findPreference(AppConstants.DocTypeListS[DocTypeList[i]]);
                 if(sp!=null) {
                     DocTypeListRef.add(sp);
                     // The switch shows the stored value. Every change is written back through
@@ -371,7 +371,7 @@ public class SettingsActivity extends AppCompatPreferenceActivity {
             bindPreferenceSummaryToValue(btn);
 
             for(int i=0;i<DocTypeList.length;i++){
-                SwitchPreference sp=(SwitchPreference)findPreference(u421onts.DocTypeListS[DocTypeList[i]]);
+                SwitchPreference sp=(SwitchPreference)findPreference(AppConstants.DocTypeListS[DocTypeList[i]]);
                 if(sp!=null) {
                     DocTypeListRef.add(sp);
                     sp.setChecked((Boolean) DataCentre.settingRead(sp.getKey()));

@@ -43,7 +43,7 @@ import main.Dictionary.dicGoodListFragment;
 import main.Dictionary.dicSelectListFragment;
 import main.Docs.FillBasketFragment;
 import main.Library.DataContent;
-import main.Library.u421onts;
+import main.Library.AppConstants;
 
 /** Categories, goods and counterparties, run from MainActivity's drawer. */
 @RunWith(RobolectricTestRunner.class)
@@ -157,7 +157,7 @@ public class DictionaryTest {
         form(activity).findViewById(R.id.bRed).performClick();
         ok(activity);
         assertTrue(activity.CurrentFragment instanceof dicCategoryListFragment);
-        DataContent.DataItem row = rows(u421onts.tidCATEGORY).get(0);
+        DataContent.DataItem row = rows(AppConstants.tidCATEGORY).get(0);
         assertEquals("Fruit", row.fldData.get(1));
         assertEquals(20.0, (Double) row.fldData.get(4), 0.001);
         assertTrue(new File(DataCentre.HolderImagePath, row.fldData.get(2).toString()).isFile());
@@ -178,12 +178,12 @@ public class DictionaryTest {
         idle();
         type(activity, R.id.FullName, "Fruits");
         ok(activity);
-        row = rows(u421onts.tidCATEGORY).get(0);
+        row = rows(AppConstants.tidCATEGORY).get(0);
         assertEquals("Fruits", row.fldData.get(1));
         assertNotEquals("", row.fldData.get(2));
         assertTrue(new File(DataCentre.HolderImagePath, row.fldData.get(2).toString()).isFile());
         assertFalse(new File(DataCentre.HolderImagePath, "tmp.dbim").exists());
-        assertEquals(2, rows(u421onts.tidCATEGORY).size());
+        assertEquals(2, rows(AppConstants.tidCATEGORY).size());
     }
 
     @Test
@@ -200,12 +200,12 @@ public class DictionaryTest {
         form(activity).findViewById(R.id.bMarkUp).performClick();
         idle();
         assertEquals(activity.getString(R.string.Complite), ShadowToast.getTextOfLatestToast());
-        List<DataContent.DataItem> goods = rows(u421onts.tidGOOD);
+        List<DataContent.DataItem> goods = rows(AppConstants.tidGOOD);
         assertEquals(130.0, (Double) goods.get(0).fldData.get(10), 0.001);
         assertEquals(30.0, (Double) goods.get(0).fldData.get(9), 0.001);
         assertEquals(0.0, (Double) goods.get(1).fldData.get(9), 0.001);
         ok(activity);
-        assertEquals(30.0, (Double) rows(u421onts.tidCATEGORY).get(0).fldData.get(4), 0.001);
+        assertEquals(30.0, (Double) rows(AppConstants.tidCATEGORY).get(0).fldData.get(4), 0.001);
     }
 
     @Test
@@ -229,8 +229,8 @@ public class DictionaryTest {
         assertTrue(activity.MenuAction.findItem(R.id.action_delete).isVisible());
         action(activity, R.id.action_delete);
         assertEquals(activity.getString(R.string.NotDeleted), ShadowToast.getTextOfLatestToast());
-        assertEquals(1, rows(u421onts.tidCATEGORY).size());
-        assertEquals("Bread", rows(u421onts.tidCATEGORY).get(0).fldData.get(1));
+        assertEquals(1, rows(AppConstants.tidCATEGORY).size());
+        assertEquals("Bread", rows(AppConstants.tidCATEGORY).get(0).fldData.get(1));
         assertEquals(1, list(activity).getAdapter().getItemCount());
     }
 
@@ -271,14 +271,14 @@ public class DictionaryTest {
         ok(activity);
 
         assertTrue(activity.CurrentFragment instanceof dicGoodListFragment);
-        List<Object> good = rows(u421onts.tidGOOD).get(0).fldData;
+        List<Object> good = rows(AppConstants.tidGOOD).get(0).fldData;
         String unit = activity.getResources().getStringArray(R.array.UnitsName)[1];
         assertEquals("Green apple", good.get(1));
         assertEquals("Green apple", good.get(2));
         assertEquals(100.0, (Double) good.get(3), 0.001);
         assertEquals("4601234567893", good.get(4));
         assertTrue(new File(DataCentre.HolderImagePath, good.get(5).toString()).isFile());
-        assertEquals(rows(u421onts.tidCATEGORY).get(0).ID, good.get(6));
+        assertEquals(rows(AppConstants.tidCATEGORY).get(0).ID, good.get(6));
         assertEquals(unit, good.get(7));
         assertEquals(25.0, (Double) good.get(9), 0.001);
         assertEquals(125.0, (Double) good.get(10), 0.001);
@@ -296,11 +296,11 @@ public class DictionaryTest {
         open(activity, R.id.nav_Category);
         tick(activity, 2);
         action(activity, R.id.action_delete);
-        assertEquals(2, rows(u421onts.tidCATEGORY).size());
+        assertEquals(2, rows(AppConstants.tidCATEGORY).size());
 
         addGood(activity, "Kefir", "40", 2);
-        List<Object> good = rows(u421onts.tidGOOD).get(0).fldData;
-        assertEquals(rows(u421onts.tidCATEGORY).get(1).ID, good.get(6));
+        List<Object> good = rows(AppConstants.tidGOOD).get(0).fldData;
+        assertEquals(rows(AppConstants.tidCATEGORY).get(1).ID, good.get(6));
         assertEquals(15.0, (Double) good.get(9), 0.001);
         assertEquals("Milk", good.get(12));
 
@@ -309,7 +309,7 @@ public class DictionaryTest {
         assertEquals(2, ((Spinner) form(activity).findViewById(R.id.category_list)).getSelectedItemPosition());
         type(activity, R.id.ShortName, "Kefir 1%");
         ok(activity);
-        good = rows(u421onts.tidGOOD).get(0).fldData;
+        good = rows(AppConstants.tidGOOD).get(0).fldData;
         assertEquals("Kefir 1%", good.get(2));
         assertEquals("Milk", good.get(12));
         assertEquals("Kefir 1%", rowText(activity, 0, R.id.good_name));
@@ -320,9 +320,9 @@ public class DictionaryTest {
         MainActivity activity = start();
         addGood(activity, "Apple", "10", 0);
         addGood(activity, "Bread", "20", 0);
-        DataCentre.mDocType = u421onts.mcPurchase;
-        DataCentre.PutInBasket(DataCentre.AddGoodToBasket(rows(u421onts.tidGOOD).get(1)));
-        DataCentre.SaveBasket(DataCentre.curBasket(), 20, 20, u421onts.tpCash);
+        DataCentre.mDocType = AppConstants.mcPurchase;
+        DataCentre.PutInBasket(DataCentre.AddGoodToBasket(rows(AppConstants.tidGOOD).get(1)));
+        DataCentre.SaveBasket(DataCentre.curBasket(), 20, 20, AppConstants.tpCash);
 
         open(activity, R.id.nav_Goods);
         assertEquals("Apple", rowText(activity, 0, R.id.good_name));
@@ -336,8 +336,8 @@ public class DictionaryTest {
         tick(activity, 1);
         action(activity, R.id.action_delete);
         assertEquals(activity.getString(R.string.NotDeleted), ShadowToast.getTextOfLatestToast());
-        assertEquals(1, rows(u421onts.tidGOOD).size());
-        assertEquals("Bread", rows(u421onts.tidGOOD).get(0).fldData.get(1));
+        assertEquals(1, rows(AppConstants.tidGOOD).size());
+        assertEquals("Bread", rows(AppConstants.tidGOOD).get(0).fldData.get(1));
         assertEquals(1, list(activity).getAdapter().getItemCount());
     }
 
@@ -355,7 +355,7 @@ public class DictionaryTest {
         assertFalse(activity.MenuAction.findItem(R.id.action_ok).isVisible());
         assertEquals("Apple", ((TextView) form(activity).findViewById(R.id.good_NAME)).getText().toString());
         assertEquals("Fruit", ((TextView) form(activity).findViewById(R.id.good_CATEGORY)).getText().toString());
-        assertEquals(u421onts.frmDecimal.format(100.0), ((TextView) form(activity).findViewById(R.id.good_PRICE)).getText().toString());
+        assertEquals(AppConstants.frmDecimal.format(100.0), ((TextView) form(activity).findViewById(R.id.good_PRICE)).getText().toString());
         activity.onBackPressed();
         idle();
         assertTrue(activity.CurrentFragment instanceof FillBasketFragment);
@@ -381,7 +381,7 @@ public class DictionaryTest {
         addContragent(activity, "Alfa", "111");
         addContragent(activity, "Beta", "222");
         assertTrue(activity.CurrentFragment instanceof dicContragentListFragment);
-        List<DataContent.DataItem> saved = rows(u421onts.tidCONTRAGENT);
+        List<DataContent.DataItem> saved = rows(AppConstants.tidCONTRAGENT);
         assertEquals(2, saved.size());
         assertEquals("111", saved.get(0).fldData.get(3));
         assertEquals("", saved.get(0).fldData.get(2));
@@ -390,8 +390,8 @@ public class DictionaryTest {
         assertEquals("Beta", ((TextView) form(activity).findViewById(getId(activity, "contragent_NAME"))).getText().toString());
         type(activity, getId(activity, "contragent_ADDRESS"), "Moscow");
         ok(activity);
-        assertEquals("Moscow", rows(u421onts.tidCONTRAGENT).get(1).fldData.get(2));
-        assertEquals(2, rows(u421onts.tidCONTRAGENT).size());
+        assertEquals("Moscow", rows(AppConstants.tidCONTRAGENT).get(1).fldData.get(2));
+        assertEquals(2, rows(AppConstants.tidCONTRAGENT).size());
 
         assertEquals("Alfa", rowText(activity, 0, R.id.dic_name));
         action(activity, R.id.action_sort);
@@ -400,15 +400,15 @@ public class DictionaryTest {
         assertEquals(1, list(activity).getAdapter().getItemCount());
         search(activity, "");
 
-        DataCentre.mDocType = u421onts.mcPurchase;
-        DataCentre.setContragent(rows(u421onts.tidCONTRAGENT).get(0).ID, "Alfa");
-        DataCentre.SaveBasket(new DataContent(), 0, 0, u421onts.tpCash);
+        DataCentre.mDocType = AppConstants.mcPurchase;
+        DataCentre.setContragent(rows(AppConstants.tidCONTRAGENT).get(0).ID, "Alfa");
+        DataCentre.SaveBasket(new DataContent(), 0, 0, AppConstants.tpCash);
         tick(activity, 0);
         tick(activity, 1);
         action(activity, R.id.action_delete);
         assertEquals(activity.getString(R.string.NotDeleted), ShadowToast.getTextOfLatestToast());
-        assertEquals(1, rows(u421onts.tidCONTRAGENT).size());
-        assertEquals("Alfa", rows(u421onts.tidCONTRAGENT).get(0).fldData.get(1));
+        assertEquals(1, rows(AppConstants.tidCONTRAGENT).size());
+        assertEquals("Alfa", rows(AppConstants.tidCONTRAGENT).get(0).fldData.get(1));
     }
 
     @Test
@@ -419,14 +419,14 @@ public class DictionaryTest {
         open(activity, R.id.nav_Sale);
         action(activity, R.id.action_contragent);
         assertTrue(activity.CurrentFragment instanceof dicSelectListFragment);
-        assertEquals(activity.getResources().getStringArray(R.array.DicTypeName)[u421onts.tidCONTRAGENT],
+        assertEquals(activity.getResources().getStringArray(R.array.DicTypeName)[AppConstants.tidCONTRAGENT],
                 activity.getSupportActionBar().getTitle());
         search(activity, "bet");
         assertEquals(1, list(activity).getAdapter().getItemCount());
         tap(activity, 0);
         assertTrue(activity.CurrentFragment instanceof FillBasketFragment);
-        assertEquals(rows(u421onts.tidCONTRAGENT).get(1).ID, DataCentre.curContragent());
-        assertEquals("Beta", DataCentre.mContragentsName[u421onts.mcSale]);
+        assertEquals(rows(AppConstants.tidCONTRAGENT).get(1).ID, DataCentre.curContragent());
+        assertEquals("Beta", DataCentre.mContragentsName[AppConstants.mcSale]);
     }
 
     @Test
@@ -445,13 +445,13 @@ public class DictionaryTest {
         addContragent(activity, "", "123");
         assertTrue(activity.CurrentFragment instanceof dicEditFragment);
         assertEquals(refusal, dialogText());
-        assertEquals(0, rows(u421onts.tidCATEGORY).size() + rows(u421onts.tidGOOD).size() + rows(u421onts.tidCONTRAGENT).size());
+        assertEquals(0, rows(AppConstants.tidCATEGORY).size() + rows(AppConstants.tidGOOD).size() + rows(AppConstants.tidCONTRAGENT).size());
     }
 
     /** A row as an imported archive may hold it: an empty name and no picture. */
     static void saveWithEmptyName(int table) {
         android.os.Bundle row = new android.os.Bundle();
-        row.putString("STATE", u421onts.stateNew);
+        row.putString("STATE", AppConstants.stateNew);
         row.putString("NAME", "");
         row.putString("NAME_SHORT", "");
         row.putString("IMAGE", "");
@@ -461,7 +461,7 @@ public class DictionaryTest {
     @Test
     public void rowsWithEmptyNamesAreDrawn() {
         MainActivity activity = start();
-        for (int table : new int[]{u421onts.tidGOOD, u421onts.tidCONTRAGENT, u421onts.tidUSER}) saveWithEmptyName(table);
+        for (int table : new int[]{AppConstants.tidGOOD, AppConstants.tidCONTRAGENT, AppConstants.tidUSER}) saveWithEmptyName(table);
         for (int nav : new int[]{R.id.nav_Goods, R.id.nav_Contragent, R.id.nav_User, R.id.nav_Sale}) {
             open(activity, nav);
             if (nav == R.id.nav_Sale) action(activity, R.id.action_contragent);
@@ -499,7 +499,7 @@ public class DictionaryTest {
         form(activity).findViewById(R.id.bCategory).performClick();
         ok(activity);
         int[] navs = {R.id.nav_Category, R.id.nav_Goods};
-        int[] tables = {u421onts.tidCATEGORY, u421onts.tidGOOD};
+        int[] tables = {AppConstants.tidCATEGORY, AppConstants.tidGOOD};
         int[] columns = {2, 5};
         for (int i = 0; i < 2; i++) {
             File picture = new File(DataCentre.HolderImagePath, rows(tables[i]).get(0).fldData.get(columns[i]).toString());
@@ -526,7 +526,7 @@ public class DictionaryTest {
         addContragent(activity, "Alfa", "");
         tap(activity, 0);
         // the good's card made while the counterparty's form is open
-        activity.setFragmentIsCurrent(dicEditFragment.newInstance(rows(u421onts.tidGOOD).get(0), "GOOD", u421onts.tidGOOD));
+        activity.setFragmentIsCurrent(dicEditFragment.newInstance(rows(AppConstants.tidGOOD).get(0), "GOOD", AppConstants.tidGOOD));
         idle();
         activity.onBackPressed();
         idle();
@@ -534,20 +534,20 @@ public class DictionaryTest {
         assertEquals("Alfa", ((TextView) form(activity).findViewById(getId(activity, "contragent_NAME"))).getText().toString());
         type(activity, getId(activity, "contragent_PHONE"), "555");
         ok(activity);
-        assertEquals("555", rows(u421onts.tidCONTRAGENT).get(0).fldData.get(3));
+        assertEquals("555", rows(AppConstants.tidCONTRAGENT).get(0).fldData.get(3));
 
         open(activity, R.id.nav_SaleList);
         form(activity).findViewById(R.id.Category).performClick();
         idle();
         // a pick list of counterparties made while the categories' one is open
-        activity.onRepSelDic(u421onts.tidCONTRAGENT);
+        activity.onRepSelDic(AppConstants.tidCONTRAGENT);
         idle();
         activity.onBackPressed();
         idle();
-        assertEquals(activity.getResources().getStringArray(R.array.DicTypeName)[u421onts.tidCATEGORY],
+        assertEquals(activity.getResources().getStringArray(R.array.DicTypeName)[AppConstants.tidCATEGORY],
                 activity.getSupportActionBar().getTitle());
         tap(activity, 0);
-        assertEquals(rows(u421onts.tidCATEGORY).get(0).ID, DataCentre.mIdCategory);
+        assertEquals(rows(AppConstants.tidCATEGORY).get(0).ID, DataCentre.mIdCategory);
     }
 
     @Test
@@ -557,6 +557,6 @@ public class DictionaryTest {
         addGood(activity, "Apple", "12", 0);
         assertTrue(activity.CurrentFragment instanceof dicGoodEditFragment);
         assertTrue(dialogText().contains("UNIQUE"));
-        assertEquals(1, rows(u421onts.tidGOOD).size());
+        assertEquals(1, rows(AppConstants.tidGOOD).size());
     }
 }

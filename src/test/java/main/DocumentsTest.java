@@ -41,7 +41,7 @@ import main.Docs.PayBasketFragment;
 import main.Docs.ReturnBasketFragment;
 import main.Docs.ReturnDocListFragment;
 import main.Library.DataContent;
-import main.Library.u421onts;
+import main.Library.AppConstants;
 
 /** Documents: purchase, sale, free-price sale, write-off, inventory and returns, run from MainActivity. */
 @RunWith(RobolectricTestRunner.class)
@@ -65,9 +65,9 @@ public class DocumentsTest {
         g.put("UNIT", "pc");
         g.put("ID_CATEGORY", category);
         g.put("IS_MARKING_CODE", marking ? 1 : 0);
-        DataCentre.mData.DataSave(g, u421onts.tidGOOD);
+        DataCentre.mData.DataSave(g, AppConstants.tidGOOD);
         DataCentre.LoadGoodData();
-        return DataCentre.getTableContent(u421onts.tidGOOD, "", " where NAME = '" + name + "'").ITEMS.get(0).ID;
+        return DataCentre.getTableContent(AppConstants.tidGOOD, "", " where NAME = '" + name + "'").ITEMS.get(0).ID;
     }
 
     static double ost(int goodId) { return DataCentre.getGoodOST(goodId); }
@@ -85,7 +85,7 @@ public class DocumentsTest {
     /** Taps the card of the good on the goods page. */
     static void tapCard(MainActivity activity, int goodId) {
         RecyclerView cards = find(activity.getWindow().getDecorView(), RecyclerView.class, r -> r.getAdapter() instanceof GoodCardListAdapter && r.isShown());
-        List<DataContent.DataItem> goods = (u421onts.mcPurchase == DataCentre.mDocType || u421onts.mcInventory == DataCentre.mDocType ? DataCentre.mGoodData : DataCentre.mGoodOstData).ITEMS;
+        List<DataContent.DataItem> goods = (AppConstants.mcPurchase == DataCentre.mDocType || AppConstants.mcInventory == DataCentre.mDocType ? DataCentre.mGoodData : DataCentre.mGoodOstData).ITEMS;
         for (int i = 0; i < goods.size(); i++) if (goods.get(i).ID == goodId) cards.scrollToPosition(i);
         idle();
         for (int i = 0; i < cards.getChildCount(); i++) {
@@ -120,18 +120,18 @@ public class DocumentsTest {
 
     /** Stock bought beforehand at the price; returns the purchase document's id. */
     static int stock(int goodId, double count, double price) {
-        return saveLine(u421onts.mcPurchase, goodId, count, price);
+        return saveLine(AppConstants.mcPurchase, goodId, count, price);
     }
 
     static int saveLine(int docType, int goodId, double count, double price) {
         DataCentre.mDocType = docType;
         DataContent.DataItem row = DataCentre.AddGoodToBasket(DataCentre.mGoodData.ITEM_MAP.get(goodId));
-        row.fldData.set(3, docType == u421onts.mcPurchase ? price : row.fldData.get(3));
+        row.fldData.set(3, docType == AppConstants.mcPurchase ? price : row.fldData.get(3));
         row.fldData.set(4, price);
         row.fldData.set(5, count);
         row.fldData.set(6, price * count);
         DataCentre.PutInBasket(row);
-        return DataCentre.SaveBasket(DataCentre.curBasket(), price * count, price * count, u421onts.tpCash);
+        return DataCentre.SaveBasket(DataCentre.curBasket(), price * count, price * count, AppConstants.tpCash);
     }
 
     /** The basket's line views, the check panel opened when it is too small to show them. */
@@ -184,13 +184,13 @@ public class DocumentsTest {
         MainActivity activity = LoginUsersTest.start();
         Map<String, Object> dairy = new HashMap<>();
         dairy.put("NAME", "Dairy");
-        DataCentre.mData.DataSave(dairy, u421onts.tidCATEGORY);
-        int dairyId = DataCentre.getTableContent(u421onts.tidCATEGORY, "", "").ITEMS.get(0).ID;
+        DataCentre.mData.DataSave(dairy, AppConstants.tidCATEGORY);
+        int dairyId = DataCentre.getTableContent(AppConstants.tidCATEGORY, "", "").ITEMS.get(0).ID;
         int milk = good("Milk", 50, 70, "111", false, dairyId);
         int salt = good("Salt", 10, 0, "222", false);
         Map<String, Object> seller = new HashMap<>();
         seller.put("NAME", "Farm");
-        DataCentre.mData.DataSave(seller, u421onts.tidCONTRAGENT);
+        DataCentre.mData.DataSave(seller, AppConstants.tidCONTRAGENT);
 
         activity.setFragmentByIdMenu(R.id.nav_Purchase);
         idle();
@@ -222,17 +222,17 @@ public class DocumentsTest {
 
         activity.onOptionsItemSelected(activity.MenuAction.findItem(R.id.action_contragent));
         idle();
-        DataContent farms = DataCentre.getTableContent(u421onts.tidCONTRAGENT, "", "");
+        DataContent farms = DataCentre.getTableContent(AppConstants.tidCONTRAGENT, "", "");
         activity.onSelectDicClick(farms.ITEMS.get(0));
         idle();
         assertEquals(activity.getString(R.string.Seller) + ": Farm", text(activity, R.id.SellerBuyerText));
 
         pay(activity);
-        List<Map<String, Object>> docs = rows(u421onts.tidDOC, "DOC_TYPE = 0");
+        List<Map<String, Object>> docs = rows(AppConstants.tidDOC, "DOC_TYPE = 0");
         assertEquals(1, docs.size());
         assertEquals(273.0, (Double) docs.get(0).get("SUMM"), 0.001);
         assertEquals((long) farms.ITEMS.get(0).ID, docs.get(0).get("ID_CONTRAGENT"));
-        List<Map<String, Object>> lines = rows(u421onts.tidDOC_LIST, "ID_DOC = " + docs.get(0).get("_id"));
+        List<Map<String, Object>> lines = rows(AppConstants.tidDOC_LIST, "ID_DOC = " + docs.get(0).get("_id"));
         assertEquals(1, lines.size());
         assertEquals("Milk", lines.get(0).get("GOOD_NAME"));
         assertEquals(45.5, (Double) lines.get(0).get("PRICE"), 0.001);
@@ -275,18 +275,18 @@ public class DocumentsTest {
         assertEquals("11.00", text(activity, R.id.CashBackSumm));
         ok(activity);
 
-        List<Map<String, Object>> docs = rows(u421onts.tidDOC, "DOC_TYPE = 1");
+        List<Map<String, Object>> docs = rows(AppConstants.tidDOC, "DOC_TYPE = 1");
         assertEquals(1, docs.size());
         assertEquals(1089.0, (Double) docs.get(0).get("SUMM"), 0.001);
         assertEquals(1100.0, (Double) docs.get(0).get("RECIEVED"), 0.001);
         assertEquals(0L, docs.get(0).get("TYPE_PAYMENT"));
         Object docId = docs.get(0).get("_id");
-        Map<String, Object> teaLine = rows(u421onts.tidDOC_LIST, "ID_DOC = " + docId + " and ID_GOOD = " + tea).get(0);
+        Map<String, Object> teaLine = rows(AppConstants.tidDOC_LIST, "ID_DOC = " + docId + " and ID_GOOD = " + tea).get(0);
         assertEquals(10.0, (Double) teaLine.get("DISCOUNT"), 0.001);
         assertEquals(1L, teaLine.get("DISCOUNT_TYPE"));
-        Map<String, Object> teaMove = rows(u421onts.tidMOVE, "ID_DOC = " + docId + " and ID_GOOD = " + tea).get(0);
+        Map<String, Object> teaMove = rows(AppConstants.tidMOVE, "ID_DOC = " + docId + " and ID_GOOD = " + tea).get(0);
         assertEquals("the move keeps the price before discount, as the reports take it", 70.0, (Double) teaMove.get("PRICE"), 0.001);
-        List<Map<String, Object>> codes = rows(u421onts.tidMARKING_CODE, "ID_DOC = " + docId);
+        List<Map<String, Object>> codes = rows(AppConstants.tidMARKING_CODE, "ID_DOC = " + docId);
         assertEquals(1, codes.size());
         assertEquals("010460000000000121abc", codes.get(0).get("MARKING_CODE"));
         assertEquals(7.0, ost(tea), 0.001);
@@ -326,7 +326,7 @@ public class DocumentsTest {
         setText(activity, R.id.RecievedSumm, "15");
         ok(activity);
 
-        List<Map<String, Object>> lines = rows(u421onts.tidDOC_LIST, "ID_DOC in (select _id from DOC where DOC_TYPE = 1) order by _id");
+        List<Map<String, Object>> lines = rows(AppConstants.tidDOC_LIST, "ID_DOC in (select _id from DOC where DOC_TYPE = 1) order by _id");
         assertEquals(2, lines.size());
         assertEquals((long) soap, lines.get(0).get("ID_GOOD"));
         assertEquals(70.0, (Double) lines.get(0).get("SUMM"), 0.001);
@@ -353,10 +353,10 @@ public class DocumentsTest {
         assertEquals("120.00", ((TextView) list.getChildAt(0).findViewById(R.id.Basket_Summ)).getText().toString());
         pay(activity);
 
-        Map<String, Object> doc = rows(u421onts.tidDOC, "DOC_TYPE = 2").get(0);
-        Map<String, Object> line = rows(u421onts.tidDOC_LIST, "ID_DOC = " + doc.get("_id")).get(0);
+        Map<String, Object> doc = rows(AppConstants.tidDOC, "DOC_TYPE = 2").get(0);
+        Map<String, Object> line = rows(AppConstants.tidDOC_LIST, "ID_DOC = " + doc.get("_id")).get(0);
         assertEquals(120.0, (Double) line.get("SUMM"), 0.001);
-        Map<String, Object> move = rows(u421onts.tidMOVE, "ID_DOC = " + doc.get("_id")).get(0);
+        Map<String, Object> move = rows(AppConstants.tidMOVE, "ID_DOC = " + doc.get("_id")).get(0);
         assertEquals(-4.0, (Double) move.get("AMOUNT"), 0.001);
         assertEquals(30.0, (Double) move.get("PRICE"), 0.001);
         assertEquals(6.0, ost(bread), 0.001);
@@ -390,8 +390,8 @@ public class DocumentsTest {
         idle();
         pay(activity);
 
-        Map<String, Object> doc = rows(u421onts.tidDOC, "DOC_TYPE = 3").get(0);
-        List<Map<String, Object>> lines = rows(u421onts.tidDOC_LIST, "ID_DOC = " + doc.get("_id") + " order by ID_GOOD");
+        Map<String, Object> doc = rows(AppConstants.tidDOC, "DOC_TYPE = 3").get(0);
+        List<Map<String, Object>> lines = rows(AppConstants.tidDOC_LIST, "ID_DOC = " + doc.get("_id") + " order by ID_GOOD");
         assertEquals(3, lines.size());
         assertEquals(2.0, (Double) lines.get(0).get("AMOUNT"), 0.001);
         assertEquals(-2.0, (Double) lines.get(1).get("AMOUNT"), 0.001);
@@ -399,7 +399,7 @@ public class DocumentsTest {
         assertEquals(12.0, ost(nuts), 0.001);
         assertEquals(3.0, ost(figs), 0.001);
         assertEquals(4.0, ost(dates), 0.001);
-        Map<String, Object> receipt = rows(u421onts.tidMOVE, "ID_DOC = " + doc.get("_id") + " and ID_GOOD = " + dates).get(0);
+        Map<String, Object> receipt = rows(AppConstants.tidMOVE, "ID_DOC = " + doc.get("_id") + " and ID_GOOD = " + dates).get(0);
         assertEquals(3.0, (Double) receipt.get("PRICE"), 0.001);
     }
 
@@ -408,7 +408,7 @@ public class DocumentsTest {
         MainActivity activity = LoginUsersTest.start();
         int juice = good("Juice", 20, 50, "121", false);
         stock(juice, 10, 20);
-        int sale = saleOf(juice, 4, 50, u421onts.tpCard);
+        int sale = saleOf(juice, 4, 50, AppConstants.tpCard);
 
         activity.setFragmentByIdMenu(R.id.nav_ReturnSale);
         idle();
@@ -425,9 +425,9 @@ public class DocumentsTest {
         assertEquals("150.00 " + DataCentre.mCurrencySymbol, text(activity, R.id.Account));
         pay(activity);
 
-        Map<String, Object> doc = rows(u421onts.tidDOC, "DOC_TYPE = 4").get(0);
+        Map<String, Object> doc = rows(AppConstants.tidDOC, "DOC_TYPE = 4").get(0);
         assertEquals((long) sale, doc.get("ID_DOC_SALE"));
-        assertEquals((long) u421onts.tpCard, doc.get("TYPE_PAYMENT"));
+        assertEquals((long) AppConstants.tpCard, doc.get("TYPE_PAYMENT"));
         assertEquals(150.0, (Double) doc.get("SUMM"), 0.001);
         assertEquals(9.0, ost(juice), 0.001);
         assertTrue(activity.CurrentFragment instanceof ReturnDocListFragment);
@@ -436,7 +436,7 @@ public class DocumentsTest {
     }
 
     static int saleOf(int goodId, double count, double price, int payment) {
-        DataCentre.mDocType = u421onts.mcSale;
+        DataCentre.mDocType = AppConstants.mcSale;
         DataContent.DataItem row = DataCentre.AddGoodToBasket(DataCentre.mGoodOstData.ITEM_MAP.get(goodId));
         row.fldData.set(5, count);
         row.fldData.set(6, price * count);
@@ -460,15 +460,15 @@ public class DocumentsTest {
         ok(activity);
         pay(activity);
 
-        Map<String, Object> doc = rows(u421onts.tidDOC, "DOC_TYPE = 5").get(0);
+        Map<String, Object> doc = rows(AppConstants.tidDOC, "DOC_TYPE = 5").get(0);
         assertEquals((long) second, doc.get("ID_DOC_SALE"));
-        List<Map<String, Object>> moves = rows(u421onts.tidMOVE, "ID_DOC = " + doc.get("_id"));
+        List<Map<String, Object>> moves = rows(AppConstants.tidMOVE, "ID_DOC = " + doc.get("_id"));
         assertEquals(1, moves.size());
         assertEquals((long) second, moves.get(0).get("ID_DOC_OP"));
         assertEquals(-2.0, (Double) moves.get(0).get("AMOUNT"), 0.001);
         assertEquals(1.2, (Double) moves.get(0).get("PRICE"), 0.001);
         assertEquals(13.0, ost(nails), 0.001);
-        assertEquals(10.0, rows(u421onts.tidMOVE, "ID_DOC_OP = " + first).stream().mapToDouble(m -> (Double) m.get("AMOUNT")).sum(), 0.001);
+        assertEquals(10.0, rows(AppConstants.tidMOVE, "ID_DOC_OP = " + first).stream().mapToDouble(m -> (Double) m.get("AMOUNT")).sum(), 0.001);
     }
 
     @Test
@@ -508,14 +508,14 @@ public class DocumentsTest {
         setText(activity, R.id.RecievedSumm, "20");
         ok(activity);
         assertEquals(activity.getString(R.string.CashLowerTotal), refusal());
-        assertEquals(0, rows(u421onts.tidDOC, "DOC_TYPE = 1").size());
+        assertEquals(0, rows(AppConstants.tidDOC, "DOC_TYPE = 1").size());
         ((android.widget.RadioGroup) screen(activity).findViewById(R.id.TypePayment)).check(R.id.Card);
         ok(activity);
 
-        Map<String, Object> doc = rows(u421onts.tidDOC, "DOC_TYPE = 1").get(0);
+        Map<String, Object> doc = rows(AppConstants.tidDOC, "DOC_TYPE = 1").get(0);
         assertEquals(1L, doc.get("TYPE_PAYMENT"));
         assertEquals(29.01, (Double) doc.get("RECIEVED"), 0.001);
-        Map<String, Object> line = rows(u421onts.tidDOC_LIST, "ID_DOC = " + doc.get("_id")).get(0);
+        Map<String, Object> line = rows(AppConstants.tidDOC_LIST, "ID_DOC = " + doc.get("_id")).get(0);
         assertEquals("an amount is kept as the sum it comes to per unit", 0.99, (Double) line.get("DISCOUNT"), 0.001);
         assertEquals(0L, line.get("DISCOUNT_TYPE"));
         assertEquals(2.0, ost(pen), 0.001);
@@ -526,7 +526,7 @@ public class DocumentsTest {
         MainActivity activity = LoginUsersTest.start();
         int salt = good("Salt", 10, 15, "171", false);
         stock(salt, 5, 10);
-        int sale = saleOf(salt, 2, 15, u421onts.tpCash);
+        int sale = saleOf(salt, 2, 15, AppConstants.tpCash);
 
         activity.setFragmentByIdMenu(R.id.nav_Abolition);
         idle();
@@ -543,7 +543,7 @@ public class DocumentsTest {
         idle();
         chooseDoc(activity, sale);
         pay(activity);
-        assertEquals("a return with nothing counted is not saved", 0, rows(u421onts.tidDOC, "DOC_TYPE = 4").size());
+        assertEquals("a return with nothing counted is not saved", 0, rows(AppConstants.tidDOC, "DOC_TYPE = 4").size());
         assertTrue(activity.CurrentFragment instanceof ReturnBasketFragment);
 
         activity.setFragmentByIdMenu(R.id.nav_Sale);
@@ -569,8 +569,8 @@ public class DocumentsTest {
         ok(activity);
         assertEquals("2.68", ((TextView) basket(activity).getChildAt(0).findViewById(R.id.Basket_Summ)).getText().toString());
         pay(activity);
-        Map<String, Object> doc = rows(u421onts.tidDOC, "DOC_TYPE = 2").get(0);
-        assertEquals(2.68, (Double) rows(u421onts.tidMOVE, "ID_DOC = " + doc.get("_id")).get(0).get("PRICE"), 0.0001);
+        Map<String, Object> doc = rows(AppConstants.tidDOC, "DOC_TYPE = 2").get(0);
+        assertEquals(2.68, (Double) rows(AppConstants.tidMOVE, "ID_DOC = " + doc.get("_id")).get(0).get("PRICE"), 0.0001);
     }
 
     @Test
@@ -580,7 +580,7 @@ public class DocumentsTest {
         MainActivity activity = run.get();
         int juice = good("Juice", 20, 50, "121", false);
         stock(juice, 10, 20);
-        int sale = saleOf(juice, 4, 50, u421onts.tpCash);
+        int sale = saleOf(juice, 4, 50, AppConstants.tpCash);
         activity.setFragmentByIdMenu(R.id.nav_ReturnSale);
         idle();
         chooseDoc(activity, sale);
@@ -601,8 +601,8 @@ public class DocumentsTest {
         MainActivity activity = LoginUsersTest.start();
         Map<String, Object> dairy = new HashMap<>();
         dairy.put("NAME", "Dairy");
-        DataCentre.mData.DataSave(dairy, u421onts.tidCATEGORY);
-        good("Milk", 50, 70, "111", false, DataCentre.getTableContent(u421onts.tidCATEGORY, "", "").ITEMS.get(0).ID);
+        DataCentre.mData.DataSave(dairy, AppConstants.tidCATEGORY);
+        good("Milk", 50, 70, "111", false, DataCentre.getTableContent(AppConstants.tidCATEGORY, "", "").ITEMS.get(0).ID);
         good("Salt", 10, 15, "222", false);
         activity.setFragmentByIdMenu(R.id.nav_Purchase);
         idle();

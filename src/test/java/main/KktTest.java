@@ -39,7 +39,7 @@ import main.KKT.iKKM.Constants;
 import main.KKT.iKKM.iKKMSettings;
 import main.KKT.iKKM.kktIKKM;
 import main.Library.DataContent;
-import main.Library.u421onts;
+import main.Library.AppConstants;
 import stubs.ikkm.IkkmStandIn;
 
 /** The iKKM fiscal register, run from MainActivity against the iKKM stand-in. */
@@ -115,14 +115,14 @@ public class KktTest {
     /** A good, inserted as its edit form saves it; returns its id. */
     static Integer newGood(String name, double price, double selling, int marking) {
         Bundle b = new Bundle();
-        b.putString("STATE", u421onts.stateNew);
+        b.putString("STATE", AppConstants.stateNew);
         for (String field : new String[]{"NAME", "NAME_SHORT"}) b.putString(field, name);
         for (String field : new String[]{"BARCODE", "IMAGE", "UNIT", "ARTICLE"}) b.putString(field, "");
         b.putDouble("PRICE", price);
         b.putDouble("SELLING_PRICE", selling);
         b.putInt("IS_MARKING_CODE", marking);
-        DataCentre.SaveDateToDisk(null, b, u421onts.tidGOOD);
-        for (DataContent.DataItem item : DataCentre.getTableContent(u421onts.tidGOOD, "", "").ITEMS)
+        DataCentre.SaveDateToDisk(null, b, AppConstants.tidGOOD);
+        for (DataContent.DataItem item : DataCentre.getTableContent(AppConstants.tidGOOD, "", "").ITEMS)
             if (item.fldData.get(1).equals(name)) return item.ID;
         throw new AssertionError(name);
     }
@@ -131,7 +131,7 @@ public class KktTest {
     static Integer saveDoc(int docType, Integer goodId, double count, double recieved, int typePayment, String... marks) {
         DataCentre.mDocType = docType;
         DataCentre.LoadGoodData();
-        DataContent goods = docType == u421onts.mcPurchase ? DataCentre.mGoodData : DataCentre.mGoodOstData;
+        DataContent goods = docType == AppConstants.mcPurchase ? DataCentre.mGoodData : DataCentre.mGoodOstData;
         DataContent.DataItem line = DataCentre.AddGoodToBasket(goods.ITEM_MAP.get(goodId));
         DataCentre.PutInBasket(line);
         double summ = count * (Double) line.fldData.get(4);
@@ -142,7 +142,7 @@ public class KktTest {
     }
 
     static Map<String, Object> doc(Integer id) {
-        return DataCentre.mData.getObjectData(u421onts.tidDOC, id, null, "");
+        return DataCentre.mData.getObjectData(AppConstants.tidDOC, id, null, "");
     }
 
     @Test
@@ -210,8 +210,8 @@ public class KktTest {
     public void paidSaleIsRegisteredWithItsMarks() throws Exception {
         useRegister("127.0.0.1:" + ikkm.getPort());
         Integer good = newGood("Сыр", 50.0, 80.0, 1);
-        Integer purchase = saveDoc(u421onts.mcPurchase, good, 5, 250, u421onts.tpCash);
-        Integer sale = saveDoc(u421onts.mcSale, good, 2, 200, u421onts.tpCash, "MARK-1", "MARK-2");
+        Integer purchase = saveDoc(AppConstants.mcPurchase, good, 5, 250, AppConstants.tpCash);
+        Integer sale = saveDoc(AppConstants.mcSale, good, 2, 200, AppConstants.tpCash, "MARK-1", "MARK-2");
         waitFor(() -> doc(sale).containsKey("FACTORY_NUMBER"), 30);
 
         Map<String, Object> fiscal = doc(sale);
@@ -230,14 +230,14 @@ public class KktTest {
     public void cardSaleAndItsReturnArePaidOnTheTerminalThenRegistered() throws Exception {
         useRegister("127.0.0.1:" + ikkm.getPort());
         Integer good = newGood("Хлеб", 20.0, 30.0, 0);
-        saveDoc(u421onts.mcPurchase, good, 5, 100, u421onts.tpCash);
-        Integer sale = saveDoc(u421onts.mcSale, good, 2, 60, u421onts.tpCard);
+        saveDoc(AppConstants.mcPurchase, good, 5, 100, AppConstants.tpCash);
+        Integer sale = saveDoc(AppConstants.mcSale, good, 2, 60, AppConstants.tpCard);
         waitFor(() -> doc(sale).containsKey("FACTORY_NUMBER"), 60);
         assertEquals("R1", doc(sale).get("PAY_REF"));
 
-        DataCentre.FillReturnBasket(u421onts.mcReturnSale, DataCentre.getTableContent(u421onts.tidDOC, "", "").ITEM_MAP.get(sale));
+        DataCentre.FillReturnBasket(AppConstants.mcReturnSale, DataCentre.getTableContent(AppConstants.tidDOC, "", "").ITEM_MAP.get(sale));
         DataCentre.curBasket().ITEMS.get(0).fldData.set(5, 2.0);
-        Integer back = DataCentre.SaveBasket(DataCentre.curBasket(), 60, 60, u421onts.tpCash);
+        Integer back = DataCentre.SaveBasket(DataCentre.curBasket(), 60, 60, AppConstants.tpCash);
         waitFor(() -> doc(back).containsKey("FACTORY_NUMBER"), 60);
         assertEquals("the refund of R1 is R2", "R2", doc(back).get("PAY_REF"));
         assertEquals(2L, doc(back).get("NUMBER_CASH_DOC"));
@@ -246,7 +246,7 @@ public class KktTest {
     @Test
     public void registerErrorsAreShownAndTheDocumentStaysUnregistered() throws Exception {
         Integer good = newGood("Сыр", 50.0, 80.0, 0);
-        saveDoc(u421onts.mcPurchase, good, 5, 250, u421onts.tpCash);
+        saveDoc(AppConstants.mcPurchase, good, 5, 250, AppConstants.tpCash);
         int closed;
         try (ServerSocket s = new ServerSocket(0)) {
             closed = s.getLocalPort();
@@ -256,15 +256,15 @@ public class KktTest {
         String cash = activity.getString(R.string.KKTError) + " " + Constants.ERROR_MAP.get("cash-lq-sale");
 
         useRegister("127.0.0.1:" + closed);
-        Integer sale = saveDoc(u421onts.mcSale, good, 1, 80, u421onts.tpCash);
+        Integer sale = saveDoc(AppConstants.mcSale, good, 1, 80, AppConstants.tpCash);
         waitFor(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith(absent), 30);
 
         useRegister("127.0.0.1:" + ikkm.getPort());
         ikkm.failNext("cash-lq-sale");
-        Integer sale2 = saveDoc(u421onts.mcSale, good, 1, 80, u421onts.tpCash);
+        Integer sale2 = saveDoc(AppConstants.mcSale, good, 1, 80, AppConstants.tpCash);
         waitFor(() -> cash.equals(ShadowToast.getTextOfLatestToast()), 30);
         ikkm.failNext("no-such-error");
-        Integer sale3 = saveDoc(u421onts.mcSale, good, 1, 80, u421onts.tpCash);
+        Integer sale3 = saveDoc(AppConstants.mcSale, good, 1, 80, AppConstants.tpCash);
         waitFor(() -> unknown.equals(ShadowToast.getTextOfLatestToast()), 30);
         for (Integer id : new Integer[]{sale, sale2, sale3}) assertFalse(doc(id).containsKey("FACTORY_NUMBER"));
     }
@@ -287,8 +287,8 @@ public class KktTest {
     public void goodNamesWithQueryCharactersReachTheReceiptWhole() throws Exception {
         useRegister("127.0.0.1:" + ikkm.getPort());
         Integer good = newGood("Соль & перец + чили", 50.0, 80.0, 0);
-        saveDoc(u421onts.mcPurchase, good, 5, 250, u421onts.tpCash);
-        Integer sale = saveDoc(u421onts.mcSale, good, 1, 80, u421onts.tpCash);
+        saveDoc(AppConstants.mcPurchase, good, 5, 250, AppConstants.tpCash);
+        Integer sale = saveDoc(AppConstants.mcSale, good, 1, 80, AppConstants.tpCash);
         waitFor(() -> doc(sale).containsKey("FACTORY_NUMBER"), 30);
         assertEquals("Соль & перец + чили", ikkm.getLastItems().get(0).get("name"));
     }
@@ -297,9 +297,9 @@ public class KktTest {
     public void saleOnAShiftOver24HoursClosesItAndIsRegistered() throws Exception {
         useRegister("127.0.0.1:" + ikkm.getPort());
         Integer good = newGood("Сыр", 50.0, 80.0, 0);
-        saveDoc(u421onts.mcPurchase, good, 5, 250, u421onts.tpCash);
+        saveDoc(AppConstants.mcPurchase, good, 5, 250, AppConstants.tpCash);
         ikkm.failNext("shift-gt-24h");
-        Integer sale = saveDoc(u421onts.mcSale, good, 1, 80, u421onts.tpCash);
+        Integer sale = saveDoc(AppConstants.mcSale, good, 1, 80, AppConstants.tpCash);
         waitFor(() -> doc(sale).containsKey("FACTORY_NUMBER"), 60);
         assertTrue(ShadowToast.showedToast(activity.getString(R.string.SelectBankOnTerminal)));
     }
@@ -308,8 +308,8 @@ public class KktTest {
     public void chequeWhoseDataCannotBeReadIsReported() throws Exception {
         useRegister("127.0.0.1:" + ikkm.getPort());
         Integer good = newGood("Сыр", 50.0, 80.0, 0);
-        saveDoc(u421onts.mcPurchase, good, 5, 250, u421onts.tpCash);
-        Integer sale = saveDoc(u421onts.mcSale, good, 1, 80, u421onts.tpCash);
+        saveDoc(AppConstants.mcPurchase, good, 5, 250, AppConstants.tpCash);
+        Integer sale = saveDoc(AppConstants.mcSale, good, 1, 80, AppConstants.tpCash);
         waitFor(() -> !ikkm.getLastItems().isEmpty(), 30);
         ikkm.stop(); // the register goes off before its data is read
         String absent = activity.getString(R.string.KKTError) + " Невозможно подключиться";
@@ -322,15 +322,15 @@ public class KktTest {
     public void refusedCardPaymentAfterAFailedRegistrationStaysUnregistered() throws Exception {
         useRegister("127.0.0.1:" + ikkm.getPort());
         Integer good = newGood("Хлеб", 20.0, 30.0, 0);
-        saveDoc(u421onts.mcPurchase, good, 5, 100, u421onts.tpCash);
-        saveDoc(u421onts.mcSale, good, 1, 30, u421onts.tpCard);
+        saveDoc(AppConstants.mcPurchase, good, 5, 100, AppConstants.tpCash);
+        saveDoc(AppConstants.mcSale, good, 1, 30, AppConstants.tpCard);
         Thread.sleep(4000); // paid on the terminal; the cheque then waits for the main thread
         ikkm.failNext("check-printer-or-batt");
         String printer = activity.getString(R.string.KKTError) + " " + Constants.ERROR_MAP.get("check-printer-or-batt");
         waitFor(() -> printer.equals(ShadowToast.getTextOfLatestToast()), 30);
 
         ikkm.failNext("bank-param-error");
-        Integer sale = saveDoc(u421onts.mcSale, good, 1, 30, u421onts.tpCard);
+        Integer sale = saveDoc(AppConstants.mcSale, good, 1, 30, AppConstants.tpCard);
         String refused = activity.getString(R.string.KKTError) + " " + Constants.ERROR_MAP.get("bank-param-error");
         waitFor(() -> refused.equals(ShadowToast.getTextOfLatestToast()), 30);
         for (int i = 0; i < 200; i++) { idle(); Thread.sleep(50); } // time enough for a wrong registration

@@ -24,7 +24,7 @@ import java.util.Arrays;
 import main.Dictionary.dicUserEditFragment;
 import main.Dictionary.dicUserListFragment;
 import main.Library.DataContent;
-import main.Library.u421onts;
+import main.Library.AppConstants;
 
 /** Log-in and the users' dictionary, run from MainActivity. */
 @RunWith(RobolectricTestRunner.class)
@@ -120,17 +120,17 @@ public class LoginUsersTest {
         assertTrue(activity.MenuAction.findItem(R.id.action_delete).isVisible());
         activity.onOptionsItemSelected(activity.MenuAction.findItem(R.id.action_delete));
         idle();
-        assertEquals(1, DataCentre.getTableContent(u421onts.tidUSER, "", "").ITEMS.size());
+        assertEquals(1, DataCentre.getTableContent(AppConstants.tidUSER, "", "").ITEMS.size());
     }
 
     @Test
     public void userWithDocumentsIsNotDeleted() {
         MainActivity activity = start();
         addUser(activity, "Sklad", "", R.id.nav_Goods);
-        Integer id = DataCentre.getTableContent(u421onts.tidUSER, "", " where NAME = 'Sklad'").ITEMS.get(0).ID;
+        Integer id = DataCentre.getTableContent(AppConstants.tidUSER, "", " where NAME = 'Sklad'").ITEMS.get(0).ID;
         DataCentre.mUserId = id;
-        DataCentre.mDocType = u421onts.mcPurchase;
-        DataCentre.SaveBasket(new DataContent(), 0, 0, u421onts.tpCash);
+        DataCentre.mDocType = AppConstants.mcPurchase;
+        DataCentre.SaveBasket(new DataContent(), 0, 0, AppConstants.tpCash);
         assertFalse(DataCentre.UserDelete(Arrays.asList(id.toString())));
 
         activity.setFragmentByIdMenu(R.id.nav_User);
@@ -140,7 +140,7 @@ public class LoginUsersTest {
         activity.setDeleteAction();
         idle();
         assertEquals(activity.getString(R.string.UserNotDeleteHasDoc), ShadowToast.getTextOfLatestToast());
-        assertEquals(2, DataCentre.getTableContent(u421onts.tidUSER, "", "").ITEMS.size());
+        assertEquals(2, DataCentre.getTableContent(AppConstants.tidUSER, "", "").ITEMS.size());
     }
 
     @Test
@@ -164,7 +164,7 @@ public class LoginUsersTest {
     public void userFormFiltersTypedText() {
         MainActivity activity = start();
         addUser(activity, "Sk;lad", "1;2", R.id.nav_Goods);
-        java.util.List<DataContent.DataItem> users = DataCentre.getTableContent(u421onts.tidUSER, "", " ORDER BY _id").ITEMS;
+        java.util.List<DataContent.DataItem> users = DataCentre.getTableContent(AppConstants.tidUSER, "", " ORDER BY _id").ITEMS;
         assertEquals("Sklad", users.get(1).fldData.get(1));
         assertEquals("12", users.get(1).fldData.get(2));
     }
@@ -175,6 +175,6 @@ public class LoginUsersTest {
         addUser(activity, "Sklad", "", R.id.nav_Goods);
         addUser(activity, "Sklad", "", R.id.nav_Sale);
         assertTrue(activity.CurrentFragment instanceof dicUserEditFragment);
-        assertEquals(2, DataCentre.getTableContent(u421onts.tidUSER, "", "").ITEMS.size());
+        assertEquals(2, DataCentre.getTableContent(AppConstants.tidUSER, "", "").ITEMS.size());
     }
 }

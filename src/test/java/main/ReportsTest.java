@@ -35,7 +35,7 @@ import main.Dictionary.dicSelectListFragment;
 import main.DocView.DocView;
 import main.DocView.DocsListFragment;
 import main.Library.DataContent;
-import main.Library.u421onts;
+import main.Library.AppConstants;
 import main.Reports.InventoryList;
 import main.Reports.repParamFragment;
 
@@ -69,7 +69,7 @@ public class ReportsTest {
     }
 
     static Integer good(String name, double price, double selling, int category) {
-        return save(u421onts.tidGOOD, name, "NAME_SHORT", name, "PRICE", price, "SELLING_PRICE", selling,
+        return save(AppConstants.tidGOOD, name, "NAME_SHORT", name, "PRICE", price, "SELLING_PRICE", selling,
                 "UNIT", "pcs", "ARTICLE", "A-" + name, "ID_CATEGORY", category);
     }
 
@@ -78,7 +78,7 @@ public class ReportsTest {
         DataCentre.mDocType = docType;
         DataCentre.LoadGoodData();
         DataCentre.setContragent(contragent, "");
-        DataContent goods = docType == u421onts.mcSale || docType == u421onts.mcAbolition ? DataCentre.mGoodOstData : DataCentre.mGoodData;
+        DataContent goods = docType == AppConstants.mcSale || docType == AppConstants.mcAbolition ? DataCentre.mGoodOstData : DataCentre.mGoodData;
         double summ = 0;
         for (int i = 0; i < goodAndCount.length; i += 2) {
             DataContent.DataItem row = null;
@@ -90,15 +90,15 @@ public class ReportsTest {
             row.fldData.set(6, count * (Double) row.fldData.get(4));
             summ += count * (Double) row.fldData.get(4);
         }
-        return DataCentre.SaveBasket(DataCentre.curBasket(), summ, summ, u421onts.tpCash);
+        return DataCentre.SaveBasket(DataCentre.curBasket(), summ, summ, AppConstants.tpCash);
     }
 
     /** Tea (10, sold at 15) and Milk (20, sold at 30) bought: 5 and 2; then 2 Tea sold. */
     static Integer[] buyAndSell() {
         Integer tea = good("Tea", 10, 15, 0);
         Integer milk = good("Milk", 20, 30, 0);
-        doc(u421onts.mcPurchase, 0, tea, 5, milk, 2);
-        doc(u421onts.mcSale, 0, tea, 2);
+        doc(AppConstants.mcPurchase, 0, tea, 5, milk, 2);
+        doc(AppConstants.mcSale, 0, tea, 2);
         return new Integer[]{tea, milk};
     }
 
@@ -180,7 +180,7 @@ public class ReportsTest {
     public void journalListsNewestFirstFiltersSearchesAndSorts() {
         MainActivity activity = start();
         Integer[] goods = buyAndSell();
-        doc(u421onts.mcPurchase, 0, goods[1], 1);
+        doc(AppConstants.mcPurchase, 0, goods[1], 1);
         activity.setFragmentByIdMenu(R.id.nav_Documents);
         idle();
         RecyclerView list = journal(activity);
@@ -190,7 +190,7 @@ public class ReportsTest {
                 ((TextView) list.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.DocName)).getText().toString());
 
         Spinner type = activity.CurrentFragment.getView().findViewById(R.id.docs_view_list_type_doc);
-        type.setSelection(1 + u421onts.mcPurchase);
+        type.setSelection(1 + AppConstants.mcPurchase);
         idle();
         assertEquals(2, list.getAdapter().getItemCount());
         SearchView search = (SearchView) activity.MenuAction.findItem(R.id.action_search).getActionView();
@@ -223,8 +223,8 @@ public class ReportsTest {
         assertTrue(activity.MenuAction.findItem(R.id.action_delete).isVisible());
         action(activity, R.id.action_delete);
 
-        assertEquals(1, DataCentre.getTableContent(u421onts.tidDOC, "", "").ITEMS.size());
-        assertEquals(0, DataCentre.getTableContent(u421onts.tidMOVE, "", " where ID_DOC = 2").ITEMS.size());
+        assertEquals(1, DataCentre.getTableContent(AppConstants.tidDOC, "", "").ITEMS.size());
+        assertEquals(0, DataCentre.getTableContent(AppConstants.tidMOVE, "", " where ID_DOC = 2").ITEMS.size());
         assertEquals(5.0, DataCentre.getGoodOST(goods[0]), 0.001);
         assertEquals(1, journal(activity).getAdapter().getItemCount());
     }
@@ -234,7 +234,7 @@ public class ReportsTest {
         MainActivity activity = start();
         Integer[] goods = buyAndSell();
         Integer salt = good("Salt", 5, 8, 0);
-        doc(u421onts.mcInventory, 0, goods[0], -1, salt, 4);
+        doc(AppConstants.mcInventory, 0, goods[0], -1, salt, 4);
         activity.setFragmentByIdMenu(R.id.nav_Documents);
         idle();
         RecyclerView list = journal(activity);
@@ -258,9 +258,9 @@ public class ReportsTest {
     @Test
     public void reportParametersArePickedAndCleared() {
         MainActivity activity = start();
-        Integer drinks = save(u421onts.tidCATEGORY, "Drinks");
+        Integer drinks = save(AppConstants.tidCATEGORY, "Drinks");
         Integer tea = good("Tea", 10, 15, drinks);
-        Integer buyer = save(u421onts.tidCONTRAGENT, "Ivanov");
+        Integer buyer = save(AppConstants.tidCONTRAGENT, "Ivanov");
         activity.setFragmentByIdMenu(R.id.nav_SaleList);
         idle();
         assertEquals(activity.getResources().getStringArray(R.array.ReportTypeName)[1], activity.getSupportActionBar().getTitle());
@@ -366,7 +366,7 @@ public class ReportsTest {
             lines.add(good("G" + i, 1, 2, 0));
             lines.add(1);
         }
-        doc(u421onts.mcPurchase, 0, lines.toArray());
+        doc(AppConstants.mcPurchase, 0, lines.toArray());
         report(activity, R.id.nav_PurchaseList);
         action(activity, R.id.action_report_export);
         String path = new File(activity.getExternalFilesDir(null), DocView.ReportName + ".xls").getPath();
@@ -477,13 +477,13 @@ public class ReportsTest {
     public void saleListShowsReturnsAndSubtractsThem() {
         MainActivity activity = start();
         Integer tea = good("Tea", 10, 15, 0);
-        doc(u421onts.mcPurchase, 0, tea, 5);
-        Integer sale = doc(u421onts.mcSale, 0, tea, 3);
-        DataCentre.FillReturnBasket(u421onts.mcReturnSale, DataCentre.getTableContent(u421onts.tidDOC, "", " where _id = " + sale).ITEMS.get(0));
+        doc(AppConstants.mcPurchase, 0, tea, 5);
+        Integer sale = doc(AppConstants.mcSale, 0, tea, 3);
+        DataCentre.FillReturnBasket(AppConstants.mcReturnSale, DataCentre.getTableContent(AppConstants.tidDOC, "", " where _id = " + sale).ITEMS.get(0));
         DataContent.DataItem line = DataCentre.curBasket().ITEMS.get(0);
         line.fldData.set(5, 1.0);
         line.fldData.set(6, 15.0);
-        Integer back = DataCentre.SaveBasket(DataCentre.curBasket(), 15, 15, u421onts.tpCash);
+        Integer back = DataCentre.SaveBasket(DataCentre.curBasket(), 15, 15, AppConstants.tpCash);
 
         open(activity, R.id.nav_SaleList);
         List<String> lines = build(activity);
@@ -497,15 +497,15 @@ public class ReportsTest {
     @Test
     public void reportsKeepToThePeriodAndTheFilters() {
         MainActivity activity = start();
-        Integer drinks = save(u421onts.tidCATEGORY, "Drinks");
+        Integer drinks = save(AppConstants.tidCATEGORY, "Drinks");
         Integer tea = good("Tea", 10, 15, drinks);
         Integer bread = good("Bread", 2, 3, 0);
-        Integer mill = save(u421onts.tidCONTRAGENT, "Mill");
-        Integer farm = save(u421onts.tidCONTRAGENT, "Farm");
-        doc(u421onts.mcPurchase, farm, tea, 5);
-        doc(u421onts.mcPurchase, mill, bread, 10);
-        doc(u421onts.mcSale, farm, tea, 1);
-        doc(u421onts.mcSale, mill, bread, 4);
+        Integer mill = save(AppConstants.tidCONTRAGENT, "Mill");
+        Integer farm = save(AppConstants.tidCONTRAGENT, "Farm");
+        doc(AppConstants.mcPurchase, farm, tea, 5);
+        doc(AppConstants.mcPurchase, mill, bread, 10);
+        doc(AppConstants.mcSale, farm, tea, 1);
+        doc(AppConstants.mcSale, mill, bread, 4);
 
         open(activity, R.id.nav_PurchaseList);
         DataCentre.mIdContragents = mill;

@@ -25,7 +25,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.net.ServerSocket;
 
 import main.Docs.CountEditSaleFragment;
-import main.Library.u421onts;
+import main.Library.AppConstants;
 import main.Scales.ShtrihM.scalesShtrihM;
 import main.Scales.ShtrihM.scalesShtrihMSettings;
 import stubs.scales.ScalesStandIn;
@@ -121,7 +121,7 @@ public class ScalesTest {
     public void weightFillsTheCountOfTheSale() throws Exception {
         useScales("127.0.0.1:" + scales.getPort());
         Integer good = KktTest.newGood("Яблоки", 50.0, 80.0, 0);
-        KktTest.saveDoc(u421onts.mcPurchase, good, 5, 250, u421onts.tpCash);
+        KktTest.saveDoc(AppConstants.mcPurchase, good, 5, 250, AppConstants.tpCash);
         android.view.View screen = countScreen(R.id.nav_Sale, good);
         assertTrue(activity.CurrentFragment instanceof CountEditSaleFragment);
         TextView count = screen.findViewById(R.id.OstOut);

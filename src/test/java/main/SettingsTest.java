@@ -31,7 +31,7 @@ import java.io.File;
 
 import main.Docs.PayBasketFragment;
 import main.Library.DataContent;
-import main.Library.u421onts;
+import main.Library.AppConstants;
 
 /** Settings pages, the shift, export and import, run from MainActivity through SettingsActivity. */
 @RunWith(RobolectricTestRunner.class)
@@ -150,20 +150,20 @@ public class SettingsTest {
     }
 
     static int goods() {
-        return DataCentre.getTableContent(u421onts.tidGOOD, "", "").ITEMS.size();
+        return DataCentre.getTableContent(AppConstants.tidGOOD, "", "").ITEMS.size();
     }
 
     /** A good as the good's form saves it: every text field filled, "" when empty. */
     static void addGood(String name) {
         android.os.Bundle good = new android.os.Bundle();
-        good.putString("STATE", u421onts.stateNew);
-        String[] fields = DataCentre.getFields(u421onts.tidGOOD);
+        good.putString("STATE", AppConstants.stateNew);
+        String[] fields = DataCentre.getFields(AppConstants.tidGOOD);
         for (int i = 1; i < fields.length; i++)
-            if (DataCentre.getFieldsType(u421onts.tidGOOD)[i].equals("TEXT")) good.putString(fields[i], "");
+            if (DataCentre.getFieldsType(AppConstants.tidGOOD)[i].equals("TEXT")) good.putString(fields[i], "");
         good.putString("NAME", name);
         good.putString("NAME_SHORT", name);
         good.putDouble("PRICE", 10.0);
-        DataCentre.SaveDateToDisk(null, good, u421onts.tidGOOD);
+        DataCentre.SaveDateToDisk(null, good, AppConstants.tidGOOD);
     }
 
     @Test
@@ -187,7 +187,7 @@ public class SettingsTest {
         assertEquals("0.00 $", ((TextView) activity.findViewById(R.id.Account)).getText().toString());
         DataContent.DataItem line = DataCentre.NewBasketRow();
         line.fldData.set(4, 150.0);
-        DataCentre.curBasket().addItem(line.fldData, u421onts.stateNew);
+        DataCentre.curBasket().addItem(line.fldData, AppConstants.stateNew);
         activity.onPayBasket();
         idle();
         assertTrue(activity.CurrentFragment instanceof PayBasketFragment);
@@ -284,7 +284,7 @@ public class SettingsTest {
         SettingsActivity settings = importFile(activity, "backup", archive);
         assertEquals(activity.getString(R.string.ImportDone), ShadowToast.getTextOfLatestToast());
         assertEquals(1, goods());
-        assertEquals("Хлеб", DataCentre.getTableContent(u421onts.tidGOOD, "", "").ITEMS.get(0).fldData.get(1));
+        assertEquals("Хлеб", DataCentre.getTableContent(AppConstants.tidGOOD, "", "").ITEMS.get(0).fldData.get(1));
         assertEquals("Ромашка", DataCentre.settingRead("ORG_NAME"));
         assertTrue(summary(page(settings), "ImportFile").endsWith(archive));
         activity = start().get();
@@ -318,6 +318,6 @@ public class SettingsTest {
         importFile(activity, "backup", archive);
         assertEquals(activity.getString(R.string.ImportDone), ShadowToast.getTextOfLatestToast());
         assertEquals(1, goods());
-        assertEquals("Чай \"Д'Артаньян\"", DataCentre.getTableContent(u421onts.tidGOOD, "", "").ITEMS.get(0).fldData.get(1));
+        assertEquals("Чай \"Д'Артаньян\"", DataCentre.getTableContent(AppConstants.tidGOOD, "", "").ITEMS.get(0).fldData.get(1));
     }
 }

@@ -29,7 +29,7 @@ import main.DataCentre;
 import main.Library.DataContent;
 import main.Library.FragmentExt;
 import main.Library.NumberEditText;
-import main.Library.u421onts;
+import main.Library.AppConstants;
 import main.R;
 
 //========================================================================================================================//
@@ -162,21 +162,21 @@ public class dicCategoryEditFragment extends FragmentExt {
         //Наименование
         EditText eName = (EditText) frmView.findViewById(R.id.FullName);
         eName.setText(NAME);
-        eName.setFilters(u421onts.filterEditText);
+        eName.setFilters(AppConstants.filterEditText);
 
         ivCategoryImage = (ImageView) frmView.findViewById(R.id.ivCategoryImage);
 
         //Артикул
         EditText eArticle = (EditText) frmView.findViewById(R.id.Article);
         eArticle.setText(ARTICLE);
-        eArticle.setFilters(u421onts.filterEditText);
+        eArticle.setFilters(AppConstants.filterEditText);
 
         //Наценка
         NumberEditText eMarkUp = (NumberEditText) frmView.findViewById(R.id.MarkUp);
         eMarkUp.setInputType(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_DECIMAL);
         // Formatted with the shared decimal format only when the markup is positive, so zero shows
         // as an empty field.
-        if (MARKUP > 0) eMarkUp.setText(u421onts.frmDecimal.format(MARKUP));
+        if (MARKUP > 0) eMarkUp.setText(AppConstants.frmDecimal.format(MARKUP));
         Button bMarkUp = (Button) frmView.findViewById(R.id.bMarkUp);
         bMarkUp.setOnClickListener(view -> ReCalcForCategory());
 

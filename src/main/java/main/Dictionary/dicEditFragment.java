@@ -16,7 +16,7 @@ import main.DataCentre;
 import main.Library.DataContent;
 import main.Library.FragmentExt;
 import main.Library.NumberEditText;
-import main.Library.u421onts;
+import main.Library.AppConstants;
 import main.R;
 
 public class dicEditFragment extends FragmentExt {
@@ -275,7 +275,7 @@ public class dicEditFragment extends FragmentExt {
                     // box.
                     if (fieldName.equals("NAME")) {
                         ToFoccus = frmView.findViewById(ResId);
-                        ToFoccus.setFilters(u421onts.filterEditText);
+                        ToFoccus.setFilters(AppConstants.filterEditText);
                     }
                     switch (fieldName) {
                         case "IMAGE":
@@ -296,17 +296,17 @@ public class dicEditFragment extends FragmentExt {
                                     ((NumberEditText) frmView.findViewById(ResId)).setInputType(android.text.InputType.TYPE_CLASS_NUMBER);
                                     TextView Edt1 = (TextView) frmView.findViewById(ResId);
                                     Edt1.setText(fld.get(this).toString());
-                                    Edt1.setFilters(u421onts.filterEditText);
+                                    Edt1.setFilters(AppConstants.filterEditText);
                                     break;
                                 case "TEXT":
                                     TextView Edt2 = (TextView) frmView.findViewById(ResId);
                                     Edt2.setText(fld.get(this).toString());
-                                    Edt2.setFilters(u421onts.filterEditText);
+                                    Edt2.setFilters(AppConstants.filterEditText);
                                     break;
                                 case "REAL":
                                     ((NumberEditText) frmView.findViewById(ResId)).setInputType(android.text.InputType.TYPE_CLASS_NUMBER | android.text.InputType.TYPE_NUMBER_FLAG_DECIMAL);
                                     ((TextView) frmView.findViewById(ResId))
-                                            .setText(u421onts.frmDecimal.format(fld.get(this)));
+                                            .setText(AppConstants.frmDecimal.format(fld.get(this)));
                                     break;
                             }
                             break;

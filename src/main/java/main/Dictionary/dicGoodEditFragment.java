@@ -39,7 +39,7 @@ import main.DataCentre;
 import main.Library.DataContent;
 import main.Library.FragmentExt;
 import main.Library.NumberEditText;
-import main.Library.u421onts;
+import main.Library.AppConstants;
 import main.R;
 
 public class dicGoodEditFragment extends FragmentExt {
@@ -294,14 +294,14 @@ public class dicGoodEditFragment extends FragmentExt {
         FullName.setOnFocusChangeListener((v, hasFocus) -> {
             if(ShortName.getText().toString().equals("")) ShortName.setText(FullName.getText());
         });
-        FullName.setFilters(u421onts.filterEditText);
+        FullName.setFilters(AppConstants.filterEditText);
 
         ShortName=(EditText)frmView.findViewById(R.id.ShortName);
         ShortName.setText(NAME_SHORT);
-        ShortName.setFilters(u421onts.filterEditText);
+        ShortName.setFilters(AppConstants.filterEditText);
 
         try {
-            ((TextView) frmView.findViewById(R.id.CurrentCount)).setText(u421onts.frmDecimal.format(CURRENTCOUNT));
+            ((TextView) frmView.findViewById(R.id.CurrentCount)).setText(AppConstants.frmDecimal.format(CURRENTCOUNT));
         } catch (Exception e) {
         }
 
@@ -309,14 +309,14 @@ public class dicGoodEditFragment extends FragmentExt {
         mPrice.setInputType(InputType.TYPE_NUMBER_FLAG_DECIMAL |InputType.TYPE_CLASS_NUMBER);
         try {
             // Zero or negative prices leave the field empty so the hint shows instead of "0".
-            if (PRICE >0) {mPrice.setText(u421onts.frmDecimal.format(PRICE)); }
+            if (PRICE >0) {mPrice.setText(AppConstants.frmDecimal.format(PRICE)); }
         } catch (Exception e) {
         }
 
         try {
             mMarkUp =(TextView) frmView.findViewById(R.id.MarkUp);
             mMarkUp.setInputType(InputType.TYPE_CLASS_NUMBER);
-            if (MARKUP >0) {mMarkUp.setText(u421onts.frmDecimal.format(MARKUP)); }
+            if (MARKUP >0) {mMarkUp.setText(AppConstants.frmDecimal.format(MARKUP)); }
         } catch (Exception e) {
         }
 
@@ -325,7 +325,7 @@ public class dicGoodEditFragment extends FragmentExt {
         // With no stored selling price, the purchase price is used as the starting selling price.
         if(!(SELLING_PRICE >0)) SELLING_PRICE = PRICE;
         try {
-            if (SELLING_PRICE >0) {mSellingPrice.setText(u421onts.frmDecimal.format(SELLING_PRICE)); }
+            if (SELLING_PRICE >0) {mSellingPrice.setText(AppConstants.frmDecimal.format(SELLING_PRICE)); }
         } catch (Exception e) {
         }
         // Focus changes fire both on gaining and on losing focus, so the recalculation also runs
@@ -352,11 +352,11 @@ public class dicGoodEditFragment extends FragmentExt {
 
         EditText mEditText=(EditText)frmView.findViewById(R.id.Article);
         mEditText.setText(ARTICLE);
-        mEditText.setFilters(u421onts.filterEditText);
+        mEditText.setFilters(AppConstants.filterEditText);
 
         mEditText=(EditText)frmView.findViewById(R.id.BarCode);
         mEditText.setText(BARCODE);
-        mEditText.setFilters(u421onts.filterEditText);
+        mEditText.setFilters(AppConstants.filterEditText);
 
         ivGoodImage=(ImageView)frmView.findViewById(R.id.ivGoodImage);
 
@@ -393,7 +393,7 @@ public class dicGoodEditFragment extends FragmentExt {
         }catch (Exception ignored){}
         mUnit=(TextView) frmView.findViewById(R.id.Unit);
         mUnit.setText(UNIT);
-        mUnit.setFilters(u421onts.filterEditText);
+        mUnit.setFilters(AppConstants.filterEditText);
         btnUnitMenu=(ImageView) frmView.findViewById(R.id.UnitMenu);
         btnUnitMenu.setOnClickListener(view -> {
             //Creating the instance of PopupMenu
@@ -475,7 +475,7 @@ public class dicGoodEditFragment extends FragmentExt {
                         // Index 3 must hold a Double; another numeric type throws
                         // ClassCastException here.
                         if((Double) CatRec.get(3)>0){
-                            mMarkUp.setText(u421onts.frmDecimal.format(MARKUP =(Double) CatRec.get(3)));
+                            mMarkUp.setText(AppConstants.frmDecimal.format(MARKUP =(Double) CatRec.get(3)));
                             break;
                         }
                     }
@@ -487,8 +487,8 @@ public class dicGoodEditFragment extends FragmentExt {
     private void setSelling(){
         // Example: PRICE 200 and MARKUP 15 give 200 + 200/100*15 = 230. Any non-positive input
         // leaves SELLING_PRICE unchanged.
-        if(PRICE >0 && MARKUP >0 && u421onts.frmDecimal!=null){
-            SELLING_PRICE = PRICE + PRICE/100*MARKUP;if(mSellingPrice!=null)mSellingPrice.setText(u421onts.frmDecimal.format(SELLING_PRICE));}
+        if(PRICE >0 && MARKUP >0 && AppConstants.frmDecimal!=null){
+            SELLING_PRICE = PRICE + PRICE/100*MARKUP;if(mSellingPrice!=null)mSellingPrice.setText(AppConstants.frmDecimal.format(SELLING_PRICE));}
     }
 
     @Override

@@ -16,7 +16,7 @@ import java.util.List;
 import main.DataCentre;
 import main.Library.DataContent;
 import main.Library.LetterTileProvider;
-import main.Library.u421onts;
+import main.Library.AppConstants;
 import main.R;
 
 /**
@@ -73,7 +73,7 @@ public class dicGoodListAdapter extends RecyclerView.Adapter<dicGoodListAdapter.
         // Category may be null; an empty string is shown then, where the name and article slots
         // would throw on null.
         holder.mCategory.setText(mValues.get(position).fldData.get(orderCategory)!=null?mValues.get(position).fldData.get(orderCategory).toString():"");
-        holder.mPriceView.setText( u421onts.frmDecimal.format(mValues.get(position).fldData.get(3)) + " " + DataCentre.mCurrencySymbol);
+        holder.mPriceView.setText( AppConstants.frmDecimal.format(mValues.get(position).fldData.get(3)) + " " + DataCentre.mCurrencySymbol);
 
         // A non-empty field 5 is a file name relative to the app's files directory; otherwise a
         // 42dp letter tile is drawn from the first character of field 1 (blank for an empty one).

@@ -15,8 +15,8 @@ import java.util.Map;
 import main.DataCentre;
 import main.Library.DataContent;
 import main.Library.FragmentExt;
-import main.Library.u421onts;
-import main.Library.u421ontsProf;
+import main.Library.AppConstants;
+import main.Library.AppConstantsProf;
 import main.R;
 
 /**
@@ -111,17 +111,17 @@ public class dicUserEditFragment extends FragmentExt  {
         // not merged.
         this.PERMISSION="";
         // Every user but the admin itself is checked against the admin name.
-        if (this.Id != u421onts.AdminCode && this.NAME.equals(u421onts.AdminName))
+        if (this.Id != AppConstants.AdminCode && this.NAME.equals(AppConstants.AdminName))
         {
             sError += getString(R.string.NameMustNotBeAdmin);
         }
 
-        for (Integer key : u421ontsProf.UserPermissionMenu.keySet())
+        for (Integer key : AppConstantsProf.UserPermissionMenu.keySet())
         {
-            mswitch =frmView.findViewById( u421ontsProf.UserPermissionMenu.get(key));
+            mswitch =frmView.findViewById( AppConstantsProf.UserPermissionMenu.get(key));
             // Format is "viewId:checked" joined by commas, for example
             // "2131230801:true,2131230802:false"; the switch ids double as permission keys.
-            this.PERMISSION =this.PERMISSION +(this.PERMISSION.isEmpty() ? "":",")+u421ontsProf.UserPermissionMenu.get(key)+":"+mswitch.isChecked();
+            this.PERMISSION =this.PERMISSION +(this.PERMISSION.isEmpty() ? "":",")+AppConstantsProf.UserPermissionMenu.get(key)+":"+mswitch.isChecked();
             if (mswitch.isChecked()==true){Selected = true;}
         }
 
@@ -133,7 +133,7 @@ public class dicUserEditFragment extends FragmentExt  {
 
         // --- Collect denied actions ---
         this.ACTION_DENIED = "";
-        for (String deniedAction : u421ontsProf.UserPermissionActionDenied)
+        for (String deniedAction : AppConstantsProf.UserPermissionActionDenied)
         {
             // Entries are "group:action:groupResId:actionResId"; only the first two parts are
             // stored, so an entry with fewer than two parts throws here.
@@ -162,15 +162,15 @@ public class dicUserEditFragment extends FragmentExt  {
 
         //NAME
         EditText mTBox =  frmView.findViewById(R.id.NAME);
-        mTBox.setFilters(u421onts.filterEditText);
+        mTBox.setFilters(AppConstants.filterEditText);
         mTBox.setText(this.NAME);
         // The admin account (Id equal to AdminCode) is shown read-only: name, menu switches and
         // denied actions are all disabled.
-        mTBox.setEnabled(this.Id != u421onts.AdminCode);
+        mTBox.setEnabled(this.Id != AppConstants.AdminCode);
 
         //PASSWORD
         mTBox =  frmView.findViewById(R.id.PASSWORD);
-        mTBox.setFilters(u421onts.filterEditText);
+        mTBox.setFilters(AppConstants.filterEditText);
         mTBox.setText(this.PASSWORD);
 
 
@@ -181,21 +181,21 @@ public class dicUserEditFragment extends FragmentExt  {
         // Height 22 is in pixels, not dp.
         LinearLayout.LayoutParams lParam = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 22);
 
-        for (Integer key : u421ontsProf.UserPermissionMenu.keySet())
+        for (Integer key : AppConstantsProf.UserPermissionMenu.keySet())
         {
             ContextThemeWrapper contextCompat = new ContextThemeWrapper(getActivity(), R.style.SwitchCompatStyle);
             Switch mSwitch = new Switch(contextCompat);
-            mSwitch.setId(u421ontsProf.UserPermissionMenu.get(key));
+            mSwitch.setId(AppConstantsProf.UserPermissionMenu.get(key));
             mSwitch.setText(getResources().getString(key));
             mSwitch.setLayoutParams(lParam);
             int padding = 64;
             mSwitch.setPadding(padding,0,padding,0);
 
             Boolean isActive = false;
-            isActive = map.get(u421ontsProf.UserPermissionMenu.get(key));
+            isActive = map.get(AppConstantsProf.UserPermissionMenu.get(key));
             if(isActive!=null)mSwitch.setChecked(isActive);
             Liner.addView(mSwitch);  // add it
-            mSwitch.setEnabled(this.Id != u421onts.AdminCode);
+            mSwitch.setEnabled(this.Id != AppConstants.AdminCode);
         }
         // Empty or null ACTION_DENIED gives no checked actions instead of one empty rule.
         String[] arrayDenied  =(this.ACTION_DENIED != null && this.ACTION_DENIED.length() > 0 )? this.ACTION_DENIED.split(",") : new String[]{};
@@ -206,7 +206,7 @@ public class dicUserEditFragment extends FragmentExt  {
                 ViewGroup.LayoutParams.MATCH_PARENT, 22);
 
         String pkg = getContext().getPackageName();
-        for (String deniedAction : u421ontsProf.UserPermissionActionDenied)
+        for (String deniedAction : AppConstantsProf.UserPermissionActionDenied)
         {
             String[] parts   = deniedAction.split(":");
             String groupName = parts[0];
@@ -238,7 +238,7 @@ public class dicUserEditFragment extends FragmentExt  {
             }
             tipSwitch.setChecked(isChecked);
             LinerActionDenied.addView(tipSwitch);
-            tipSwitch.setEnabled(this.Id != u421onts.AdminCode);
+            tipSwitch.setEnabled(this.Id != AppConstants.AdminCode);
         }
 
         return frmView;

@@ -17,7 +17,7 @@ import java.util.List;
 import main.DataCentre;
 import main.Library.DataContent;
 import main.Library.LetterTileProvider;
-import main.Library.u421onts;
+import main.Library.AppConstants;
 import main.R;
 
 /**
@@ -57,7 +57,7 @@ public class dicUserListAdapter
         holder.mivSelect.setChecked(holder.mItem.isSelected);
         // Index 0 is the user id and is compared by equals, so it must be boxed the same type as
         // AdminCode and mUserId to match.
-        holder.mivSelect.setEnabled(!holder.mItem.fldData.get(0).equals(u421onts.AdminCode) && !holder.mItem.fldData.get(0).equals(DataCentre.mUserId) ); // the admin and the current user cannot be selected
+        holder.mivSelect.setEnabled(!holder.mItem.fldData.get(0).equals(AppConstants.AdminCode) && !holder.mItem.fldData.get(0).equals(DataCentre.mUserId) ); // the admin and the current user cannot be selected
 
         holder.mView.setOnClickListener(v -> {
             if (null != mListenerClick) {

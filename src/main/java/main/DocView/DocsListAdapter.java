@@ -17,7 +17,7 @@ import java.util.List;
 import main.DataCentre;
 import main.Library.DataContent.DataItem;
 import main.Library.LetterTileProvider;
-import main.Library.u421onts;
+import main.Library.AppConstants;
 import main.R;
 
 /**
@@ -68,7 +68,7 @@ public class DocsListAdapter extends RecyclerView.Adapter<DocsListViewHolder> {
                                 view.getResources().getString(R.string.FromDate) + ' '  + //от
                                 (new SimpleDateFormat("d MMMM yyyy")).format(new Time((long) mValues.get(position).fldData.get(3))) + ' ' +
                                 (new SimpleDateFormat("HH:mm")).format(new Time((long) mValues.get(position).fldData.get(3))));
-        holder.mSumm.setText(u421onts.frmDecimal.format(mValues.get(position).fldData.get(1)) + ' ' + DataCentre.mCurrencySymbol);
+        holder.mSumm.setText(AppConstants.frmDecimal.format(mValues.get(position).fldData.get(1)) + ' ' + DataCentre.mCurrencySymbol);
 
         holder.mivSelect.setChecked(mValues.get(position).isSelected);
         holder.mHeaderDate.setText((new SimpleDateFormat("EE, d MMMM yyyy")).format(new Time((long) mValues.get(position).fldData.get(3))));

@@ -13,7 +13,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import main.Library.DataContent;
-import main.Library.u421onts;
+import main.Library.AppConstants;
 import main.R;
 
 /**
@@ -59,15 +59,15 @@ public class BasketListAdapter extends RecyclerView.Adapter<BasketListAdapter.Vi
             Double mPricePos = (Double) holder.mItem.fldData.get(6);
             Double mQuantity = (Double) holder.mItem.fldData.get(5);
             Integer ii1 = (Integer) holder.mItem.fldData.get(14);
-            Double mDiscont = u421onts.getDiscountByPosition(mPrice, (Double) holder.mItem.fldData.get(13),
+            Double mDiscont = AppConstants.getDiscountByPosition(mPrice, (Double) holder.mItem.fldData.get(13),
                     ii1, mQuantity);
             // The line total is field 6 minus the discount, not price times quantity; the
             // fragment's basket sum uses price times quantity instead.
-            Double mSumm = u421onts.Round(mPricePos - mDiscont, 2);
+            Double mSumm = AppConstants.Round(mPricePos - mDiscont, 2);
             holder.mBasket_Name.setText(holder.mItem.fldData.get(10).toString());
-            holder.mBasket_Price.setText(u421onts.frmDecimal.format(mPrice));
+            holder.mBasket_Price.setText(AppConstants.frmDecimal.format(mPrice));
             holder.mBasket_Count.setText(mQuantity + " " + holder.mItem.fldData.get(9).toString());
-            holder.mBasket_Summ.setText(u421onts.frmDecimal.format(mSumm));
+            holder.mBasket_Summ.setText(AppConstants.frmDecimal.format(mSumm));
             // Field 2 is an Integer used directly as alpha, so 0 hides the delete icon and 1 shows
             // it fully; it stays clickable either way.
             holder.mBasket_Delete.setAlpha((float) ((Integer) holder.mItem.fldData.get(2)));

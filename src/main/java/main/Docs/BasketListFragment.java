@@ -17,7 +17,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import main.DataCentre;
 import main.Library.DataContent;
 import main.Library.FragmentExt;
-import main.Library.u421onts;
+import main.Library.AppConstants;
 import main.R;
 
 /**
@@ -133,12 +133,12 @@ public class BasketListFragment extends FragmentExt {
                     // throws and stops the loop, leaving a partial sum and the Account text unset.
                     Double mSumm = mPrice * mQuantity;
                     Integer ii1 = (Integer) item.fldData.get(14);
-                    Double mDiscont = u421onts.getDiscountByPosition(mPrice, (Double) item.fldData.get(13), ii1, mQuantity);
-                    mSumm = u421onts.Round(mSumm - mDiscont, 2);
+                    Double mDiscont = AppConstants.getDiscountByPosition(mPrice, (Double) item.fldData.get(13), ii1, mQuantity);
+                    mSumm = AppConstants.Round(mSumm - mDiscont, 2);
                     DataCentre.mSummBasket = DataCentre.mSummBasket + mSumm;
                 }
                 TextView tf = (TextView) viewForm.findViewById(R.id.Account);
-                tf.setText(u421onts.frmDecimal.format(DataCentre.mSummBasket) + " " + DataCentre.mCurrencySymbol);
+                tf.setText(AppConstants.frmDecimal.format(DataCentre.mSummBasket) + " " + DataCentre.mCurrencySymbol);
             } catch (Exception ex) {
             }
         }

@@ -13,7 +13,7 @@ import android.widget.TextView;
 import main.DataCentre;
 import main.Library.DataContent;
 import main.Library.FragmentExt;
-import main.Library.u421onts;
+import main.Library.AppConstants;
 import main.R;
 import main.Scales.scalesInterface;
 
@@ -115,7 +115,7 @@ public class CountEditAbolutionFragment extends FragmentExt {
         // item.
         if (itemEdit == null) return; // a screen the system restored after the process ended has no item
         itemEdit.fldData.set(5, mCount);
-        itemEdit.fldData.set(6, u421onts.Round(mPriceSelling * mCount, 2));
+        itemEdit.fldData.set(6, AppConstants.Round(mPriceSelling * mCount, 2));
     }
 
     @Override
@@ -125,9 +125,9 @@ public class CountEditAbolutionFragment extends FragmentExt {
         // Количество
         tvCount = (TextView) view.findViewById(R.id.OstOut);
         ((TextView) view.findViewById(R.id.FulllNameInfo)).setText(mName);
-        ((TextView) view.findViewById(R.id.CurrentCount)).setText(u421onts.frmDecimal.format(mOst));
-        ((TextView) view.findViewById(R.id.LastPricePurchase)).setText(u421onts.frmDecimal.format(mPrice));
-        ((TextView) view.findViewById(R.id.PriceSelling)).setText(u421onts.frmDecimal.format(mPriceSelling));
+        ((TextView) view.findViewById(R.id.CurrentCount)).setText(AppConstants.frmDecimal.format(mOst));
+        ((TextView) view.findViewById(R.id.LastPricePurchase)).setText(AppConstants.frmDecimal.format(mPrice));
+        ((TextView) view.findViewById(R.id.PriceSelling)).setText(AppConstants.frmDecimal.format(mPriceSelling));
         ((TextView) view.findViewById(R.id.Unit)).setText(mUnit);
         tvCount.setText("" + mCount);
 
@@ -135,7 +135,7 @@ public class CountEditAbolutionFragment extends FragmentExt {
             // Plus stops at stock: with count 4.5 and stock 5, 5.5 is refused. Round to 3 places
             // keeps repeated steps from drifting.
             if ((mCount + 1.00) <= mOst) {
-                mCount = u421onts.Round(mCount + 1.00, 3);
+                mCount = AppConstants.Round(mCount + 1.00, 3);
                 tvCount.setText("" + mCount);
             }
         });
@@ -143,7 +143,7 @@ public class CountEditAbolutionFragment extends FragmentExt {
             // Minus never reaches 0: at count 1 the step is refused, so the minimum reachable by
             // buttons is above zero.
             if ((mCount - 1.00) > 0) {
-                mCount = u421onts.Round(mCount - 1.00, 3);
+                mCount = AppConstants.Round(mCount - 1.00, 3);
                 tvCount.setText("" + mCount);
             }
         });

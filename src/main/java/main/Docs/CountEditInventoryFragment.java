@@ -13,7 +13,7 @@ import android.widget.TextView;
 import main.DataCentre;
 import main.Library.DataContent;
 import main.Library.FragmentExt;
-import main.Library.u421onts;
+import main.Library.AppConstants;
 import main.R;
 import main.Scales.scalesInterface;
 
@@ -148,10 +148,10 @@ public class CountEditInventoryFragment extends FragmentExt {
         tvFullName.setText(mName);
 
         TextView tvinfoOst= view.findViewById(R.id.CurrentCount);
-        tvinfoOst.setText(u421onts.frmDecimal.format(mOstIn));
+        tvinfoOst.setText(AppConstants.frmDecimal.format(mOstIn));
 
         TextView tvinfoPrise= view.findViewById(R.id.LastPricePurchase);
-        tvinfoPrise.setText(u421onts.frmDecimal.format(mPrice));
+        tvinfoPrise.setText(AppConstants.frmDecimal.format(mPrice));
 
         TextView tvinfoUnit= view.findViewById(R.id.Unit);
         tvinfoUnit.setText(mUnit);
@@ -165,7 +165,7 @@ public class CountEditInventoryFragment extends FragmentExt {
             // Rounding to three decimals keeps repeated steps of 1 from piling up floating-point
             // error in the shown value.
             mOstOut += 1;
-            mOstOut = u421onts.Round(mOstOut, 3);
+            mOstOut = AppConstants.Round(mOstOut, 3);
             tvOstOut.setText(""+ mOstOut);
             SetSumm();
         });
@@ -174,7 +174,7 @@ public class CountEditInventoryFragment extends FragmentExt {
             // Minus never takes the balance below zero. Plus has no upper limit.
             if (mOstOut-1>=0) {
                 mOstOut -= 1;
-                mOstOut = u421onts.Round(mOstOut, 3);
+                mOstOut = AppConstants.Round(mOstOut, 3);
                 tvOstOut.setText(""+ mOstOut);
                 SetSumm();
             }

@@ -14,7 +14,7 @@ import main.DataCentre;
 import main.Library.DataContent;
 import main.Library.FragmentExt;
 import main.Library.NumberEditText;
-import main.Library.u421onts;
+import main.Library.AppConstants;
 import main.R;
 import main.Scales.scalesInterface;
 
@@ -123,7 +123,7 @@ public class CountEditPurchaseFragment extends FragmentExt  {
         tvFullName.setText(mName);
         tvUnit.setText(mUnit);
 
-        String s_Price = u421onts.frmDecimal.format(mPrice);
+        String s_Price = AppConstants.frmDecimal.format(mPrice);
 
         tvPrice= view.findViewById(R.id.Price);
         // A zero price is shown as an empty field so the user can type over it. This relies on
@@ -142,7 +142,7 @@ public class CountEditPurchaseFragment extends FragmentExt  {
         });
 
 
-        tvSumm.setText(u421onts.frmDecimal.format(mSumm));
+        tvSumm.setText(AppConstants.frmDecimal.format(mSumm));
 
 
         SetSumm();
@@ -152,7 +152,7 @@ public class CountEditPurchaseFragment extends FragmentExt  {
         // click can happen.
         ibPlus.setOnClickListener(v -> {
             mCount += 1;
-            mCount = u421onts.Round(mCount, 3);
+            mCount = AppConstants.Round(mCount, 3);
             tvCount.setText(""+ mCount);
             SetSumm();
         });
@@ -162,7 +162,7 @@ public class CountEditPurchaseFragment extends FragmentExt  {
             // entry still allows zero.
             if (mCount-1>0) {
                 mCount -= 1;
-                mCount = u421onts.Round(mCount, 3);
+                mCount = AppConstants.Round(mCount, 3);
                 tvCount.setText(""+ mCount);
                 SetSumm();
             }
@@ -226,7 +226,7 @@ public class CountEditPurchaseFragment extends FragmentExt  {
             mPrice=Double.valueOf(tvPrice.getText().toString());
         }catch (Exception ex){}
         mSumm = Double.valueOf(Math.round(mPrice * mCount * 100)) /100;
-        tvSumm.setText(u421onts.frmDecimal.format(mSumm));
+        tvSumm.setText(AppConstants.frmDecimal.format(mSumm));
     }
 
     @Override

@@ -13,7 +13,7 @@ import android.widget.TextView;
 import main.DataCentre;
 import main.Library.DataContent;
 import main.Library.FragmentExt;
-import main.Library.u421onts;
+import main.Library.AppConstants;
 import main.R;
 import main.Scales.scalesInterface;
 
@@ -131,10 +131,10 @@ public class CountEditReturnFragment extends FragmentExt  {
         tvFullName.setText(mName);
 
         TextView tvinfoOst= view.findViewById(R.id.CurrentCount);
-        tvinfoOst.setText(u421onts.frmDecimal.format(mOst));
+        tvinfoOst.setText(AppConstants.frmDecimal.format(mOst));
 
         TextView tvinfoPrise= view.findViewById(R.id.PriceSelling);
-        tvinfoPrise.setText(u421onts.frmDecimal.format(mPriceToSales));
+        tvinfoPrise.setText(AppConstants.frmDecimal.format(mPriceToSales));
 
         TextView tvinfoUnit= view.findViewById(R.id.Unit);
         tvinfoUnit.setText(mUnit);
@@ -150,7 +150,7 @@ public class CountEditReturnFragment extends FragmentExt  {
             // Plus never takes the count past mOst. Minus keeps it strictly above zero.
             if (mCount+1<=mOst) {
                 mCount += 1;
-                mCount = u421onts.Round(mCount, 3);
+                mCount = AppConstants.Round(mCount, 3);
                 tvCount.setText(""+ mCount);
                 SetSumm();
             }
@@ -159,7 +159,7 @@ public class CountEditReturnFragment extends FragmentExt  {
         ibMinus.setOnClickListener(v -> {
             if (mCount - 1 > 0) {
                 mCount -= 1;
-                mCount = u421onts.Round(mCount, 3);
+                mCount = AppConstants.Round(mCount, 3);
                 tvCount.setText(""+ mCount);
                 SetSumm();
             }
@@ -220,7 +220,7 @@ public class CountEditReturnFragment extends FragmentExt  {
         // This sum is not rounded to cents, unlike on the other edit screens. Only the shown text
         // is formatted.
         mSumm = mPriceToSales * mCount;
-        tvSumm.setText(u421onts.frmDecimal.format(mSumm));
+        tvSumm.setText(AppConstants.frmDecimal.format(mSumm));
     }
 
     @Override

@@ -25,7 +25,7 @@ import java.util.List;
 import main.DataCentre;
 import main.Library.DataContent;
 import main.Library.FragmentExt;
-import main.Library.u421onts;
+import main.Library.AppConstants;
 import main.R;
 import main.Scales.scalesInterface;
 
@@ -197,20 +197,20 @@ public class CountEditSaleFragment extends FragmentExt {
         tvSummWithDiscount = frmView.findViewById(R.id.SummWithDiscount);
 
         ((TextView) frmView.findViewById(R.id.FulllNameInfo)).setText(mName);
-        ((TextView) frmView.findViewById(R.id.CurrentCount)).setText(u421onts.frmDecimal.format(mOst));
-        ((TextView) frmView.findViewById(R.id.LastPricePurchase)).setText(u421onts.frmDecimal.format(mPrice));
-        ((TextView) frmView.findViewById(R.id.PriceSelling)).setText(u421onts.frmDecimal.format(mPriceSelling));
+        ((TextView) frmView.findViewById(R.id.CurrentCount)).setText(AppConstants.frmDecimal.format(mOst));
+        ((TextView) frmView.findViewById(R.id.LastPricePurchase)).setText(AppConstants.frmDecimal.format(mPrice));
+        ((TextView) frmView.findViewById(R.id.PriceSelling)).setText(AppConstants.frmDecimal.format(mPriceSelling));
         ((TextView) frmView.findViewById(R.id.Unit)).setText(mUnit);
 
         ((ImageView) frmView.findViewById(R.id.ibPlus)).setOnClickListener((v) -> {
             // Goes through ChargeBaseValue so the step is clamped to 1..mOst; the text is set
             // afterwards to show the clamped value.
-            ChargeBaseValue(u421onts.Round(mCount + 1, 3), mPriceToSale, mDiscount);
+            ChargeBaseValue(AppConstants.Round(mCount + 1, 3), mPriceToSale, mDiscount);
             tvCount.setText(mCount.toString());
         });
 
         ((ImageView) frmView.findViewById(R.id.ibMinus)).setOnClickListener((v) -> {
-            ChargeBaseValue(u421onts.Round(mCount - 1, 3), mPriceToSale, mDiscount);
+            ChargeBaseValue(AppConstants.Round(mCount - 1, 3), mPriceToSale, mDiscount);
             tvCount.setText(mCount.toString());
         });
 
@@ -238,7 +238,7 @@ public class CountEditSaleFragment extends FragmentExt {
         });
 
 
-        String PriceToSale = u421onts.frmDecimal.format(mPriceToSale);
+        String PriceToSale = AppConstants.frmDecimal.format(mPriceToSale);
         tvPriceToSale = frmView.findViewById(R.id.PriceToSale);
         // A price that formats as "0.00" shows as an empty field instead of a zero.
         tvPriceToSale.setText(PriceToSale.equals("0.00") ? "" : PriceToSale);
@@ -269,7 +269,7 @@ public class CountEditSaleFragment extends FragmentExt {
 
 
         tvDiscount = frmView.findViewById(R.id.Discount);
-        String Discount = u421onts.frmDecimal.format(mDiscount);
+        String Discount = AppConstants.frmDecimal.format(mDiscount);
         tvDiscount.setText(Discount.equals("0.00") ? "" : Discount);
         tvDiscount.addTextChangedListener(new TextWatcher() {
             @Override
@@ -382,11 +382,11 @@ public class CountEditSaleFragment extends FragmentExt {
         mSUMM = mPriceToSale * mCount;
 
         if( mDiscount >= 0 )
-            mDiscountSumm = u421onts.getDiscountByPosition( mPriceToSale,  mDiscount,  mDiscountType,  mCount);
+            mDiscountSumm = AppConstants.getDiscountByPosition( mPriceToSale,  mDiscount,  mDiscountType,  mCount);
 
-        tvDiscountSumm.setText(u421onts.frmDecimal.format(mDiscountSumm));
-        tvSumm.setText(u421onts.frmDecimal.format(mSUMM));
-        tvSummWithDiscount.setText(u421onts.frmDecimal.format(mSUMM - mDiscountSumm));
+        tvDiscountSumm.setText(AppConstants.frmDecimal.format(mDiscountSumm));
+        tvSumm.setText(AppConstants.frmDecimal.format(mSUMM));
+        tvSummWithDiscount.setText(AppConstants.frmDecimal.format(mSUMM - mDiscountSumm));
     }
 
     /**

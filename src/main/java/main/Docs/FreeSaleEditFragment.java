@@ -15,7 +15,7 @@ import main.DataCentre;
 import main.Library.DataContent;
 import main.Library.FragmentExt;
 import main.Library.NumberEditText;
-import main.Library.u421onts;
+import main.Library.AppConstants;
 import main.R;
 import main.Scales.scalesInterface;
 
@@ -176,7 +176,7 @@ public class FreeSaleEditFragment extends FragmentExt {
         false);
     // Наименование
     tvName = (TextView) rootView.findViewById(R.id.FulllNameInfo);
-    tvName.setFilters(u421onts.filterEditText);
+    tvName.setFilters(AppConstants.filterEditText);
     tvPrice = (NumberEditText) rootView.findViewById(R.id.Price);
     tvCount = (TextView) rootView.findViewById(R.id.OstOut);
     tvPaySumm = (NumberEditText) rootView.findViewById(R.id.PaySumm);
@@ -199,11 +199,11 @@ public class FreeSaleEditFragment extends FragmentExt {
 
     tvUnit.setText(mUnit);
     try {
-      tvPrice.setText(u421onts.frmDecimal.format(mPrice));
+      tvPrice.setText(AppConstants.frmDecimal.format(mPrice));
     } catch (Exception ignored) {
     }
     try {
-      tvPaySumm.setText(u421onts.frmDecimal.format(mPaySumm));
+      tvPaySumm.setText(AppConstants.frmDecimal.format(mPaySumm));
     } catch (Exception ignored) {
     }
     // The total is computed before the change is shown, for the same ordering reason as in
@@ -212,19 +212,19 @@ public class FreeSaleEditFragment extends FragmentExt {
 //Расчет и отображение сдачи
     SetCashBack();
     if (mRecieved > 0) {
-      RecievedSumm.setText(u421onts.frmDecimal.format(mRecieved));
+      RecievedSumm.setText(AppConstants.frmDecimal.format(mRecieved));
     }
     try {
       // This overwrites the change text SetCashBack just set with received minus total, with no
       // recoloring.
-      CashBackSumm.setText(u421onts.frmDecimal.format(mRecieved - mPaySumm));
+      CashBackSumm.setText(AppConstants.frmDecimal.format(mRecieved - mPaySumm));
     } catch (Exception ignored) {
     }
 
     //Добавить количество
     ImageView bp = rootView.findViewById(R.id.ibPlus);
     bp.setOnClickListener(v -> {
-      mCount = u421onts.Round(mCount + 1, 3);
+      mCount = AppConstants.Round(mCount + 1, 3);
       SetSumm();
       //Расчет и отображение сдачи
       SetCashBack();
@@ -235,7 +235,7 @@ public class FreeSaleEditFragment extends FragmentExt {
       // The count never drops to zero or below by this button: at 1.0 a press does nothing, and at
       // 1.5 it goes to 0.5.
       if (mCount - 1 > 0) {
-        mCount = u421onts.Round(mCount - 1, 3);
+        mCount = AppConstants.Round(mCount - 1, 3);
         SetSumm();
         //Расчет и отображение сдачи
         SetCashBack();
@@ -352,7 +352,7 @@ public class FreeSaleEditFragment extends FragmentExt {
     boolean Cash = (i == R.id.Cash);
     RecievedSumm.setEnabled(Cash);
 
-    RecievedSumm.setText(u421onts.frmDecimal.format(mPaySumm));
+    RecievedSumm.setText(AppConstants.frmDecimal.format(mPaySumm));
   }
 
 
@@ -366,7 +366,7 @@ public class FreeSaleEditFragment extends FragmentExt {
 
     mCashBack = mRecieved - mPaySumm;
     try {
-      CashBackSumm.setText(u421onts.frmDecimal.format(mCashBack));
+      CashBackSumm.setText(AppConstants.frmDecimal.format(mCashBack));
       CashBackSumm.setTextColor(getResources().getColor(mCashBack < 0 ? R.color.red : R.color.green));
 
     } catch (Exception ignored) {
@@ -383,7 +383,7 @@ public class FreeSaleEditFragment extends FragmentExt {
       // unparsable price leaves the total unchanged.
       Double summ = Math.round(mPrice * mCount * 100) / 100.0;
       mPaySumm = summ;
-      tvPaySumm.setText(u421onts.frmDecimal.format(mPaySumm));
+      tvPaySumm.setText(AppConstants.frmDecimal.format(mPaySumm));
     } catch (Exception ignored) {
     }
   }
@@ -413,7 +413,7 @@ public class FreeSaleEditFragment extends FragmentExt {
     // the fragment returns to the foreground.
     if (DataCentre.mIdGood > 0 && tvName != null) {
       tvName.setText(DataCentre.mNameGood);
-      tvPrice.setText(u421onts.frmDecimal.format(DataCentre.mGoodPriceSale));
+      tvPrice.setText(AppConstants.frmDecimal.format(DataCentre.mGoodPriceSale));
     }
   }
 

@@ -15,7 +15,7 @@ import java.util.Objects;
 
 import main.DataCentre;
 import main.Library.DataContent;
-import main.Library.u421onts;
+import main.Library.AppConstants;
 import main.R;
 
 /**
@@ -70,7 +70,7 @@ public class GoodCardListAdapter extends RecyclerView.Adapter<GoodCardListAdapte
     NewPrice = !(Price > 0) ? NewPrice : Price;
     NewPrice = DataCentre.mDocType.intValue() == 1 ? NewPrice : (Double) mValues.get(position).fldData.get(3);
     holder.mPriceView.setText(
-        u421onts.frmDecimal.format(NewPrice) + " " + DataCentre.mCurrencySymbol);
+        AppConstants.frmDecimal.format(NewPrice) + " " + DataCentre.mCurrencySymbol);
     if (mValues.get(position).fldData.get(5) != null && !mValues.get(position).fldData.get(5).toString().equals("")) {
       try {
         DataCentre.picasso.load(new File(Parent.getContext().getFilesDir().getPath() + "/" + mValues.get(position).fldData.get(5).toString()))

@@ -11,7 +11,7 @@ import android.widget.RadioGroup;
 import main.DataCentre;
 import main.Library.FragmentExt;
 import main.Library.NumberEditText;
-import main.Library.u421onts;
+import main.Library.AppConstants;
 import main.R;
 
 /**
@@ -104,12 +104,12 @@ public class PayBasketFragment extends FragmentExt {
         RecievedSumm.setPrecision(8, 2);
 
         // показываем цифры
-        PaySumm.setText(u421onts.frmDecimal.format(mPaySumm));
+        PaySumm.setText(AppConstants.frmDecimal.format(mPaySumm));
         if (mRecieved > 0) {
-            RecievedSumm.setText(u421onts.frmDecimal.format(mRecieved));
+            RecievedSumm.setText(AppConstants.frmDecimal.format(mRecieved));
         }
         // Initial change is received minus total, e.g. 0 received on a total of 150 shows -150.
-        CashBackSumm.setText(u421onts.frmDecimal.format(mRecieved - mPaySumm));
+        CashBackSumm.setText(AppConstants.frmDecimal.format(mRecieved - mPaySumm));
 
         RecievedSumm.addTextChangedListener(new TextWatcher() {
             @Override
@@ -153,7 +153,7 @@ public class PayBasketFragment extends FragmentExt {
     private void SetCashBack() {
         Double mCashBackTmp = mRecieved - mPaySumm;
         // Change is received minus total: 200 received on 150.50 gives 49.50.
-        CashBackSumm.setText(u421onts.frmDecimal.format(mRecieved - mPaySumm));
+        CashBackSumm.setText(AppConstants.frmDecimal.format(mRecieved - mPaySumm));
         CashBackSumm.setTextColor(getResources().getColor(mCashBackTmp < 0 ? R.color.red : R.color.green));
     }
 

@@ -127,7 +127,7 @@ public abstract class FragmentExt extends Fragment {
         try (FileOutputStream out = new FileOutputStream(file)) {
             BitmapDrawable drawable = (BitmapDrawable) Picture.getDrawable();
             Bitmap bitmap = drawable.getBitmap();
-            bitmap.compress(Bitmap.CompressFormat.JPEG, u421onts.compressLevel, out);
+            bitmap.compress(Bitmap.CompressFormat.JPEG, AppConstants.compressLevel, out);
             out.flush();
 
             return filename;

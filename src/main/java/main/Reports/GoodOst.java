@@ -16,7 +16,7 @@ import java.io.IOException;
 import java.util.List;
 
 import main.DataCentre;
-import main.Library.u421onts;
+import main.Library.AppConstants;
 import main.R;
 
 import org.apache.poi.hssf.usermodel.HSSFCell;
@@ -36,7 +36,7 @@ public class GoodOst extends BaseReportData {
     private Integer[] posSumm = new Integer[]{5, colCount};
 
     private String titlePage() {
-        return String.format(context.getString(R.string.GoodOstRepHeader), u421onts.frmDate.format(DataCentre.mDateEnd));
+        return String.format(context.getString(R.string.GoodOstRepHeader), AppConstants.frmDate.format(DataCentre.mDateEnd));
     }
 
     private String[] colNames() {
@@ -96,9 +96,9 @@ public class GoodOst extends BaseReportData {
                 table2.addCell(CellSetParam(rep.get(0).toString(), russianBody, BorderFrame, 1, Element.ALIGN_LEFT));
                 table2.addCell(CellSetParam(rep.get(1).toString(), russianBody, BorderFrame, 1,  Element.ALIGN_CENTER));
                 table2.addCell(CellSetParam(rep.get(2).toString(), russianBody, BorderFrame, 1,  Element.ALIGN_CENTER));
-                table2.addCell(CellSetParam(u421onts.frmDecimal.format(rep.get(3)) + cSymbol, russianBody, BorderFrame, 1, Element.ALIGN_RIGHT));
-                table2.addCell(CellSetParam(u421onts.frmDecimal.format(rep.get(4)) + cSymbol, russianBody, BorderFrame, 1, Element.ALIGN_RIGHT));
-                table2.addCell(CellSetParam(u421onts.frmDecimal.format(rep.get(5)) + cSymbol, russianBody, BorderFrame, 1, Element.ALIGN_RIGHT));
+                table2.addCell(CellSetParam(AppConstants.frmDecimal.format(rep.get(3)) + cSymbol, russianBody, BorderFrame, 1, Element.ALIGN_RIGHT));
+                table2.addCell(CellSetParam(AppConstants.frmDecimal.format(rep.get(4)) + cSymbol, russianBody, BorderFrame, 1, Element.ALIGN_RIGHT));
+                table2.addCell(CellSetParam(AppConstants.frmDecimal.format(rep.get(5)) + cSymbol, russianBody, BorderFrame, 1, Element.ALIGN_RIGHT));
 
                 setNextLine();
 
@@ -125,7 +125,7 @@ public class GoodOst extends BaseReportData {
                         isSumm = false;
                         for (Integer item: posSumm) {
                             if (item - 1 == colPos) {
-                                table2.addCell(CellSetParam(u421onts.frmDecimal.format(ids[item - 1]) + cSymbol, russianBody, BorderNoFrame, 1, Element.ALIGN_RIGHT));
+                                table2.addCell(CellSetParam(AppConstants.frmDecimal.format(ids[item - 1]) + cSymbol, russianBody, BorderNoFrame, 1, Element.ALIGN_RIGHT));
                                 isSumm = true;
                                 break;
                             }
@@ -211,13 +211,13 @@ public class GoodOst extends BaseReportData {
                 cell.setCellValue((rep.get(2).toString().isEmpty()? "" : rep.get(2).toString()));
 
                 cell = row.getCell(4);
-                cell.setCellValue(u421onts.frmDecimal.format(rep.get(3)) + cSymbol);
+                cell.setCellValue(AppConstants.frmDecimal.format(rep.get(3)) + cSymbol);
 
                 cell = row.getCell(5);
-                cell.setCellValue(u421onts.frmDecimal.format(rep.get(4)) + cSymbol);
+                cell.setCellValue(AppConstants.frmDecimal.format(rep.get(4)) + cSymbol);
 
                 cell = row.getCell(6);
-                cell.setCellValue(u421onts.frmDecimal.format(rep.get(5)) + cSymbol);
+                cell.setCellValue(AppConstants.frmDecimal.format(rep.get(5)) + cSymbol);
 
                 rowNo++;
 
@@ -244,7 +244,7 @@ public class GoodOst extends BaseReportData {
                             boolean isSumm = false;
                             for (Integer item: posSumm) {
                                 if ((item - 1) == colPos) {
-                                    row.getCell(colPos).setCellValue(u421onts.frmDecimal.format(ids[item - 1]) + cSymbol);
+                                    row.getCell(colPos).setCellValue(AppConstants.frmDecimal.format(ids[item - 1]) + cSymbol);
                                     isSumm = true;
                                     break;
                                 }

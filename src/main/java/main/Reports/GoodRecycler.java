@@ -17,7 +17,7 @@ import java.io.OutputStream;
 import java.util.List;
 
 import main.DataCentre;
-import main.Library.u421onts;
+import main.Library.AppConstants;
 import main.R;
 
 import org.apache.poi.hssf.usermodel.HSSFCell;
@@ -41,8 +41,8 @@ public class GoodRecycler extends BaseReportData {
 
     private String titlePage() {
         return String.format(context.getString(R.string.GoodRecyclerRepHeader),
-                u421onts.frmDate.format(DataCentre.mDateBegin),
-                u421onts.frmDate.format(DataCentre.mDateEnd)
+                AppConstants.frmDate.format(DataCentre.mDateBegin),
+                AppConstants.frmDate.format(DataCentre.mDateEnd)
         );
     }
 
@@ -140,10 +140,10 @@ public class GoodRecycler extends BaseReportData {
                 tab2.addCell(CellSetParam(rowData.get(0).toString(), russianBody, BorderFrame, 1, Element.ALIGN_LEFT));
                 tab2.addCell(CellSetParam(rowData.get(1).toString(), russianBody, BorderFrame, 1, Element.ALIGN_CENTER));
                 tab2.addCell(CellSetParam(rowData.get(2).toString(), russianBody, BorderFrame, 1, Element.ALIGN_CENTER));
-                tab2.addCell(CellSetParam(u421onts.frmDecimal.format(rowData.get(3)) + cSymbol, russianBody, BorderFrame, 1, Element.ALIGN_RIGHT));
-                tab2.addCell(CellSetParam(u421onts.frmDecimal.format(rowData.get(4)) + cSymbol, russianBody, BorderFrame, 1, Element.ALIGN_RIGHT));
-                tab2.addCell(CellSetParam(u421onts.frmDecimal.format(rowData.get(5)) + cSymbol, russianBody, BorderFrame, 1, Element.ALIGN_RIGHT));
-                tab2.addCell(CellSetParam(u421onts.frmDecimal.format(rowData.get(6)) + cSymbol, russianBody, BorderFrame, 1, Element.ALIGN_RIGHT));
+                tab2.addCell(CellSetParam(AppConstants.frmDecimal.format(rowData.get(3)) + cSymbol, russianBody, BorderFrame, 1, Element.ALIGN_RIGHT));
+                tab2.addCell(CellSetParam(AppConstants.frmDecimal.format(rowData.get(4)) + cSymbol, russianBody, BorderFrame, 1, Element.ALIGN_RIGHT));
+                tab2.addCell(CellSetParam(AppConstants.frmDecimal.format(rowData.get(5)) + cSymbol, russianBody, BorderFrame, 1, Element.ALIGN_RIGHT));
+                tab2.addCell(CellSetParam(AppConstants.frmDecimal.format(rowData.get(6)) + cSymbol, russianBody, BorderFrame, 1, Element.ALIGN_RIGHT));
                 i++;
 
                 setNextLine();
@@ -170,7 +170,7 @@ public class GoodRecycler extends BaseReportData {
                     Boolean isSumm = false;
                     for (Integer k : posSumm) {
                         if ((k-1) == j) {
-                            tab2.addCell(CellSetParam(u421onts.frmDecimal.format(ColSumm[k-1]) + cSymbol, russianBody, BorderNoFrame, 1, Element.ALIGN_RIGHT));
+                            tab2.addCell(CellSetParam(AppConstants.frmDecimal.format(ColSumm[k-1]) + cSymbol, russianBody, BorderNoFrame, 1, Element.ALIGN_RIGHT));
                             isSumm = true;
                             break;
                         }
@@ -290,19 +290,19 @@ public class GoodRecycler extends BaseReportData {
                 cell = row.getCell(colCount);
                 // Money is stored as formatted text with the currency symbol, not as a numeric
                 // cell.
-                cell.setCellValue(u421onts.frmDecimal.format(rowData.get(3)) + cSymbol);
+                cell.setCellValue(AppConstants.frmDecimal.format(rowData.get(3)) + cSymbol);
                 colCount++;
 
                 cell = row.getCell(colCount);
-                cell.setCellValue(u421onts.frmDecimal.format(rowData.get(4)) + cSymbol);
+                cell.setCellValue(AppConstants.frmDecimal.format(rowData.get(4)) + cSymbol);
                 colCount++;
 
                 cell = row.getCell(colCount);
-                cell.setCellValue(u421onts.frmDecimal.format(rowData.get(5)) + cSymbol);
+                cell.setCellValue(AppConstants.frmDecimal.format(rowData.get(5)) + cSymbol);
                 colCount++;
 
                 cell = row.getCell(colCount);
-                cell.setCellValue(u421onts.frmDecimal.format(rowData.get(6)) + cSymbol);
+                cell.setCellValue(AppConstants.frmDecimal.format(rowData.get(6)) + cSymbol);
                 colCount++;
 
                 i++;
@@ -332,7 +332,7 @@ public class GoodRecycler extends BaseReportData {
                         Boolean isSumm = false;
                         for (Integer k : posSumm) {
                             if ((k-1) == j) {
-                                cell.setCellValue(u421onts.frmDecimal.format(ColSumm[k-1]) + cSymbol);
+                                cell.setCellValue(AppConstants.frmDecimal.format(ColSumm[k-1]) + cSymbol);
                                 isSumm = true;
                                 break;
                             }

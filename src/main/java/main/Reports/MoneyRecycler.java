@@ -18,7 +18,7 @@ import java.io.OutputStream;
 import java.util.List;
 
 import main.DataCentre;
-import main.Library.u421onts;
+import main.Library.AppConstants;
 import main.R;
 
 import org.apache.poi.hssf.usermodel.HSSFRow;
@@ -40,8 +40,8 @@ public class MoneyRecycler extends BaseReportData  {
     private Integer[] posSumm={5,6,7,8,9,colCount};//колонки, по которым нужно считать промежуточный итог
 
     private String titlePage(){//заголовок отчета
-        return String.format(context.getString(R.string.MoneyRecyclerRepHeader), u421onts.frmDate.format(DataCentre.mDateBegin),
-         u421onts.frmDate.format(DataCentre.mDateEnd));
+        return String.format(context.getString(R.string.MoneyRecyclerRepHeader), AppConstants.frmDate.format(DataCentre.mDateBegin),
+         AppConstants.frmDate.format(DataCentre.mDateEnd));
     }
     private String[] colNames(){//название колонок
         return context.getResources().getStringArray(R.array.MoneyRecyclerColTitle);
@@ -103,12 +103,12 @@ public class MoneyRecycler extends BaseReportData  {
                 table3.addCell(CellSetParam(d.get(1).toString(),russianBody, BorderFrame,1,1));
                 table3.addCell(CellSetParam(d.get(2).toString(),russianBody, BorderFrame,1,1));
 
-                table3.addCell(CellSetParam(u421onts.frmDecimal.format(d.get(3)) + cSymbol,russianBody, BorderFrame,1,2));
-                table3.addCell(CellSetParam(u421onts.frmDecimal.format(d.get(4)) + cSymbol,russianBody, BorderFrame,1,2));
-                table3.addCell(CellSetParam(u421onts.frmDecimal.format(d.get(5)) + cSymbol,russianBody, BorderFrame,1,2));
-                table3.addCell(CellSetParam(u421onts.frmDecimal.format(d.get(6)) + cSymbol,russianBody, BorderFrame,1,2));
-                table3.addCell(CellSetParam(u421onts.frmDecimal.format(d.get(7)) + cSymbol,russianBody, BorderFrame,1,2));
-                table3.addCell(CellSetParam(u421onts.frmDecimal.format(d.get(8))+cSymbol,russianBody, BorderFrame,1,2));
+                table3.addCell(CellSetParam(AppConstants.frmDecimal.format(d.get(3)) + cSymbol,russianBody, BorderFrame,1,2));
+                table3.addCell(CellSetParam(AppConstants.frmDecimal.format(d.get(4)) + cSymbol,russianBody, BorderFrame,1,2));
+                table3.addCell(CellSetParam(AppConstants.frmDecimal.format(d.get(5)) + cSymbol,russianBody, BorderFrame,1,2));
+                table3.addCell(CellSetParam(AppConstants.frmDecimal.format(d.get(6)) + cSymbol,russianBody, BorderFrame,1,2));
+                table3.addCell(CellSetParam(AppConstants.frmDecimal.format(d.get(7)) + cSymbol,russianBody, BorderFrame,1,2));
+                table3.addCell(CellSetParam(AppConstants.frmDecimal.format(d.get(8))+cSymbol,russianBody, BorderFrame,1,2));
                 strCount++;
                 setNextLine();
 
@@ -134,7 +134,7 @@ public class MoneyRecycler extends BaseReportData  {
                     for (Integer q:posSumm) {
                         // q-1 turns the one-based position into the zero-based cell index i.
                         if ((q-1)==i){
-                            table3.addCell(CellSetParam(u421onts.frmDecimal.format(promRes[q-1])+cSymbol,russianBody, BorderNoFrame,1,2));
+                            table3.addCell(CellSetParam(AppConstants.frmDecimal.format(promRes[q-1])+cSymbol,russianBody, BorderNoFrame,1,2));
                             in=true;
                             break;
                         }
@@ -203,12 +203,12 @@ public class MoneyRecycler extends BaseReportData  {
                 row.getCell(1).setCellValue(!d.get(0).toString().isEmpty() ? d.get(0).toString() : "");
                 row.getCell(2).setCellValue(!d.get(1).toString().isEmpty() ? d.get(1).toString() : "");
                 row.getCell(3).setCellValue(!d.get(2).toString().isEmpty() ? d.get(2).toString() : "");
-                row.getCell(4).setCellValue(u421onts.frmDecimal.format(d.get(3)) + cSymbol);
-                row.getCell(5).setCellValue(u421onts.frmDecimal.format(d.get(4)) + cSymbol);
-                row.getCell(6).setCellValue(u421onts.frmDecimal.format(d.get(5))+ cSymbol);
-                row.getCell(7).setCellValue(u421onts.frmDecimal.format(d.get(6)) + cSymbol);
-                row.getCell(8).setCellValue(u421onts.frmDecimal.format(d.get(7)) + cSymbol);
-                row.getCell(9).setCellValue(u421onts.frmDecimal.format(d.get(8))+cSymbol);
+                row.getCell(4).setCellValue(AppConstants.frmDecimal.format(d.get(3)) + cSymbol);
+                row.getCell(5).setCellValue(AppConstants.frmDecimal.format(d.get(4)) + cSymbol);
+                row.getCell(6).setCellValue(AppConstants.frmDecimal.format(d.get(5))+ cSymbol);
+                row.getCell(7).setCellValue(AppConstants.frmDecimal.format(d.get(6)) + cSymbol);
+                row.getCell(8).setCellValue(AppConstants.frmDecimal.format(d.get(7)) + cSymbol);
+                row.getCell(9).setCellValue(AppConstants.frmDecimal.format(d.get(8))+cSymbol);
 
                 RowCount++;
                 for (Integer i:posSumm) promRes[i-1]+=(Double)d.get(i-2);//считаем промежуточный итог
@@ -226,7 +226,7 @@ public class MoneyRecycler extends BaseReportData  {
                         Boolean in = false;
                         for (Integer q : posSumm) {
                             if ((q - 1) == i) {
-                                row.getCell(i).setCellValue(u421onts.frmDecimal.format(promRes[q - 1]) + cSymbol);
+                                row.getCell(i).setCellValue(AppConstants.frmDecimal.format(promRes[q - 1]) + cSymbol);
                                 in = true;
                                 break;
                             }

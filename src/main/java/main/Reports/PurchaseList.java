@@ -18,7 +18,7 @@ import java.io.OutputStream;
 import java.util.List;
 
 import main.DataCentre;
-import main.Library.u421onts;
+import main.Library.AppConstants;
 import main.R;
 
 import org.apache.poi.hssf.usermodel.HSSFRow;
@@ -40,8 +40,8 @@ public class PurchaseList extends BaseReportData {
     private Integer[] posSumm={8,colCount};//колонки, по которым нужно считать промежуточный итог
 
     private String titlePage(){//заголовок отчета
-        return String.format(context.getString(R.string.PurchaseListRepHeader), u421onts.frmDate.format(DataCentre.mDateBegin),
-                u421onts.frmDate.format(DataCentre.mDateEnd));
+        return String.format(context.getString(R.string.PurchaseListRepHeader), AppConstants.frmDate.format(DataCentre.mDateBegin),
+                AppConstants.frmDate.format(DataCentre.mDateEnd));
     }
     private String[] colNames(){//названия колонок
         return context.getResources().getStringArray(R.array.PurchaseListColTitle);
@@ -102,12 +102,12 @@ public class PurchaseList extends BaseReportData {
                 table3.addCell(CellSetParam(d.get(3).toString(),russianBody, BorderFrame,1,2));
                 // Row value 4 must be a date or another type that frmDate can format; anything
                 // else throws and the PDF is abandoned.
-                table3.addCell(CellSetParam(u421onts.frmDate.format(d.get(4)),russianBody, BorderFrame,1,1));
+                table3.addCell(CellSetParam(AppConstants.frmDate.format(d.get(4)),russianBody, BorderFrame,1,1));
                 table3.addCell(CellSetParam(d.get(5).toString(),russianBody, BorderFrame,1,1));
-                table3.addCell(CellSetParam(u421onts.frmDecimal.format(d.get(6))+cSymbol,russianBody, BorderFrame,1,2));
+                table3.addCell(CellSetParam(AppConstants.frmDecimal.format(d.get(6))+cSymbol,russianBody, BorderFrame,1,2));
 
-                table3.addCell(CellSetParam(u421onts.frmDecimal.format(d.get(7))+cSymbol,russianBody, BorderFrame,1,2));
-                table3.addCell(CellSetParam(u421onts.frmDecimal.format(d.get(8))+cSymbol,russianBody, BorderFrame,1,2));
+                table3.addCell(CellSetParam(AppConstants.frmDecimal.format(d.get(7))+cSymbol,russianBody, BorderFrame,1,2));
+                table3.addCell(CellSetParam(AppConstants.frmDecimal.format(d.get(8))+cSymbol,russianBody, BorderFrame,1,2));
 
                 strCount++;
                 setNextLine();
@@ -130,7 +130,7 @@ public class PurchaseList extends BaseReportData {
                     Boolean in=false;
                     for (Integer q:posSumm) {
                         if ((q-1)==i){
-                            table3.addCell(CellSetParam(u421onts.frmDecimal.format(promRes[q-1])+cSymbol,russianBody, BorderNoFrame,1,2));
+                            table3.addCell(CellSetParam(AppConstants.frmDecimal.format(promRes[q-1])+cSymbol,russianBody, BorderNoFrame,1,2));
                             in=true;
                             break;
                         }
@@ -195,11 +195,11 @@ public class PurchaseList extends BaseReportData {
                 row.getCell(2).setCellValue(!d.get(1).toString().isEmpty() ? d.get(1).toString() : "");
                 row.getCell(3).setCellValue(!d.get(2).toString().isEmpty() ? d.get(2).toString() : "");
                 row.getCell(4).setCellValue(!d.get(3).toString().isEmpty() ? d.get(3).toString() : "");
-                row.getCell(5).setCellValue(u421onts.frmDate.format(d.get(4)));
+                row.getCell(5).setCellValue(AppConstants.frmDate.format(d.get(4)));
                 row.getCell(6).setCellValue(!d.get(5).toString().isEmpty() ? d.get(5).toString() : "");
-                row.getCell(7).setCellValue(u421onts.frmDecimal.format(d.get(6))+cSymbol);
-                row.getCell(8).setCellValue(u421onts.frmDecimal.format(d.get(7)) + cSymbol);
-                row.getCell(9).setCellValue(u421onts.frmDecimal.format(d.get(8))+cSymbol);
+                row.getCell(7).setCellValue(AppConstants.frmDecimal.format(d.get(6))+cSymbol);
+                row.getCell(8).setCellValue(AppConstants.frmDecimal.format(d.get(7)) + cSymbol);
+                row.getCell(9).setCellValue(AppConstants.frmDecimal.format(d.get(8))+cSymbol);
 
                 RowCount++;
                 for (Integer i:posSumm) promRes[i-1]+=(Double)d.get(i-2);//считаем промежуточный итог
@@ -217,7 +217,7 @@ public class PurchaseList extends BaseReportData {
                         Boolean in = false;
                         for (Integer q : posSumm) {
                             if ((q - 1) == i) {
-                                row.getCell(i).setCellValue(u421onts.frmDecimal.format(promRes[q - 1]) + cSymbol);
+                                row.getCell(i).setCellValue(AppConstants.frmDecimal.format(promRes[q - 1]) + cSymbol);
                                 in = true;
                                 break;
                             }

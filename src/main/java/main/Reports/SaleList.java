@@ -18,7 +18,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import main.DataCentre;
-import main.Library.u421onts;
+import main.Library.AppConstants;
 import main.R;
 
 import org.apache.poi.hssf.usermodel.HSSFRow;
@@ -41,8 +41,8 @@ public class SaleList extends BaseReportData {
 	private String titlePage() {
 		return String.format(
 			context.getString(R.string.SaleListRepHeader), 
-			u421onts.frmDate.format(DataCentre.mDateBegin),
-			u421onts.frmDate.format(DataCentre.mDateEnd));
+			AppConstants.frmDate.format(DataCentre.mDateBegin),
+			AppConstants.frmDate.format(DataCentre.mDateEnd));
 	}
 	
 	private String[] colNames() {
@@ -78,10 +78,10 @@ public class SaleList extends BaseReportData {
             table.addCell(CellSetParam(row[5].toString(),  russianBody, borderWidth, 1, 1));
             table.addCell(CellSetParam(row[6].toString(),  russianBody, borderWidth, 1, 2));
             table.addCell(CellSetParam(row[7].toString(),  russianBody,  borderWidth, 1, 1));
-            table.addCell(CellSetParam(u421onts.frmDecimal.format((double) row[8]),  russianBody, borderWidth, 1, 1));
-            table.addCell(CellSetParam(((double) row[9] > 0 ? u421onts.frmDecimal.format((double) row[9]) + cSymbol  : ""),  russianBody,  borderWidth, 1, 2));
-            table.addCell(CellSetParam(((double) row[10] > 0 ? u421onts.frmDecimal.format((double) row[10]) + cSymbol : ""),  russianBody, borderWidth, 1, 2));
-            table.addCell(CellSetParam(((double) row[11] > 0 ? u421onts.frmDecimal.format((double) row[11]) + cSymbol : ""),  russianBody, borderWidth, 1, 2));
+            table.addCell(CellSetParam(AppConstants.frmDecimal.format((double) row[8]),  russianBody, borderWidth, 1, 1));
+            table.addCell(CellSetParam(((double) row[9] > 0 ? AppConstants.frmDecimal.format((double) row[9]) + cSymbol  : ""),  russianBody,  borderWidth, 1, 2));
+            table.addCell(CellSetParam(((double) row[10] > 0 ? AppConstants.frmDecimal.format((double) row[10]) + cSymbol : ""),  russianBody, borderWidth, 1, 2));
+            table.addCell(CellSetParam(((double) row[11] > 0 ? AppConstants.frmDecimal.format((double) row[11]) + cSymbol : ""),  russianBody, borderWidth, 1, 2));
             setNextLine();
         }
     }
@@ -124,7 +124,7 @@ public class SaleList extends BaseReportData {
 					DataCentre.mActivity.getResources().getString(row.get(5).toString().equals("0") ?
 					R.string.TypePaymentCash : R.string.TypePaymentCard);
 			String codeSale = row.get(6).toString();
-			String dateSale = u421onts.frmDate.format(row.get(7));
+			String dateSale = AppConstants.frmDate.format(row.get(7));
 			Double quantity = (Double) row.get(8);
 			Double priceSale = (Double) row.get(9);
 			Double priceEDIzm = (Double) row.get(10);
@@ -154,7 +154,7 @@ public class SaleList extends BaseReportData {
 				addRow(list, "", "", "", "", "",
 						DataCentre.mActivity.getResources().getString(R.string.ReturnSale),
 						row.get(12).toString(),
-						u421onts.frmDate.format(row.get(13)),
+						AppConstants.frmDate.format(row.get(13)),
 						ReturnQuantity, (Double) row.get(15),
 						ReturnSale, ReturnEDIzm);
 				addSumm(total, ReturnQuantity, ReturnSale, ReturnEDIzm);
@@ -247,10 +247,10 @@ public class SaleList extends BaseReportData {
 				copyRow(wb, ws, 2, ir + 2);
 			}
 			HSSFRow r = ws.getRow(ir + 2);
-            String col08 = u421onts.frmDecimal.format((double) row[8]);
-            String col10 = (double)row[9] > 0.0 ? u421onts.frmDecimal.format((double)row[9]) + cSymbol : "";
-            String col11 = u421onts.frmDecimal.format((double)row[10]) + cSymbol;
-            String col12 = u421onts.frmDecimal.format((double)row[11]) + cSymbol;
+            String col08 = AppConstants.frmDecimal.format((double) row[8]);
+            String col10 = (double)row[9] > 0.0 ? AppConstants.frmDecimal.format((double)row[9]) + cSymbol : "";
+            String col11 = AppConstants.frmDecimal.format((double)row[10]) + cSymbol;
+            String col12 = AppConstants.frmDecimal.format((double)row[11]) + cSymbol;
             r.getCell(0).setCellValue((String)row[0].toString());
 			r.getCell(1).setCellValue((String)row[1].toString());
 			r.getCell(2).setCellValue((String)row[2].toString());

@@ -14,7 +14,7 @@ import java.util.Calendar;
 
 import main.DataCentre;
 import main.Library.FragmentExt;
-import main.Library.u421onts;
+import main.Library.AppConstants;
 import main.R;
 
 /**
@@ -99,12 +99,12 @@ public class repParamFragment extends FragmentExt {
             tvCategory.setText(DataCentre.mNameCategory);
         }
         if (DataCentre.mDateBegin > 0) {
-            tvDateBegin.setText(u421onts.frmDate.format(DataCentre.mDateBegin));
+            tvDateBegin.setText(AppConstants.frmDate.format(DataCentre.mDateBegin));
         }
         // DateOn shows the end date too.
         if (DataCentre.mDateEnd > 0) {
-            tvDateEnd.setText(u421onts.frmDate.format(DataCentre.mDateEnd));
-            tvDateOn.setText(u421onts.frmDate.format(DataCentre.mDateEnd));
+            tvDateEnd.setText(AppConstants.frmDate.format(DataCentre.mDateEnd));
+            tvDateOn.setText(AppConstants.frmDate.format(DataCentre.mDateEnd));
         }
         if (DataCentre.mIdCategory > 0) {
             // The null checks cover layouts that do not contain this view.
@@ -142,7 +142,7 @@ public class repParamFragment extends FragmentExt {
             dateAndTime.set(year, monthOfYear, dayOfMonth1, 0, 0, 0);
             dateAndTime.set(Calendar.MILLISECOND, 0);
             DataCentre.mDateBegin = dateAndTime.getTimeInMillis();
-            try { tvDateBegin.setText(u421onts.frmDate.format(DataCentre.mDateBegin)); } catch (Exception e) {
+            try { tvDateBegin.setText(AppConstants.frmDate.format(DataCentre.mDateBegin)); } catch (Exception e) {
                 Toast.makeText(getContext(), "" + e, Toast.LENGTH_LONG).show();   }
         },
                 dateAndTime.get(Calendar.YEAR),
@@ -156,7 +156,7 @@ public class repParamFragment extends FragmentExt {
             dateAndTime.set(year, monthOfYear, dayOfMonth1, 23, 59, 59);
             dateAndTime.set(Calendar.MILLISECOND, 999);
             DataCentre.mDateEnd = dateAndTime.getTimeInMillis();
-            try { tvDateEnd.setText(u421onts.frmDate.format(DataCentre.mDateEnd)); } catch (Exception e) {
+            try { tvDateEnd.setText(AppConstants.frmDate.format(DataCentre.mDateEnd)); } catch (Exception e) {
                 Toast.makeText(getContext(), "" + e, Toast.LENGTH_LONG).show();   }
         },
                 dateAndTime.get(Calendar.YEAR),
@@ -171,7 +171,7 @@ public class repParamFragment extends FragmentExt {
             dateAndTime.set(year, monthOfYear, dayOfMonth1, 23, 59, 59);
             dateAndTime.set(Calendar.MILLISECOND, 999);
             DataCentre.mDateEnd = dateAndTime.getTimeInMillis();
-            try { tvDateOn.setText(u421onts.frmDate.format(dateAndTime.getTimeInMillis())); } catch (Exception e) {
+            try { tvDateOn.setText(AppConstants.frmDate.format(dateAndTime.getTimeInMillis())); } catch (Exception e) {
                 Toast.makeText(getContext(), "" + e, Toast.LENGTH_LONG).show();   }
         },
                 dateAndTime.get(Calendar.YEAR),

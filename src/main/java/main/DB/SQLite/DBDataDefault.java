@@ -3,8 +3,8 @@ package main.DB.SQLite;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
-import main.Library.u421onts;
-import main.Library.u421ontsProf;
+import main.Library.AppConstants;
+import main.Library.AppConstantsProf;
 
 public final class DBDataDefault {
 
@@ -16,11 +16,11 @@ public final class DBDataDefault {
 
         // Builds one "code:true" pair per menu permission joined by commas, e.g. codes 1 and 2
         // give "1:true,2:true"; the superuser gets every permission.
-        for (int i: u421ontsProf.UserPermissionMenu.values() ) sPermissionAll+=(sPermissionAll.isEmpty()?"":",") + i + ":true";
+        for (int i: AppConstantsProf.UserPermissionMenu.values() ) sPermissionAll+=(sPermissionAll.isEmpty()?"":",") + i + ":true";
 
         // The admin row is inserted with a fixed _id and an empty password, which getUserDefault
         // later reads back.
-        String sSQL="insert into USER (_id, NAME, PASSWORD, PERMISSION, ACTION_DENIED)   values (" + u421onts.AdminCode + ",'"  + u421onts.AdminName + "'"
+        String sSQL="insert into USER (_id, NAME, PASSWORD, PERMISSION, ACTION_DENIED)   values (" + AppConstants.AdminCode + ",'"  + AppConstants.AdminName + "'"
               + ",'',"
               + "'" + sPermissionAll + "','')";
         db.execSQL(sSQL);
@@ -32,7 +32,7 @@ public final class DBDataDefault {
     public static void checkUserDefault(SQLiteDatabase db) {
         boolean bAdDefines=false;
         // The admin name is put straight into the SQL text, so it must not contain a single quote.
-        String sSQL="select _id from USER where NAME = '"+u421onts.AdminName+"'";
+        String sSQL="select _id from USER where NAME = '"+AppConstants.AdminName+"'";
 
         Cursor mCursor = db.rawQuery(sSQL, null);
         // Any matching row counts, so a duplicate admin row is never added.
@@ -45,7 +45,7 @@ public final class DBDataDefault {
 
     public static String getUserDefault(SQLiteDatabase db){
         String sResult="";
-        String sSQL="select PASSWORD from USER where NAME = '"+u421onts.AdminName+"'";
+        String sSQL="select PASSWORD from USER where NAME = '"+AppConstants.AdminName+"'";
         Cursor mCursor = db.rawQuery(sSQL, null);
         // When no admin row exists the result stays an empty string.
         if(mCursor.moveToNext()){

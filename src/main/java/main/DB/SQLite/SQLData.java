@@ -20,7 +20,7 @@ import java.util.Map;
 import main.DB.DataInterface;
 import main.Library.DataContent;
 import main.Library.Zipper;
-import main.Library.u421onts;
+import main.Library.AppConstants;
 
 
 public class SQLData extends DBHelper implements DataInterface {
@@ -471,7 +471,7 @@ public class SQLData extends DBHelper implements DataInterface {
           if (c.getDouble(1) < 0) {
             Integer idDocOp = c.getInt(0);
             Double osta = Math.abs(c.getDouble(1));
-            Double amount = u421onts.Round(count <= osta ? count : osta, 3);
+            Double amount = AppConstants.Round(count <= osta ? count : osta, 3);
             query += "insert into MOVE(ID_GOOD, ID_DOC, ID_DOC_OP, AMOUNT, PRICE) " +
                 "values(" + idGood + "," + docId + "," + idDocOp + "," + amount + "," + price + ")\n";
             count -= amount;
@@ -512,10 +512,10 @@ public class SQLData extends DBHelper implements DataInterface {
         Integer idDocOp = c.getInt(1);
         Double osta = c.getDouble(2);
         realOst = (realCount <= osta ? realCount : osta);
-        Double realOst2 = u421onts.Round(realOst, 3);
+        Double realOst2 = AppConstants.Round(realOst, 3);
         if (realDocType == 2) realPrice = c.getDouble(3);
 
-        realPrice = u421onts.Round(realPrice, 2);
+        realPrice = AppConstants.Round(realPrice, 2);
 
         query3 += "insert into MOVE(ID_GOOD, ID_DOC, ID_DOC_OP, AMOUNT, PRICE) " +
             "values(" + idGood + "," + docId + "," + idDocOp + ",-" + realOst2 + "," + realPrice + ")\n";
@@ -542,7 +542,7 @@ public class SQLData extends DBHelper implements DataInterface {
     calendar.setTime(currentDate);
 
     String values = " values(" + docId + "," +
-        u421onts.Round(summPayment,2) + "," +
+        AppConstants.Round(summPayment,2) + "," +
         charge + "," +
         calendar.getTimeInMillis() + "," + docType + "," + docUser + "," + docContragent + "," +
         (docIdByDoc > 0 ?
@@ -1096,7 +1096,7 @@ public class SQLData extends DBHelper implements DataInterface {
             File prefDest = new File(prefFile);
             prefDest.delete();
             try {
-              u421onts.copyFile(prefSorces, prefDest);
+              AppConstants.copyFile(prefSorces, prefDest);
             } catch (Exception e) {result += e;}
           }
 
@@ -1131,8 +1131,8 @@ public class SQLData extends DBHelper implements DataInterface {
   public String ReCalcForCategory(Integer categoryId, Double markup) {
     try {
       BeginTransaction();
-      String query = "UPDATE GOOD SET SELLING_PRICE = PRICE + PRICE / 100 * " + u421onts.frmDecimal.format(markup) +
-          ", MARKUP = " + u421onts.frmDecimal.format(markup) + " WHERE ID_CATEGORY = " + categoryId;
+      String query = "UPDATE GOOD SET SELLING_PRICE = PRICE + PRICE / 100 * " + AppConstants.frmDecimal.format(markup) +
+          ", MARKUP = " + AppConstants.frmDecimal.format(markup) + " WHERE ID_CATEGORY = " + categoryId;
       sqlDatabase.execSQL(query);
       CommitTransaction();
       return "";

@@ -19,7 +19,7 @@ import java.util.concurrent.ExecutionException;
 import main.DataCentre;
 import main.KKT.kktInterface;
 import main.Library.DeviceMsg;
-import main.Library.u421onts;
+import main.Library.AppConstants;
 import main.R;
 
 import okhttp3.ConnectionSpec;
@@ -188,7 +188,7 @@ public class kktIKKM implements kktInterface {
                 final Double AMOUNT = (Double) good.get("AMOUNT");
                 Double PRICE = (Double) good.get("PRICE_SALE");
                 int DISCOUNT_TYPE = ((Long) good.get("DISCOUNT_TYPE")).intValue();
-                Double DiscountValue = u421onts.getDiscountByPosition(PRICE, DISCOUNT, DISCOUNT_TYPE, AMOUNT);
+                Double DiscountValue = AppConstants.getDiscountByPosition(PRICE, DISCOUNT, DISCOUNT_TYPE, AMOUNT);
                 Double PriceWithDISCOUNT = PRICE - DiscountValue / AMOUNT;
                 Double SUMM_ROW = (PriceWithDISCOUNT * AMOUNT);
                 if (((Long) good.get("IS_MARKING_CODE")).longValue() == 1) {

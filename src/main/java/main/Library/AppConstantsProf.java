@@ -11,7 +11,7 @@ import main.R;
  * Static registry of menu entries a user permission can cover, each string resource id keyed to
  * its navigation item id.
  */
-public final class u421ontsProf {
+public final class AppConstantsProf {
     /**
      * LinkedHashMap keeps insertion order, so iteration follows the order of the puts below.
      */

@@ -24,7 +24,7 @@ import java.util.Locale;
 
 import main.R;
 
-public final class u421onts {
+public final class AppConstants {
     //константы для вызова функций
     public static final int tidCATEGORY =0;
     public static final int tidGOOD =1;
@@ -250,7 +250,7 @@ public final class u421onts {
 
     public enum typeSort {byString, byInteger}
 
-    public static List SortList(DataContent dataContent, u421onts.typeSort type){
+    public static List SortList(DataContent dataContent, AppConstants.typeSort type){
         List SortList = new ArrayList();
         // Only selected items are collected, taking the first field of each as text.
         for (DataContent.DataItem item : dataContent.ITEMS){
@@ -260,7 +260,7 @@ public final class u421onts {
         }
         // The byString ordering is descending, and so is the byInteger one. Non-numeric text
         // throws NumberFormatException.
-        Collections.sort(SortList, (o1, o2) -> (type==u421onts.typeSort.byString)?
+        Collections.sort(SortList, (o1, o2) -> (type==AppConstants.typeSort.byString)?
                 -o1.toString().compareTo(o2.toString()):
                 Integer.compare(Integer.parseInt(o2.toString()), Integer.parseInt(o1.toString())));
 
