@@ -327,7 +327,7 @@ public class SQLData extends DBHelper implements DataInterface {
   @Override
   public List<Object> getReturnDocList(Integer docType, Integer id) {
     String query = "";
-    if (docType == 4) {
+    if (docType == AppConstants.mcReturnSale) {
       query = "select DL._id, DL.ID_DOC, DL.ID_GOOD, DL.PRICE \n" +
               "     ,cast(cast(( DL.PRICE_sale - \n" +
               "          case when DL.DISCOUNT_TYPE = 0 then \n" +
@@ -456,7 +456,7 @@ public class SQLData extends DBHelper implements DataInterface {
                               Integer docIdSale) {
     String query = "";
 
-    if (docType == 4) {
+    if (docType == AppConstants.mcReturnSale) {
       query = "select M.id_doc_op, sum(M.AMOUNT)                        \n" +
           "   from MOVE M                                           \n" +
           "   join DOC D on D._id = M.ID_DOC                        \n" +
@@ -484,21 +484,21 @@ public class SQLData extends DBHelper implements DataInterface {
     Integer realDocType = docType;
     Double realCount = count;
 
-    if (docType == 3) {
-      realDocType = (realCount < 0 ? 2 : 0);
+    if (docType == AppConstants.mcInventory) {
+      realDocType = (realCount < 0 ? AppConstants.mcAbolition : AppConstants.mcPurchase);
       realCount = Math.abs(realCount);
     }
 
 
-    if (realDocType == 0)
+    if (realDocType == AppConstants.mcPurchase)
       query = "insert into MOVE(ID_GOOD, ID_DOC, ID_DOC_OP, AMOUNT, PRICE) " +
           "values(" + idGood + "," + docId + "," + docId + "," + realCount + "," + price + ")\n";
 
-    if (realDocType == 5)
+    if (realDocType == AppConstants.mcReturnPurchase)
       query = "insert into MOVE(ID_GOOD, ID_DOC, ID_DOC_OP, AMOUNT, PRICE) " +
           "values(" + idGood + "," + docId + "," + docIdSale + ",-" + realCount + "," + price + ")\n";
 
-    if (realDocType == 1 || realDocType == 2) {
+    if (realDocType == AppConstants.mcSale || realDocType == AppConstants.mcAbolition) {
       // write off the amount from incoming batches that still have stock
       String query2 = "select ID_GOOD, ID_DOC, OST, PRICE_PURCHASED                    \n" +
           "   from DOC_OST                                                \n" +
@@ -513,7 +513,7 @@ public class SQLData extends DBHelper implements DataInterface {
         Double osta = c.getDouble(2);
         realOst = (realCount <= osta ? realCount : osta);
         Double realOst2 = AppConstants.Round(realOst, 3);
-        if (realDocType == 2) realPrice = c.getDouble(3);
+        if (realDocType == AppConstants.mcAbolition) realPrice = c.getDouble(3);
 
         realPrice = AppConstants.Round(realPrice, 2);
 
@@ -896,7 +896,7 @@ public class SQLData extends DBHelper implements DataInterface {
         "        join MOVE M on D._id = M.ID_DOC                   \n" +
         "        join GOOD G on M.ID_GOOD = G._id                  \n" +
         "        where D.NUMBER_SHIFT = '" + aShift + "'          and D.DOC_TYPE = " +
-        (aType == 0 ? 1 : 4) + "\n" +
+        (aType == 0 ? AppConstants.mcSale : AppConstants.mcReturnSale) + "\n" +
         "group by G._id                                            \n" +
         "order by COUNT desc                                       \n";
 
@@ -1165,7 +1165,7 @@ public class SQLData extends DBHelper implements DataInterface {
 
   @Override
   public String getReturnDocWhere(Integer prev_doc_type) {
-    if (prev_doc_type.equals(4))
+    if (prev_doc_type.equals(AppConstants.mcReturnSale))
         return " where _id in ( \n" +
                 " select DF.ID_DOC \n" +
                 "        from (select DL.ID_DOC, SUM(DL.AMOUNT - ifnull( \n" +
