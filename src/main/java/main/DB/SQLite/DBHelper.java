@@ -6,6 +6,8 @@ import android.database.sqlite.SQLiteOpenHelper;
 
 import java.io.IOException;
 
+import main.Library.AppConstants;
+
 public class DBHelper extends SQLiteOpenHelper {
 
     /**
@@ -373,7 +375,7 @@ _id
                 // Index 10 is MARKING_CODE; creating it with IF NOT EXISTS does no harm if the
                 // table is already there. If the first ALTER throws, the later steps in this block
                 // are skipped.
-                createTableOrView(db,10);
+                createTableOrView(db,AppConstants.tidMARKING_CODE);
 
             } catch (Exception e) {
             }

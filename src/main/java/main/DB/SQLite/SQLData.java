@@ -725,22 +725,22 @@ public class SQLData extends DBHelper implements DataInterface {
          ) {
       switch (item) {
         case 0:
-          listFiles.add(0);
+          listFiles.add(AppConstants.tidCATEGORY);
           break;
         case 1:
-          listFiles.add(1);
+          listFiles.add(AppConstants.tidGOOD);
           break;
         case 2:
-          listFiles.add(2);
-          listFiles.add(3);
-          listFiles.add(7);
-          listFiles.add(10);
+          listFiles.add(AppConstants.tidDOC_LIST);
+          listFiles.add(AppConstants.tidDOC);
+          listFiles.add(AppConstants.tidMOVE);
+          listFiles.add(AppConstants.tidMARKING_CODE);
           break;
         case 3:
-          listFiles.add(5);
+          listFiles.add(AppConstants.tidCONTRAGENT);
           break;
         case 4:
-          listFiles.add(6);
+          listFiles.add(AppConstants.tidUSER);
           break;
       }
     }
@@ -953,7 +953,7 @@ public class SQLData extends DBHelper implements DataInterface {
         s += (s != ""  ? "||';'||" : "") + "case  when " + item2 + "  is null then '' else " +
                 " replace("+ item2 +",'" + ";" + "',' ') end \n";
       }
-      Boolean hasImg = ( i == 0 || i == 1);
+      Boolean hasImg = ( i == AppConstants.tidCATEGORY || i == AppConstants.tidGOOD);
       final String query = "SELECT " + s + (hasImg ?
               ", case  when IMAGE is null then '' else IMAGE end FROM  " + TABLES_NAME[i] + " \n" :
               " FROM  " + TABLES_NAME[i] + "\n");
@@ -1424,8 +1424,8 @@ public class SQLData extends DBHelper implements DataInterface {
   @Override
   public List<String> LoginCheck(String alogin, String apassword) {
     String s  = "";
-    for (Integer i = 0; i < TABLE_FIELDS[6].length; i++ ) {
-      s += (s.isEmpty() ? "" : ",") + TABLE_FIELDS[6][i];
+    for (Integer i = 0; i < TABLE_FIELDS[AppConstants.tidUSER].length; i++ ) {
+      s += (s.isEmpty() ? "" : ",") + TABLE_FIELDS[AppConstants.tidUSER][i];
     }
     String query = "select " + s + " \n" +
         "    from USER \n" +
