@@ -554,7 +554,7 @@ public class SQLData extends DBHelper implements DataInterface {
     List<Object> bindArgs = new ArrayList<Object>();
     if (extData != null) {
       for (String key : extData.keySet()) {
-        String data = (String) extData.get(key);
+        String data = extData.get(key);
         nullColumnHackValue += "," + key;
         values += ",?";
         bindArgs.add(data == null || data.isEmpty() ? "" : data);
@@ -1188,8 +1188,7 @@ public class SQLData extends DBHelper implements DataInterface {
 
   @Override
   public List<List<Object>> repInventoryData(Integer docId) {
-      String query = "";
-    query = String.format("select DL.GOOD_NAME, G.ARTICLE, G.UNIT, " +
+    String query = String.format("select DL.GOOD_NAME, G.ARTICLE, G.UNIT, " +
            " DF.OST_BEFORE, DF.OST_BEFORE +  DF.AMOUNT, DF.AMOUNT" +
             "                                            \n" +
             "  from (                                                                                                                       \n" +
