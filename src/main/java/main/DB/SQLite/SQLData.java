@@ -73,8 +73,8 @@ public class SQLData extends DBHelper implements DataInterface {
     DataContent result = new DataContent();
 
     String s = "";
-    for (String i: TABLE_FIELDS[tableIndex]) {
-      s += (s != "" ? ", " : "") + i;
+    for (String field: TABLE_FIELDS[tableIndex]) {
+      s += (s != "" ? ", " : "") + field;
     }
 
     String query = "SELECT " + s + addSelect +
@@ -536,32 +536,32 @@ public class SQLData extends DBHelper implements DataInterface {
   }
 
   @Override
-  public void SaveDoc(double summPayment, double charge, Integer paymentType, Integer docIdByDoc, Map<String, String> extData, Integer docId, Integer docType, Integer docUser, Integer docContragent) {
+  public void SaveDoc(double summPayment, double received, Integer paymentType, Integer docIdByDoc, Map<String, String> extData, Integer docId, Integer docType, Integer docUser, Integer docContragent) {
     Calendar calendar = Calendar.getInstance();
     java.util.Date currentDate = new Date();
     calendar.setTime(currentDate);
 
     String values = " values(" + docId + "," +
         AppConstants.Round(summPayment,2) + "," +
-        charge + "," +
+        received + "," +
         calendar.getTimeInMillis() + "," + docType + "," + docUser + "," + docContragent + "," +
         (docIdByDoc > 0 ?
             "(select TYPE_PAYMENT from DOC where _id=" + docIdByDoc + ")" : paymentType) + "," +
         docIdByDoc + "," +
         "(select PAY_REF from DOC where " + "_id" + "=" + docIdByDoc + ")";
 
-    String nullColumnHackValue = "insert into DOC(_id,SUMM, RECIEVED, TIMESTAMP, DOC_TYPE, ID_USER, ID_CONTRAGENT, TYPE_PAYMENT, ID_DOC_SALE, PAY_REF";
+    String query = "insert into DOC(_id,SUMM, RECIEVED, TIMESTAMP, DOC_TYPE, ID_USER, ID_CONTRAGENT, TYPE_PAYMENT, ID_DOC_SALE, PAY_REF";
     List<Object> bindArgs = new ArrayList<Object>();
     if (extData != null) {
       for (String key : extData.keySet()) {
         String data = extData.get(key);
-        nullColumnHackValue += "," + key;
+        query += "," + key;
         values += ",?";
         bindArgs.add(data == null || data.isEmpty() ? "" : data);
       }
     }
-    nullColumnHackValue += ")\n" + values + ")";
-    sqlDatabase.execSQL(nullColumnHackValue, bindArgs.toArray());
+    query += ")\n" + values + ")";
+    sqlDatabase.execSQL(query, bindArgs.toArray());
   }
 
   @Override
@@ -720,31 +720,31 @@ public class SQLData extends DBHelper implements DataInterface {
   @Override
   public List<Integer> getExportImportListTable() {
     List<Integer> list = Arrays.asList(0, 1, 2, 3, 4, 5);
-    List<Integer> listFiles = new ArrayList<Integer>();
+    List<Integer> tables = new ArrayList<Integer>();
     for (Integer item:list
          ) {
       switch (item) {
         case 0:
-          listFiles.add(AppConstants.tidCATEGORY);
+          tables.add(AppConstants.tidCATEGORY);
           break;
         case 1:
-          listFiles.add(AppConstants.tidGOOD);
+          tables.add(AppConstants.tidGOOD);
           break;
         case 2:
-          listFiles.add(AppConstants.tidDOC_LIST);
-          listFiles.add(AppConstants.tidDOC);
-          listFiles.add(AppConstants.tidMOVE);
-          listFiles.add(AppConstants.tidMARKING_CODE);
+          tables.add(AppConstants.tidDOC_LIST);
+          tables.add(AppConstants.tidDOC);
+          tables.add(AppConstants.tidMOVE);
+          tables.add(AppConstants.tidMARKING_CODE);
           break;
         case 3:
-          listFiles.add(AppConstants.tidCONTRAGENT);
+          tables.add(AppConstants.tidCONTRAGENT);
           break;
         case 4:
-          listFiles.add(AppConstants.tidUSER);
+          tables.add(AppConstants.tidUSER);
           break;
       }
     }
-    return listFiles;
+    return tables;
   }
 
   @Override
@@ -785,12 +785,12 @@ public class SQLData extends DBHelper implements DataInterface {
   }
 
   @Override
-  public void DocFiscalDataUpdate(Integer docId, Map<String, String> strings1) {
+  public void DocFiscalDataUpdate(Integer docId, Map<String, String> fields) {
     String q = "";
     List<Object> bindArgs = new ArrayList<Object>();
-    for (String s: strings1.keySet()) {
+    for (String s: fields.keySet()) {
       q += (!q.isEmpty() ? ", " : "") + s +"=?";
-      bindArgs.add(String.valueOf(strings1.get(s)));
+      bindArgs.add(String.valueOf(fields.get(s)));
     }
     String query = "update DOC set " + q + " where _id =" + docId;
     this.BeginTransaction();
@@ -845,9 +845,9 @@ public class SQLData extends DBHelper implements DataInterface {
     while (c.moveToNext()) {
       Map<String, Object> row = new HashMap<String, Object>();
         for (Integer i = 0; i < c.getColumnCount(); i++) {
-           String type1 = TABLE_FIELDS_TYPE[tableIndex][i];
+           String type = TABLE_FIELDS_TYPE[tableIndex][i];
            Object data = null;
-            switch (type1)
+            switch (type)
             {
               case "INTEGER": data = c.getLong(i); break;
               case "REAL": data = c.getDouble(i); break;
@@ -863,21 +863,21 @@ public class SQLData extends DBHelper implements DataInterface {
   }
 
   @Override
-  public List<Double> getMoneyByShift(String s) {
+  public List<Double> getMoneyByShift(String shift) {
     List<Double> result = new ArrayList<Double>();
 
     String query = "select ifnull(BY_CAS.CASH,0), ifnull(BY_CARD.CARD,0), ifnull(BY_CARD.RETURN,0), " +
         "ifnull(BY_CAS.CASH,0) + ifnull(BY_CARD.CARD,0) - ifnull(BY_CARD.RETURN,0)     \n " +
         "     from (select sum(D.SUMM) as CASH                                                                   \n" +
         "                       from DOC D                                                                       \n" +
-        "                       where (D.NUMBER_SHIFT = '" + s + "' and D.TYPE_PAYMENT = 0 and D.DOC_TYPE = 1))" +
+        "                       where (D.NUMBER_SHIFT = '" + shift + "' and D.TYPE_PAYMENT = 0 and D.DOC_TYPE = 1))" +
         " as BY_CAS   \n" +
         "               ,(select  sum(D.SUMM) AS CARD                                                            \n" +
         "                       from DOC D                                                                       \n" +
-        "                       where (D.NUMBER_SHIFT = '" + s + "' and D.TYPE_PAYMENT = 1 and D.DOC_TYPE = 1)) as BY_CARD \n" +
+        "                       where (D.NUMBER_SHIFT = '" + shift + "' and D.TYPE_PAYMENT = 1 and D.DOC_TYPE = 1)) as BY_CARD \n" +
         "               ,(select  sum(D.SUMM) AS RETURN                                                          \n" +
         "                       from DOC D                                                                       \n" +
-        "                       where (D.NUMBER_SHIFT = '" + s + "' and D.DOC_TYPE = 4)) as BY_CARD \n";
+        "                       where (D.NUMBER_SHIFT = '" + shift + "' and D.DOC_TYPE = 4)) as BY_CARD \n";
     Cursor c = sqlDatabase.rawQuery( query, null);
     if (c.moveToNext()) {
         for (Integer i = 0; i < c.getColumnCount(); i++) {
@@ -949,9 +949,9 @@ public class SQLData extends DBHelper implements DataInterface {
     String result = "";
     for (Integer i : this.getExportImportListTable()) {
       String s = "";
-      for (String item2: TABLE_FIELDS[i]) {
-        s += (s != ""  ? "||';'||" : "") + "case  when " + item2 + "  is null then '' else " +
-                " replace("+ item2 +",'" + ";" + "',' ') end \n";
+      for (String field: TABLE_FIELDS[i]) {
+        s += (s != ""  ? "||';'||" : "") + "case  when " + field + "  is null then '' else " +
+                " replace("+ field +",'" + ";" + "',' ') end \n";
       }
       Boolean hasImg = ( i == AppConstants.tidCATEGORY || i == AppConstants.tidGOOD);
       final String query = "SELECT " + s + (hasImg ?
@@ -1121,9 +1121,9 @@ public class SQLData extends DBHelper implements DataInterface {
   }
 
   @Override
-  public List<List<Object>> getCategoryListWith(String aInType) {
+  public List<List<Object>> getCategoryListWith(String extraRowName) {
     String query = "select _id, NAME, IMAGE, MARKUP  from CATEGORY union " +
-        "select -1 as _id, '" + aInType + "' as NAME, '', -1";
+        "select -1 as _id, '" + extraRowName + "' as NAME, '', -1";
     return SQLToList(query);
   }
 
@@ -1164,8 +1164,8 @@ public class SQLData extends DBHelper implements DataInterface {
     }
 
   @Override
-  public String getReturnDocWhere(Integer prev_doc_type) {
-    if (prev_doc_type.equals(AppConstants.mcReturnSale))
+  public String getReturnDocWhere(Integer docType) {
+    if (docType.equals(AppConstants.mcReturnSale))
         return " where _id in ( \n" +
                 " select DF.ID_DOC \n" +
                 "        from (select DL.ID_DOC, SUM(DL.AMOUNT - ifnull( \n" +
