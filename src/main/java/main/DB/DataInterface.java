@@ -21,10 +21,10 @@ public interface DataInterface {
     DataContent getTableContent(Integer TableIndex);
 
     /**
-     * WHERE_GROUP and GROUP_BY are raw SQL fragments added to the query text, so callers must pass
+     * ADD_SELECT and WHERE_ORDER are raw SQL fragments added to the query text, so callers must pass
      * well-formed SQL or an empty value.
      */
-    DataContent getTableContent(Integer TableIndex, String WHERE_GROUP, String GROUP_BY);
+    DataContent getTableContent(Integer TableIndex, String ADD_SELECT, String WHERE_ORDER);
 
     Map<String,Integer> setMaxBasketId();
 
@@ -36,14 +36,14 @@ public interface DataInterface {
 
     String getObjectAddSelect(Integer TableIndex);
 
-    String getReturnDocWhere(Integer TableIndex);
+    String getReturnDocWhere(Integer DocType);
 
     String[] getFieldsType(Integer TableIndex);
     String[] getFields(Integer TableIndex);
 
-    void setGoodsPriceLast(String Where);
+    void setGoodsPriceLast(String Good_IDs);
     Double getGoodPriceLast(Integer Good_ID);
-    void GoodPriceUpdate(Integer TGood_ID);
+    void GoodPriceUpdate(Integer TDoc_ID);
     /**
      * BeginTransaction and CommitTransaction are separate calls, so each begin needs a matching
      * commit on every exit path or the work stays open.
@@ -61,20 +61,20 @@ public interface DataInterface {
 
 
     /**
-     * Moves an amount of one good from one document to another, recording the price and the user
-     * who made the move.
+     * Records the move of an amount of one good for a document of the given type at the given
+     * price; TDoc_Sale_ID is the document a return is made against.
      */
-    void SaveMoveStorage   (Integer TDoc_From_ID, Integer TDoc_To_ID, Integer TGood_Select_ID, Double mAmount, Double TDoc_T_Price, Integer TUser_Select_ID);
+    void SaveMoveStorage   (Integer TDoc_Type, Integer TDoc_ID, Integer TGood_Select_ID, Double mAmount, Double TDoc_T_Price, Integer TDoc_Sale_ID);
 
     void SaveMarkingCode  (Integer TDoc_ID, Integer TGood_ID, ArrayList<String> List_MarkingCode);
 
     void SaveDoc (double mSumm,
                                  double mRecieved,
-                                 Integer iCashRegister_ID,
-                                 Integer iTDoc_SelectDocType_ID,
+                                 Integer iTypePayment,
+                                 Integer iTDoc_Sale_ID,
                                  Map<String, String> Fiscal_data,
-                                 Integer frm_payment,
-                                 Integer iTDoc_Select_ID,
+                                 Integer iTDoc_ID,
+                                 Integer iTDoc_Type,
                                  Integer iTUser_Select_ID,
                                  Integer iTContragent_Select_ID);
 
@@ -82,15 +82,15 @@ public interface DataInterface {
      * The delete methods take a list of selected items and return whether the delete succeeded, so
      * callers should check the result instead of assuming the rows are gone.
      */
-    Boolean GoodDelete (List Aie);
+    Boolean GoodDelete (List IDs);
 
-    Boolean ContragentDelete (List Aie);
+    Boolean ContragentDelete (List IDs);
 
-    Boolean UserDelete (List Aie);
+    Boolean UserDelete (List IDs);
 
-    Boolean DocumentDelete (List Aie);
+    Boolean DocumentDelete (List IDs);
 
-    Boolean CategoryDelete (List Aie);
+    Boolean CategoryDelete (List IDs);
 
     String ReCalcForCategory (Integer iCategory, Double mMarkup);
 
@@ -98,27 +98,27 @@ public interface DataInterface {
 
     List<Map<String, Object>> getListTable(Integer Object_Table_Index, Integer Object_ID, String sWHERE);
 
-    List<List<Object>> getCategoryListWith(String sWHERE_CATEGORY);
+    List<List<Object>> getCategoryListWith(String sExtraRowName);
 
     List<Integer> getExportImportListTable();
 
-    String ExportData(Context context, String ExportSubTitle, String AlarmText, String TableName);
+    String ExportData(Context context, String FileName, String PrefFile, String FilesDir);
 
     /**
      * How_Import selects the import mode; the interface puts no limit on its range.
      */
-    String ImportData(Context context, String ImportSubTitle, String AlarmText, String TableName, int How_Import);
+    String ImportData(Context context, String FileName, String PrefFile, String FilesDir, int How_Import);
 
-    DataContent.DataItem searchForBarCode(String sFind , Integer DocType);
+    DataContent.DataItem searchForBarCode(String sFind , Integer TableIndex);
 
 
     Double getGoodOST(Integer Good_ID);
 
-    List<Double> getMoneyByShift(String sDate);
+    List<Double> getMoneyByShift(String sShift);
 
-    List<List> getGoodByShift(String sDate, Integer DocType);
+    List<List> getGoodByShift(String sShift, Integer DocType);
 
-    List<Object> getReturnDocList(Integer Return_Doc_ID,Integer User_ID);
+    List<Object> getReturnDocList(Integer DocType,Integer Doc_ID);
 
     String getUserDefaultPassword();
 
@@ -128,17 +128,17 @@ public interface DataInterface {
      * The Long parameters in the report methods are time bounds; where two are given they are the
      * start and end of the period.
      */
-    List<List<Object>> repGoodOstData(Long aLong, Integer User_ID, Integer Good_ID, Integer Category_ID);
+    List<List<Object>> repGoodOstData(Long aDate, Integer Good_ID, Integer Category_ID, Integer Contragent_ID);
 
-    List<List<Object>> repPurchaseData(Long aLong, Long aLong1, Integer User_ID, Integer Contragent_ID, Integer Good_ID);
+    List<List<Object>> repPurchaseData(Long aDateFrom, Long aDateTo, Integer Good_ID, Integer Category_ID, Integer Contragent_ID);
 
     List<List<Object>> repInventoryData(Integer Doc_ID);
 
-    List<List<Object>> repGoodRecycleData(Long aLong, Long aLong1, Integer User_ID, Integer Contragent_ID);
+    List<List<Object>> repGoodRecycleData(Long aDateFrom, Long aDateTo, Integer Good_ID, Integer Category_ID);
 
-    List<List<Object>> repMoneyRecycleData(Long aLong, Long aLong1, Integer User_ID, Integer Contragent_ID);
+    List<List<Object>> repMoneyRecycleData(Long aDateFrom, Long aDateTo, Integer Good_ID, Integer Category_ID);
 
-    List<List<Object>> repSaleData(Long aLong, Long aLong1, Integer User_ID, Integer Contragent_ID, Integer Good_ID);
+    List<List<Object>> repSaleData(Long aDateFrom, Long aDateTo, Integer Good_ID, Integer Category_ID, Integer Contragent_ID);
 
 
 
