@@ -25,10 +25,9 @@ public class dicCategoryListFragment extends FragmentExt {
      */
     private OnCategorysListClickFragmentInteractionListener mListenerClick;
     /**
-     * Despite its name, this is the select-toggle listener that the adapter calls when a checkbox
-     * is tapped.
+     * The select-toggle listener that the adapter calls when a checkbox is tapped.
      */
-    private OnCategorysListSelectClickFragmentInteractionListener mListenerLongClick;
+    private OnCategorysListSelectClickFragmentInteractionListener mListenerSelectClick;
     private DataContent mGC;
     private String selItemSList = "";
 
@@ -104,7 +103,7 @@ public class dicCategoryListFragment extends FragmentExt {
             }
             //---------------------------------------
             if (mGC != null)
-                viewL.setAdapter(new dicCategoryListAdapter(mGC.ITEMS, mListenerClick, mListenerLongClick));
+                viewL.setAdapter(new dicCategoryListAdapter(mGC.ITEMS, mListenerClick, mListenerSelectClick));
             //!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!
         }
         return viewList;
@@ -132,7 +131,7 @@ public class dicCategoryListFragment extends FragmentExt {
         }
 
         if (context instanceof OnCategorysListSelectClickFragmentInteractionListener) {
-            mListenerLongClick = (OnCategorysListSelectClickFragmentInteractionListener) context;
+            mListenerSelectClick = (OnCategorysListSelectClickFragmentInteractionListener) context;
         } else {
             throw new RuntimeException(context.toString()
                     + " must implement OnCategorysListSelectClickFragmentInteractionListener");

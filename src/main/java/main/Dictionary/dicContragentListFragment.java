@@ -17,7 +17,7 @@ import main.R;
 public class dicContragentListFragment extends FragmentExt {
 
     private OnContragentListClickEditListener mListenerClick;
-    private OnContragentListClickSelectListener mListenerLongClick;
+    private OnContragentListClickSelectListener mListenerSelectClick;
     private View viewList = null;
     private String selItemSList = "";
 
@@ -76,7 +76,7 @@ public class dicContragentListFragment extends FragmentExt {
         }
 
         if (mGC != null) {
-            dicContragentListAdapter adapter = new dicContragentListAdapter(mGC.ITEMS, mListenerClick, mListenerLongClick);
+            dicContragentListAdapter adapter = new dicContragentListAdapter(mGC.ITEMS, mListenerClick, mListenerSelectClick);
             // The adapter is only attached when the inflated root of dic_list is itself the
             // RecyclerView.
             if (viewList instanceof RecyclerView) {
@@ -111,7 +111,7 @@ public class dicContragentListFragment extends FragmentExt {
                     + " must implement OnContragentListClickEditListener");
         }
         if (context instanceof OnContragentListClickSelectListener) {
-            mListenerLongClick = (OnContragentListClickSelectListener) context;
+            mListenerSelectClick = (OnContragentListClickSelectListener) context;
         } else {
             throw new RuntimeException(context.toString()
                     + " must implement OnContragentListClickSelectListener");
@@ -122,7 +122,7 @@ public class dicContragentListFragment extends FragmentExt {
     public void onDetach() {
         super.onDetach();
         mListenerClick = null;
-        mListenerLongClick = null;
+        mListenerSelectClick = null;
     }
 
     @Override

@@ -52,7 +52,7 @@ public class dicUserListFragment extends FragmentExt {
     private View viewList=null;
     public DataContent mGC;
     private OnUserListClickEditListener mListenerClick;
-    private OnUserListClickSelectListener mListenerLongClick;
+    private OnUserListClickSelectListener mListenerSelectClick;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -84,7 +84,7 @@ public class dicUserListFragment extends FragmentExt {
                 recyclerView.setHasFixedSize(true);
                 // The adapter copies the item list, so items added to mGC.ITEMS later are not
                 // shown until the view is rebuilt.
-                recyclerView.setAdapter(new dicUserListAdapter (mGC.ITEMS, mListenerClick, mListenerLongClick));
+                recyclerView.setAdapter(new dicUserListAdapter (mGC.ITEMS, mListenerClick, mListenerSelectClick));
             }
         }
         return this.viewList;
@@ -110,7 +110,7 @@ public class dicUserListFragment extends FragmentExt {
                     + " must implement OnUserListClickEditListener");
         }
         if (context instanceof OnUserListClickSelectListener) {
-            mListenerLongClick= (OnUserListClickSelectListener) context;
+            mListenerSelectClick= (OnUserListClickSelectListener) context;
         } else {
             throw new RuntimeException(context.toString()
                     + " must implement OnUserListClickSelectListener");
@@ -121,7 +121,7 @@ public class dicUserListFragment extends FragmentExt {
     public void onDetach() {
         super.onDetach();
         mListenerClick = null;
-        mListenerLongClick = null;
+        mListenerSelectClick = null;
     }
 
     public Boolean isSelected()
