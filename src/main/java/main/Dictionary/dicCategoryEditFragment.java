@@ -59,7 +59,7 @@ public class dicCategoryEditFragment extends FragmentExt {
     private View frmView;
 
     public Integer getTableID() {
-        return 0;
+        return AppConstants.tidCATEGORY;
     }
 
     //--------------------------------------------------------------------------------------------------------------------//

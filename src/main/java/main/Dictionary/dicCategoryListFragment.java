@@ -12,6 +12,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import main.DataCentre;
 import main.Library.DataContent;
 import main.Library.FragmentExt;
+import main.Library.AppConstants;
 import main.R;
 
 //========================================================================================================================//
@@ -32,13 +33,13 @@ public class dicCategoryListFragment extends FragmentExt {
     private String selItemSList = "";
 
     public Integer getTableID() {
-        return 0;
+        return AppConstants.tidCATEGORY;
     }
 
     @Override
     public Boolean getAct(Integer id) {
-        if (id.equals(1)) return false;
-        if (id.equals(2)) return true;
+        if (id.equals(AppConstants.actBACK)) return false;
+        if (id.equals(AppConstants.actHAMBURGER)) return true;
         if (id.equals(R.id.action_ok)) return false;
         // Delete is offered only while at least one category is checked.
         if (id.equals(R.id.action_delete)) return isSelected();

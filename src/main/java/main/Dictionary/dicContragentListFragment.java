@@ -12,6 +12,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import main.DataCentre;
 import main.Library.DataContent;
 import main.Library.FragmentExt;
+import main.Library.AppConstants;
 import main.R;
 
 public class dicContragentListFragment extends FragmentExt {
@@ -36,7 +37,7 @@ public class dicContragentListFragment extends FragmentExt {
 
     @Override
     public Integer getTableID() {
-        return 5;
+        return AppConstants.tidCONTRAGENT;
     }
 
     @Override
@@ -127,9 +128,9 @@ public class dicContragentListFragment extends FragmentExt {
 
     @Override
     public Boolean getAct(Integer actID) {
-        if (actID.equals(1)) {
+        if (actID.equals(AppConstants.actBACK)) {
             return false;
-        } else if (actID.equals(2)) {
+        } else if (actID.equals(AppConstants.actHAMBURGER)) {
             return true;
         } else if (actID.equals(R.id.action_ok)) {
             return false;

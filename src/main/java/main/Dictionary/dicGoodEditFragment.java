@@ -46,7 +46,7 @@ public class dicGoodEditFragment extends FragmentExt {
 
     @Override
     public Integer getTableID() {
-        return 1;
+        return AppConstants.tidGOOD;
     }
 
     @Override

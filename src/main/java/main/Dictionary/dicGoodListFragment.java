@@ -19,6 +19,7 @@ import java.util.List;
 import main.DataCentre;
 import main.Library.DataContent;
 import main.Library.FragmentExt;
+import main.Library.AppConstants;
 import main.R;
 
 /**
@@ -40,17 +41,17 @@ public class dicGoodListFragment extends FragmentExt {
     }
 
     @Override
-    public Integer getTableID(){ return 1; }
+    public Integer getTableID(){ return AppConstants.tidGOOD; }
 
     /**
      * Delete is offered only while at least one item is selected; search and sort are always on.
      */
     @Override
     public Boolean getAct(Integer idMenu) {
-        if (idMenu.equals(1)) {
+        if (idMenu.equals(AppConstants.actBACK)) {
             return false;
         }
-        if (idMenu.equals(2)) {
+        if (idMenu.equals(AppConstants.actHAMBURGER)) {
             return true;
         }
         if (idMenu.equals(R.id.action_ok)) {

@@ -12,6 +12,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import main.DataCentre;
 import main.Library.DataContent;
 import main.Library.FragmentExt;
+import main.Library.AppConstants;
 import main.R;
 
 /**
@@ -46,7 +47,7 @@ public class dicSelectListFragment extends FragmentExt {
 
     @Override
     public Boolean getAct(Integer idMenu) {
-        if (idMenu.equals(1)) {
+        if (idMenu.equals(AppConstants.actBACK)) {
             return true;
         }
         if (idMenu.equals(R.id.action_search)) { //поиск в списке

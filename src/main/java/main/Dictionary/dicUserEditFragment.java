@@ -34,7 +34,7 @@ public class dicUserEditFragment extends FragmentExt  {
 
     @Override
     public Integer getTableID() {
-        return 6;
+        return AppConstants.tidUSER;
     }
     @Override
     public Boolean getFabVisible() {

@@ -12,6 +12,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import main.DataCentre;
 import main.Library.DataContent;
 import main.Library.FragmentExt;
+import main.Library.AppConstants;
 import main.R;
 
 /**
@@ -22,15 +23,15 @@ public class dicUserListFragment extends FragmentExt {
 
     @Override
     public Integer getTableID() {
-        return 6;
+        return AppConstants.tidUSER;
     }
 
     @Override
     public Boolean getAct(Integer ActionCode) {
-        // Action codes 1 and 2 are generic switches read by the base class; delete is only offered
+        // actBACK and actHAMBURGER are generic switches read by the base class; delete is only offered
         // while something is selected.
-        if(ActionCode.equals(1)){return false;}
-        if(ActionCode.equals(2)){return true;}
+        if(ActionCode.equals(AppConstants.actBACK)){return false;}
+        if(ActionCode.equals(AppConstants.actHAMBURGER)){return true;}
         if(ActionCode.equals(R.id.action_ok)){return false;}
         if(ActionCode.equals(R.id.action_delete)){return isSelected();}
         if(ActionCode.equals(R.id.action_search)){return true;}
