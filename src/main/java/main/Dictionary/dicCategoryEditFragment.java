@@ -209,14 +209,14 @@ public class dicCategoryEditFragment extends FragmentExt {
             Intent intent = new Intent(Intent.ACTION_PICK);
             intent.setType("image/*");
             // Request code 1 tells onActivityResult to read a gallery picture.
-            startActivityForResult(intent, 1);
+            startActivityForResult(intent, AppConstants.GALLERY_REQUEST);
         });
 
         ImageButton iC = (ImageButton) frmView.findViewById(R.id.bCamera);
         iC.setOnClickListener(view -> {
             Intent camera_intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
             // Request code 0 tells onActivityResult to read the camera thumbnail.
-            startActivityForResult(camera_intent, 0);
+            startActivityForResult(camera_intent, AppConstants.CAMERA_RESULT);
         });
 
         if (savedInstanceState != null)
@@ -273,12 +273,12 @@ public class dicCategoryEditFragment extends FragmentExt {
         if (resultCode == Activity.RESULT_OK) {
             Bitmap bitmap = null;
             switch (requestCode) {
-                case 0: // камера
+                case AppConstants.CAMERA_RESULT: // камера
                     // The camera intent is given no output file, so only the small thumbnail in
                     // the "data" extra comes back.
                     bitmap = (Bitmap) data.getExtras().get("data");
                     break;
-                case 1: // галерея
+                case AppConstants.GALLERY_REQUEST: // галерея
                     try {
                         InputStream stream = getContext().getContentResolver().openInputStream(data.getData());
                         bitmap = BitmapFactory.decodeStream(stream);

@@ -416,11 +416,11 @@ public class dicGoodEditFragment extends FragmentExt {
         ((Button)frmView.findViewById(R.id.bGallery)).setOnClickListener(v -> {
             Intent photoPickerIntent = new Intent(Intent.ACTION_PICK);
             photoPickerIntent.setType("image/*");
-            startActivityForResult(photoPickerIntent, 1);
+            startActivityForResult(photoPickerIntent, AppConstants.GALLERY_REQUEST);
         });
         ((Button)frmView.findViewById(R.id.bCamera)).setOnClickListener(v -> {
             Intent takePicture = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
-            startActivityForResult(takePicture, 0);
+            startActivityForResult(takePicture, AppConstants.CAMERA_RESULT);
         });
 
         // if image already loaded
@@ -522,12 +522,12 @@ public class dicGoodEditFragment extends FragmentExt {
             } else {
                 Bitmap bitmap=null;
                 switch(requestCode) {
-                    case 0: // => when returned image from camera
+                    case AppConstants.CAMERA_RESULT: // => when returned image from camera
                         // Request code 0 is the camera request started in onCreateView; without
                         // EXTRA_OUTPUT the camera returns only a thumbnail in the "data" extra.
                         bitmap = (Bitmap)intent.getExtras().get("data");
                         break;
-                    case 1: // => When image was selected from EXTERNAL STORAGE (Gallery)
+                    case AppConstants.GALLERY_REQUEST: // => When image was selected from EXTERNAL STORAGE (Gallery)
                         try {
                             final Uri imageUri = intent.getData();
                             final InputStream imageStream = getContext().getContentResolver().openInputStream(imageUri);
