@@ -112,10 +112,10 @@ public class dicCategoryEditFragment extends FragmentExt {
     public void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
         //Наименование
-        EditText eName = (EditText) frmView.findViewById(R.id.FullName);
+        EditText eName = frmView.findViewById(R.id.FullName);
         NAME = eName.getText().toString();
         //Артикул
-        EditText eArticle = (EditText) frmView.findViewById(R.id.Article);
+        EditText eArticle = frmView.findViewById(R.id.Article);
         ARTICLE = eArticle.getText().toString();
 
         outState.putInt("ID", IdCategory);
@@ -126,7 +126,7 @@ public class dicCategoryEditFragment extends FragmentExt {
         // copied again.
         outState.putString("CURRENT_IMAGE_FILE", currentImageFile);
         outState.putString("ARTICLE", ARTICLE);
-        EditText eMarkUp = (EditText) frmView.findViewById(R.id.MarkUp);
+        EditText eMarkUp = frmView.findViewById(R.id.MarkUp);
         try {
             // If the text does not parse, for example when it is empty, MARKUP is zero.
             MARKUP = Double.parseDouble(eMarkUp.getText().toString());
@@ -140,7 +140,7 @@ public class dicCategoryEditFragment extends FragmentExt {
     public String getRequestOk() {
         String result = "";
 
-        EditText eName = (EditText) frmView.findViewById(R.id.FullName);
+        EditText eName = frmView.findViewById(R.id.FullName);
         NAME = eName.getText().toString();
         // The name is the only required field; an empty result string means the form passed the
         // check.
@@ -160,29 +160,29 @@ public class dicCategoryEditFragment extends FragmentExt {
         frmView = inflater.inflate(R.layout.edit_category, container, false);
 
         //Наименование
-        EditText eName = (EditText) frmView.findViewById(R.id.FullName);
+        EditText eName = frmView.findViewById(R.id.FullName);
         eName.setText(NAME);
         eName.setFilters(AppConstants.filterEditText);
 
-        ivCategoryImage = (ImageView) frmView.findViewById(R.id.ivCategoryImage);
+        ivCategoryImage = frmView.findViewById(R.id.ivCategoryImage);
 
         //Артикул
-        EditText eArticle = (EditText) frmView.findViewById(R.id.Article);
+        EditText eArticle = frmView.findViewById(R.id.Article);
         eArticle.setText(ARTICLE);
         eArticle.setFilters(AppConstants.filterEditText);
 
         //Наценка
-        NumberEditText eMarkUp = (NumberEditText) frmView.findViewById(R.id.MarkUp);
+        NumberEditText eMarkUp = frmView.findViewById(R.id.MarkUp);
         eMarkUp.setInputType(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_DECIMAL);
         // Formatted with the shared decimal format only when the markup is positive, so zero shows
         // as an empty field.
         if (MARKUP > 0) eMarkUp.setText(AppConstants.frmDecimal.format(MARKUP));
-        Button bMarkUp = (Button) frmView.findViewById(R.id.bMarkUp);
+        Button bMarkUp = frmView.findViewById(R.id.bMarkUp);
         bMarkUp.setOnClickListener(view -> ReCalcForCategory());
 
         Integer[] imListImagesBButton = new Integer[]{R.id.bBlue, R.id.bBrown, R.id.bGreen, R.id.bGrey, R.id.bIndigo, R.id.bOrange, R.id.bPurple, R.id.bRed, R.id.bYellow, R.id.bPink};
         for (Integer i : imListImagesBButton) {
-            ImageButton iB = (ImageButton) frmView.findViewById(i);
+            ImageButton iB = frmView.findViewById(i);
             iB.setOnClickListener(view -> {
                 try {
                     BitmapDrawable bd = (BitmapDrawable) ((ImageButton) view).getDrawable();
@@ -204,7 +204,7 @@ public class dicCategoryEditFragment extends FragmentExt {
             });
         }
 
-        ImageButton iB = (ImageButton) frmView.findViewById(R.id.bGallery);
+        ImageButton iB = frmView.findViewById(R.id.bGallery);
         iB.setOnClickListener(view -> {
             Intent intent = new Intent(Intent.ACTION_PICK);
             intent.setType("image/*");
@@ -212,7 +212,7 @@ public class dicCategoryEditFragment extends FragmentExt {
             startActivityForResult(intent, AppConstants.GALLERY_REQUEST);
         });
 
-        ImageButton iC = (ImageButton) frmView.findViewById(R.id.bCamera);
+        ImageButton iC = frmView.findViewById(R.id.bCamera);
         iC.setOnClickListener(view -> {
             Intent camera_intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
             // Request code 0 tells onActivityResult to read the camera thumbnail.
@@ -237,7 +237,7 @@ public class dicCategoryEditFragment extends FragmentExt {
 
         eName.requestFocus();
 
-        ImageView imgDel = (ImageView) frmView.findViewById(R.id.ImgDel);
+        ImageView imgDel = frmView.findViewById(R.id.ImgDel);
         imgDel.setOnClickListener(view -> {
             // The stored file is deleted only when the form is saved, so cancelling the edit keeps
             // the picture.
@@ -253,7 +253,7 @@ public class dicCategoryEditFragment extends FragmentExt {
 
     //---------------------------------------------------------------------------------------------------------------------//
     private void ReCalcForCategory() {
-        EditText eMarkUp = (EditText) frmView.findViewById(R.id.MarkUp);
+        EditText eMarkUp = frmView.findViewById(R.id.MarkUp);
         try {
             // If the text does not parse, for example when it is empty, a zero markup is applied.
             MARKUP = Double.parseDouble(eMarkUp.getText().toString());

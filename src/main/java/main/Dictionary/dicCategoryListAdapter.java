@@ -97,9 +97,9 @@ class dicCategoryListAdapter extends RecyclerView.Adapter<dicCategoryListAdapter
         ViewHolder(View view) {
             super(view);
             mView = view;
-            mNameView = (TextView) view.findViewById(R.id.dic_name);
-            mImg = (ImageView) view.findViewById(R.id.dic_img);
-            mivSelect = (CheckBox) view.findViewById(R.id.ivSelect);
+            mNameView = view.findViewById(R.id.dic_name);
+            mImg = view.findViewById(R.id.dic_img);
+            mivSelect = view.findViewById(R.id.ivSelect);
         }
 
         @Override

@@ -76,7 +76,7 @@ public class dicContragentListAdapter extends RecyclerView.Adapter<dicContragent
         LetterTileProvider tileProvider = new LetterTileProvider(holder.mView.getContext());
         // get a bitmap for the contact letter tile
         Bitmap letterTile = tileProvider.getLetterTile(holder.mItem.fldData.get(1).toString() + " ", (holder.mItem.fldData.get(1).toString() + " ").substring(0, 1),
-                (int) Math.round(LetterTileProvider.convertDpToPixel(42, holder.mView.getContext())), (int) Math.round(LetterTileProvider.convertDpToPixel(42, holder.mView.getContext())), true);
+                Math.round(LetterTileProvider.convertDpToPixel(42, holder.mView.getContext())), Math.round(LetterTileProvider.convertDpToPixel(42, holder.mView.getContext())), true);
         //set to imageview
         holder.mImg.setImageBitmap(letterTile);
     }
@@ -96,9 +96,9 @@ public class dicContragentListAdapter extends RecyclerView.Adapter<dicContragent
         ViewHolder(View view) {
             super(view);
             mView = view;
-            mNameView = (TextView) view.findViewById(R.id.dic_name);
-            mImg = (ImageView) view.findViewById(R.id.dic_img);
-            mivSelect = (CheckBox) view.findViewById(R.id.ivSelect);
+            mNameView = view.findViewById(R.id.dic_name);
+            mImg = view.findViewById(R.id.dic_img);
+            mivSelect = view.findViewById(R.id.ivSelect);
         }
 
         @Override

@@ -279,7 +279,7 @@ public class dicEditFragment extends FragmentExt {
                     }
                     switch (fieldName) {
                         case "IMAGE":
-                            ImageView Iv = (ImageView) frmView.findViewById(ResId);
+                            ImageView Iv = frmView.findViewById(ResId);
                             // With no image name set, the ic_cancel icon is shown instead.
                             if (IMAGE != null && !IMAGE.equals("")) {
                                 DataCentre.picasso.load(new File(DataCentre.HolderImagePath + "/" + IMAGE))
@@ -294,12 +294,12 @@ public class dicEditFragment extends FragmentExt {
                                 case "INTEGER":
                                 case "LONG":
                                     ((NumberEditText) frmView.findViewById(ResId)).setInputType(android.text.InputType.TYPE_CLASS_NUMBER);
-                                    TextView Edt1 = (TextView) frmView.findViewById(ResId);
+                                    TextView Edt1 = frmView.findViewById(ResId);
                                     Edt1.setText(fld.get(this).toString());
                                     Edt1.setFilters(AppConstants.filterEditText);
                                     break;
                                 case "TEXT":
-                                    TextView Edt2 = (TextView) frmView.findViewById(ResId);
+                                    TextView Edt2 = frmView.findViewById(ResId);
                                     Edt2.setText(fld.get(this).toString());
                                     Edt2.setFilters(AppConstants.filterEditText);
                                     break;

@@ -15,9 +15,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
-import android.widget.Button;
 import android.widget.EditText;
-import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.PopupMenu;
 import android.widget.Spinner;
@@ -289,14 +287,14 @@ public class dicGoodEditFragment extends FragmentExt {
 
         frmView=inflater.inflate(R.layout.edit_good, container, false);
 
-        FullName=(EditText)frmView.findViewById(R.id.FullName);
+        FullName=frmView.findViewById(R.id.FullName);
         FullName.setText(NAME);
         FullName.setOnFocusChangeListener((v, hasFocus) -> {
             if(ShortName.getText().toString().equals("")) ShortName.setText(FullName.getText());
         });
         FullName.setFilters(AppConstants.filterEditText);
 
-        ShortName=(EditText)frmView.findViewById(R.id.ShortName);
+        ShortName=frmView.findViewById(R.id.ShortName);
         ShortName.setText(NAME_SHORT);
         ShortName.setFilters(AppConstants.filterEditText);
 
@@ -305,7 +303,7 @@ public class dicGoodEditFragment extends FragmentExt {
         } catch (Exception e) {
         }
 
-        mPrice=(NumberEditText)frmView.findViewById(R.id.Price);
+        mPrice=frmView.findViewById(R.id.Price);
         mPrice.setInputType(InputType.TYPE_NUMBER_FLAG_DECIMAL |InputType.TYPE_CLASS_NUMBER);
         try {
             // Zero or negative prices leave the field empty so the hint shows instead of "0".
@@ -314,13 +312,13 @@ public class dicGoodEditFragment extends FragmentExt {
         }
 
         try {
-            mMarkUp =(TextView) frmView.findViewById(R.id.MarkUp);
+            mMarkUp =frmView.findViewById(R.id.MarkUp);
             mMarkUp.setInputType(InputType.TYPE_CLASS_NUMBER);
             if (MARKUP >0) {mMarkUp.setText(AppConstants.frmDecimal.format(MARKUP)); }
         } catch (Exception e) {
         }
 
-        mSellingPrice =(NumberEditText)frmView.findViewById(R.id.SellingPrice);
+        mSellingPrice =frmView.findViewById(R.id.SellingPrice);
         mSellingPrice.setInputType(InputType.TYPE_NUMBER_FLAG_DECIMAL |InputType.TYPE_CLASS_NUMBER);
         // With no stored selling price, the purchase price is used as the starting selling price.
         if(!(SELLING_PRICE >0)) SELLING_PRICE = PRICE;
@@ -350,15 +348,15 @@ public class dicGoodEditFragment extends FragmentExt {
             return false;
         });
 
-        EditText mEditText=(EditText)frmView.findViewById(R.id.Article);
+        EditText mEditText=frmView.findViewById(R.id.Article);
         mEditText.setText(ARTICLE);
         mEditText.setFilters(AppConstants.filterEditText);
 
-        mEditText=(EditText)frmView.findViewById(R.id.BarCode);
+        mEditText=frmView.findViewById(R.id.BarCode);
         mEditText.setText(BARCODE);
         mEditText.setFilters(AppConstants.filterEditText);
 
-        ivGoodImage=(ImageView)frmView.findViewById(R.id.ivGoodImage);
+        ivGoodImage=frmView.findViewById(R.id.ivGoodImage);
 
         try {
             // Each record is read as [id, name, image file, markup]: index 1 feeds the spinner, 0,
@@ -370,7 +368,7 @@ public class dicGoodEditFragment extends FragmentExt {
             }
             // setting up spinner
             ArrayAdapter<String> adapter = new ArrayAdapter<>(getContext(),android.R.layout.simple_spinner_item, labels);
-            spS = (Spinner)frmView.findViewById(R.id.category_list);
+            spS = frmView.findViewById(R.id.category_list);
             adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
             spS.setAdapter(adapter);
                 /*====== choosing current category ========*/
@@ -391,10 +389,10 @@ public class dicGoodEditFragment extends FragmentExt {
                 public void onNothingSelected(AdapterView<?> parent) {}
             });
         }catch (Exception ignored){}
-        mUnit=(TextView) frmView.findViewById(R.id.Unit);
+        mUnit=frmView.findViewById(R.id.Unit);
         mUnit.setText(UNIT);
         mUnit.setFilters(AppConstants.filterEditText);
-        btnUnitMenu=(ImageView) frmView.findViewById(R.id.UnitMenu);
+        btnUnitMenu=frmView.findViewById(R.id.UnitMenu);
         btnUnitMenu.setOnClickListener(view -> {
             //Creating the instance of PopupMenu
             PopupMenu popup = new PopupMenu(DataCentre.mActivity, btnUnitMenu);
@@ -410,15 +408,15 @@ public class dicGoodEditFragment extends FragmentExt {
         });
 
         // выбор изображения из внешнего источника
-        ((Button)frmView.findViewById(R.id.bCategory)).setOnClickListener(v -> {
+        frmView.findViewById(R.id.bCategory).setOnClickListener(v -> {
             setImageByCategory();
         });
-        ((Button)frmView.findViewById(R.id.bGallery)).setOnClickListener(v -> {
+        frmView.findViewById(R.id.bGallery).setOnClickListener(v -> {
             Intent photoPickerIntent = new Intent(Intent.ACTION_PICK);
             photoPickerIntent.setType("image/*");
             startActivityForResult(photoPickerIntent, AppConstants.GALLERY_REQUEST);
         });
-        ((Button)frmView.findViewById(R.id.bCamera)).setOnClickListener(v -> {
+        frmView.findViewById(R.id.bCamera).setOnClickListener(v -> {
             Intent takePicture = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
             startActivityForResult(takePicture, AppConstants.CAMERA_RESULT);
         });
@@ -433,18 +431,18 @@ public class dicGoodEditFragment extends FragmentExt {
         if(!IMAGE.isEmpty()) ivGoodImage.setImageDrawable(Drawable.createFromPath(DataCentre.HolderImagePath+"/" + currentImageFile));
 
         // SCAN
-        ((ImageButton)frmView.findViewById(R.id.bBarCodeScan)).setOnClickListener(view -> { DataCentre.StartScanCode(""); });
+        frmView.findViewById(R.id.bBarCodeScan).setOnClickListener(view -> { DataCentre.StartScanCode(""); });
         // remove image at image holder
         // The stored image file is deleted only when the edit is saved (SaveEditFrameGetData), so
         // cancelling the edit keeps it.
-        ((ImageView)frmView.findViewById(R.id.ImgDel)).setOnClickListener(view -> {
+        frmView.findViewById(R.id.ImgDel).setOnClickListener(view -> {
                 ivGoodImage.setImageBitmap(null);
                 IMAGE="";
                 currentImageFile=null;
             }
         );
 
-        misMarkingCode=(Switch)frmView.findViewById(R.id.isMarkingCode);
+        misMarkingCode=frmView.findViewById(R.id.isMarkingCode);
         misMarkingCode.setChecked(IS_MARKING_CODE==1);
 
         FullName.requestFocus();
@@ -515,7 +513,7 @@ public class dicGoodEditFragment extends FragmentExt {
                 // We have scan
                 IntentResult scanningResult = IntentIntegrator.parseActivityResult(requestCode, resultCode, intent);
                 if (scanningResult != null && scanningResult.getContents() != null) {
-                    EditText mEditText=(EditText)frmView.findViewById(R.id.BarCode);
+                    EditText mEditText=frmView.findViewById(R.id.BarCode);
                     mEditText.setText(scanningResult.getContents());
                     mEditText.requestFocus();
                 }

@@ -78,7 +78,7 @@ public class dicGoodListAdapter extends RecyclerView.Adapter<dicGoodListAdapter.
         // A non-empty field 5 is a file name relative to the app's files directory; otherwise a
         // 42dp letter tile is drawn from the first character of field 1 (blank for an empty one).
         if (mValues.get(position).fldData.get(5) != null && !(mValues.get(position).fldData.get(5).toString()).equals("")) {
-            DataCentre.picasso.load(new File(Parent.getContext().getFilesDir().getPath() + "/" + mValues.get(position).fldData.get(5).toString())).into((ImageView) holder.mImg);
+            DataCentre.picasso.load(new File(Parent.getContext().getFilesDir().getPath() + "/" + mValues.get(position).fldData.get(5).toString())).into(holder.mImg);
 
         } else {
             holder.mImg.setImageBitmap( new LetterTileProvider(holder.mView.getContext())

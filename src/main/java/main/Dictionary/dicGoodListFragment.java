@@ -104,7 +104,7 @@ public class dicGoodListFragment extends FragmentExt {
 
         View view = inflater.inflate(R.layout.good_list, container, false);
         Context context = view.getContext();
-        recyclerView = (RecyclerView) view.findViewById(R.id.list);
+        recyclerView = view.findViewById(R.id.list);
         recyclerView.setLayoutManager(new LinearLayoutManager(context));
         try {
             recyclerView.setHasFixedSize(true);
@@ -132,7 +132,7 @@ public class dicGoodListFragment extends FragmentExt {
             }
 
             ArrayAdapter<String> dataAdapter = new ArrayAdapter<String>(getContext(), android.R.layout.simple_spinner_item, catList);
-            Spinner s =  (Spinner) view.findViewById(R.id.dic_goods_list_catrgorys);
+            Spinner s =  view.findViewById(R.id.dic_goods_list_catrgorys);
             dataAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
             s.setAdapter(dataAdapter);
 

@@ -61,7 +61,7 @@ public class dicSelectListAdapter extends RecyclerView.Adapter<dicSelectListAdap
         // A non-empty image value is a file name under the app's files directory; otherwise the
         // tile uses the first character of field 1 (blank for an empty one).
         if( IdImage>-1 && holder.mItem.fldData.get( IdImage) != null && !(holder.mItem.fldData.get( IdImage).toString()).equals("") ) {
-            DataCentre.picasso.load(new File(Parent.getContext().getFilesDir().getPath() + "/" + holder.mItem.fldData.get( IdImage).toString())).into((ImageView) holder.mImg);
+            DataCentre.picasso.load(new File(Parent.getContext().getFilesDir().getPath() + "/" + holder.mItem.fldData.get( IdImage).toString())).into(holder.mImg);
         }else{
             holder.mImg.setImageBitmap( new LetterTileProvider(holder.mView.getContext())
                     .getLetterTile( holder.mItem.fldData.get(1).toString() + " "

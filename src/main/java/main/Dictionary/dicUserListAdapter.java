@@ -95,8 +95,8 @@ public class dicUserListAdapter
         ViewHolder(View view) {
             super(view);
             mView = view;
-            mNameView = (TextView) view.findViewById(R.id.dic_name);
-            mImg = (ImageView) view.findViewById(R.id.dic_img);
+            mNameView = view.findViewById(R.id.dic_name);
+            mImg = view.findViewById(R.id.dic_img);
             mivSelect = view.findViewById(R.id.ivSelect);
             mlnBaseLine = view.findViewById(R.id.lnBaseLine);
         }
