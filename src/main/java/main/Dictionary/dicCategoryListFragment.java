@@ -80,8 +80,7 @@ public class dicCategoryListFragment extends FragmentExt {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Инфлейтим шаблон
-        View view = inflater.inflate(R.layout.dic_list, container, false);
-        viewList = view;
+        viewList = inflater.inflate(R.layout.dic_list, container, false);
 
         if (viewList instanceof RecyclerView) {
             Context context = viewList.getContext();
@@ -167,8 +166,7 @@ public class dicCategoryListFragment extends FragmentExt {
             }
             // This replaces the shared category data; the checkmarks are put back only when
             // onCreateView runs again.
-            DataContent TableContent = DataCentre.getTableContent(getTableID(), DataCentre.getObjectAddSelect(getTableID()), OrderString);
-            DataCentre.mCategoryData = TableContent;
+            DataCentre.mCategoryData = DataCentre.getTableContent(getTableID(), DataCentre.getObjectAddSelect(getTableID()), OrderString);
         }
     }
 

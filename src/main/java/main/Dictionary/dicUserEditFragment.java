@@ -191,8 +191,7 @@ public class dicUserEditFragment extends FragmentExt  {
             int padding = 64;
             mSwitch.setPadding(padding,0,padding,0);
 
-            Boolean isActive = false;
-            isActive = map.get(AppConstantsProf.UserPermissionMenu.get(key));
+            Boolean isActive = map.get(AppConstantsProf.UserPermissionMenu.get(key));
             if(isActive!=null)mSwitch.setChecked(isActive);
             Liner.addView(mSwitch);  // add it
             mSwitch.setEnabled(this.Id != AppConstants.AdminCode);
@@ -205,7 +204,6 @@ public class dicUserEditFragment extends FragmentExt  {
         LinearLayout.LayoutParams lParamTips = new LinearLayout.LayoutParams(
                 ViewGroup.LayoutParams.MATCH_PARENT, 22);
 
-        String pkg = getContext().getPackageName();
         for (String deniedAction : AppConstantsProf.UserPermissionActionDenied)
         {
             String[] parts   = deniedAction.split(":");
