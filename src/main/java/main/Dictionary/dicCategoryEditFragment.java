@@ -204,16 +204,16 @@ public class dicCategoryEditFragment extends FragmentExt {
             });
         }
 
-        ImageButton iB = frmView.findViewById(R.id.bGallery);
-        iB.setOnClickListener(view -> {
+        ImageButton bGallery = frmView.findViewById(R.id.bGallery);
+        bGallery.setOnClickListener(view -> {
             Intent intent = new Intent(Intent.ACTION_PICK);
             intent.setType("image/*");
             // Request code 1 tells onActivityResult to read a gallery picture.
             startActivityForResult(intent, AppConstants.GALLERY_REQUEST);
         });
 
-        ImageButton iC = frmView.findViewById(R.id.bCamera);
-        iC.setOnClickListener(view -> {
+        ImageButton bCamera = frmView.findViewById(R.id.bCamera);
+        bCamera.setOnClickListener(view -> {
             Intent camera_intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
             // Request code 0 tells onActivityResult to read the camera thumbnail.
             startActivityForResult(camera_intent, AppConstants.CAMERA_RESULT);

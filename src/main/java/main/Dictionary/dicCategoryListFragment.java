@@ -84,10 +84,10 @@ public class dicCategoryListFragment extends FragmentExt {
 
         if (viewList instanceof RecyclerView) {
             Context context = viewList.getContext();
-            RecyclerView viewL = (RecyclerView) viewList;
+            RecyclerView recyclerView = (RecyclerView) viewList;
 
-            viewL.setLayoutManager(new LinearLayoutManager(context));
-            viewL.setHasFixedSize(true);
+            recyclerView.setLayoutManager(new LinearLayoutManager(context));
+            recyclerView.setHasFixedSize(true);
 
             //!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!
             mGC = DataCentre.mCategoryData;         //контент строк таблицы
@@ -103,7 +103,7 @@ public class dicCategoryListFragment extends FragmentExt {
             }
             //---------------------------------------
             if (mGC != null)
-                viewL.setAdapter(new dicCategoryListAdapter(mGC.ITEMS, mListenerClick, mListenerSelectClick));
+                recyclerView.setAdapter(new dicCategoryListAdapter(mGC.ITEMS, mListenerClick, mListenerSelectClick));
             //!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!
         }
         return viewList;

@@ -43,14 +43,14 @@ public class dicGoodListAdapter extends RecyclerView.Adapter<dicGoodListAdapter.
     private ViewGroup Parent = null;
     private final int orderName = 2;
 
-    public dicGoodListAdapter(List<DataContent.DataItem> items, dicGoodListFragment.OnGoodEditIL mlisten, dicGoodListFragment.OnGoodSelectIL mlistenerSelectClick) {
+    public dicGoodListAdapter(List<DataContent.DataItem> items, dicGoodListFragment.OnGoodEditIL listenerClick, dicGoodListFragment.OnGoodSelectIL listenerSelectClick) {
 
         // Only the list is copied, not the items, so isSelected set here is seen by the fragment's
         // own ITEMS list.
         mValues.addAll(items);
         mValuesFull.addAll(items);
-        mListenerClick = mlisten;
-        mListenerSelectClick = mlistenerSelectClick;
+        mListenerClick = listenerClick;
+        mListenerSelectClick = listenerSelectClick;
 
     }
 

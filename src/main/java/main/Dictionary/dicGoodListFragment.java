@@ -125,18 +125,18 @@ public class dicGoodListFragment extends FragmentExt {
 
             // The first spinner entry is the "all categories" label, and column 1 of each row is
             // the name shown.
-            List<List<Object>> cSP = DataCentre.getCategoryListWith( getString(R.string.AllCategory));
+            List<List<Object>> categoryRecords = DataCentre.getCategoryListWith( getString(R.string.AllCategory));
             List<String> catList = new ArrayList<String>();
-            for (List<Object> lo: cSP) {
-                catList.add(lo.get(1).toString());
+            for (List<Object> record: categoryRecords) {
+                catList.add(record.get(1).toString());
             }
 
             ArrayAdapter<String> dataAdapter = new ArrayAdapter<String>(getContext(), android.R.layout.simple_spinner_item, catList);
-            Spinner s =  view.findViewById(R.id.dic_goods_list_catrgorys);
+            Spinner spinner =  view.findViewById(R.id.dic_goods_list_catrgorys);
             dataAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-            s.setAdapter(dataAdapter);
+            spinner.setAdapter(dataAdapter);
 
-            s.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
+            spinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
                 @Override
                 public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
                     // The view can be null when the spinner fires before its row is laid out, so

@@ -25,11 +25,11 @@ public class dicSelectListAdapter extends RecyclerView.Adapter<dicSelectListAdap
     private ViewGroup Parent = null;
     private Integer mTableId = 0;
 
-    public dicSelectListAdapter(List<DataContent.DataItem> items, dicSelectListFragment.onSelectDicClickIL msd, Integer curTableId) {
+    public dicSelectListAdapter(List<DataContent.DataItem> items, dicSelectListFragment.onSelectDicClickIL selectDicClick, Integer curTableId) {
 
         mValues.addAll( items);
         mValuesFull.addAll( items);
-        mSelectDic = msd;
+        mSelectDic = selectDicClick;
         mTableId = curTableId;
     }
 
@@ -50,9 +50,9 @@ public class dicSelectListAdapter extends RecyclerView.Adapter<dicSelectListAdap
         // The image column is looked up by the field name IMAGE for this table; -1 means there is
         // none and the letter tile is drawn.
         Integer IdImage = -1 ;
-        String[] lfn = DataCentre.getFields(mTableId);
-        for( int i=0;i<lfn.length;i++){
-            if (lfn[i].equals("IMAGE")){
+        String[] fieldNames = DataCentre.getFields(mTableId);
+        for( int i=0;i<fieldNames.length;i++){
+            if (fieldNames[i].equals("IMAGE")){
                 IdImage = i;
                 break;
             }

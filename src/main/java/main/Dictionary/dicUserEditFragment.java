@@ -80,14 +80,14 @@ public class dicUserEditFragment extends FragmentExt  {
         }
     }
     @Override
-    public void onSaveInstanceState(Bundle queue) {
-        super.onSaveInstanceState(queue);
-        queue.putInt("ID", this.Id);
-        queue.putString("NAME", this.NAME);
-        queue.putString("PASSWORD", this.PASSWORD);
-        queue.putString("PERMISSION", this.PERMISSION);
-        queue.putString("ACTION_DENIED", this.ACTION_DENIED);
-        queue.putString("STATE", this.STATE);
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putInt("ID", this.Id);
+        outState.putString("NAME", this.NAME);
+        outState.putString("PASSWORD", this.PASSWORD);
+        outState.putString("PERMISSION", this.PERMISSION);
+        outState.putString("ACTION_DENIED", this.ACTION_DENIED);
+        outState.putString("STATE", this.STATE);
     }
 
     private View frmView;
@@ -137,9 +137,9 @@ public class dicUserEditFragment extends FragmentExt  {
         {
             // Entries are "group:action:groupResId:actionResId"; only the first two parts are
             // stored, so an entry with fewer than two parts throws here.
-            String[] deniedActionGroup = deniedAction.split(":");
-            String groupName = deniedActionGroup[0];
-            String actionName = deniedActionGroup[1];
+            String[] parts = deniedAction.split(":");
+            String groupName = parts[0];
+            String actionName = parts[1];
 
             // Must match the id given in onCreateView; a null lookup here throws if the view was
             // not built from the same list.
