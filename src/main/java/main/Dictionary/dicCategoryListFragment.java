@@ -12,6 +12,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import main.DataCentre;
 import main.Library.DataContent;
 import main.Library.FragmentExt;
+import main.Library.AppConstants;
 import main.R;
 
 //========================================================================================================================//
@@ -25,21 +26,20 @@ public class dicCategoryListFragment extends FragmentExt {
      */
     private OnCategorysListClickFragmentInteractionListener mListenerClick;
     /**
-     * Despite its name, this is the select-toggle listener that the adapter calls when a checkbox
-     * is tapped.
+     * The select-toggle listener that the adapter calls when a checkbox is tapped.
      */
-    private OnCategorysListSelectClickFragmentInteractionListener mListenerLongClick;
+    private OnCategorysListSelectClickFragmentInteractionListener mListenerSelectClick;
     private DataContent mGC;
     private String selItemSList = "";
 
     public Integer getTableID() {
-        return 0;
+        return AppConstants.tidCATEGORY;
     }
 
     @Override
     public Boolean getAct(Integer id) {
-        if (id.equals(1)) return false;
-        if (id.equals(2)) return true;
+        if (id.equals(AppConstants.actBACK)) return false;
+        if (id.equals(AppConstants.actHAMBURGER)) return true;
         if (id.equals(R.id.action_ok)) return false;
         // Delete is offered only while at least one category is checked.
         if (id.equals(R.id.action_delete)) return isSelected();
@@ -80,15 +80,14 @@ public class dicCategoryListFragment extends FragmentExt {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Инфлейтим шаблон
-        View view = inflater.inflate(R.layout.dic_list, container, false);
-        viewList = view;
+        viewList = inflater.inflate(R.layout.dic_list, container, false);
 
         if (viewList instanceof RecyclerView) {
             Context context = viewList.getContext();
-            RecyclerView viewL = (RecyclerView) viewList;
+            RecyclerView recyclerView = (RecyclerView) viewList;
 
-            viewL.setLayoutManager(new LinearLayoutManager(context));
-            viewL.setHasFixedSize(true);
+            recyclerView.setLayoutManager(new LinearLayoutManager(context));
+            recyclerView.setHasFixedSize(true);
 
             //!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!
             mGC = DataCentre.mCategoryData;         //контент строк таблицы
@@ -104,7 +103,7 @@ public class dicCategoryListFragment extends FragmentExt {
             }
             //---------------------------------------
             if (mGC != null)
-                viewL.setAdapter(new dicCategoryListAdapter(mGC.ITEMS, mListenerClick, mListenerLongClick));
+                recyclerView.setAdapter(new dicCategoryListAdapter(mGC.ITEMS, mListenerClick, mListenerSelectClick));
             //!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!
         }
         return viewList;
@@ -132,7 +131,7 @@ public class dicCategoryListFragment extends FragmentExt {
         }
 
         if (context instanceof OnCategorysListSelectClickFragmentInteractionListener) {
-            mListenerLongClick = (OnCategorysListSelectClickFragmentInteractionListener) context;
+            mListenerSelectClick = (OnCategorysListSelectClickFragmentInteractionListener) context;
         } else {
             throw new RuntimeException(context.toString()
                     + " must implement OnCategorysListSelectClickFragmentInteractionListener");
@@ -167,8 +166,7 @@ public class dicCategoryListFragment extends FragmentExt {
             }
             // This replaces the shared category data; the checkmarks are put back only when
             // onCreateView runs again.
-            DataContent TableContent = DataCentre.getTableContent(getTableID(), DataCentre.getObjectAddSelect(getTableID()), OrderString);
-            DataCentre.mCategoryData = TableContent;
+            DataCentre.mCategoryData = DataCentre.getTableContent(getTableID(), DataCentre.getObjectAddSelect(getTableID()), OrderString);
         }
     }
 

@@ -12,12 +12,13 @@ import androidx.recyclerview.widget.RecyclerView;
 import main.DataCentre;
 import main.Library.DataContent;
 import main.Library.FragmentExt;
+import main.Library.AppConstants;
 import main.R;
 
 public class dicContragentListFragment extends FragmentExt {
 
     private OnContragentListClickEditListener mListenerClick;
-    private OnContragentListClickSelectListener mListenerLongClick;
+    private OnContragentListClickSelectListener mListenerSelectClick;
     private View viewList = null;
     private String selItemSList = "";
 
@@ -36,7 +37,7 @@ public class dicContragentListFragment extends FragmentExt {
 
     @Override
     public Integer getTableID() {
-        return 5;
+        return AppConstants.tidCONTRAGENT;
     }
 
     @Override
@@ -76,7 +77,7 @@ public class dicContragentListFragment extends FragmentExt {
         }
 
         if (mGC != null) {
-            dicContragentListAdapter adapter = new dicContragentListAdapter(mGC.ITEMS, mListenerClick, mListenerLongClick);
+            dicContragentListAdapter adapter = new dicContragentListAdapter(mGC.ITEMS, mListenerClick, mListenerSelectClick);
             // The adapter is only attached when the inflated root of dic_list is itself the
             // RecyclerView.
             if (viewList instanceof RecyclerView) {
@@ -111,7 +112,7 @@ public class dicContragentListFragment extends FragmentExt {
                     + " must implement OnContragentListClickEditListener");
         }
         if (context instanceof OnContragentListClickSelectListener) {
-            mListenerLongClick = (OnContragentListClickSelectListener) context;
+            mListenerSelectClick = (OnContragentListClickSelectListener) context;
         } else {
             throw new RuntimeException(context.toString()
                     + " must implement OnContragentListClickSelectListener");
@@ -122,14 +123,14 @@ public class dicContragentListFragment extends FragmentExt {
     public void onDetach() {
         super.onDetach();
         mListenerClick = null;
-        mListenerLongClick = null;
+        mListenerSelectClick = null;
     }
 
     @Override
     public Boolean getAct(Integer actID) {
-        if (actID.equals(1)) {
+        if (actID.equals(AppConstants.actBACK)) {
             return false;
-        } else if (actID.equals(2)) {
+        } else if (actID.equals(AppConstants.actHAMBURGER)) {
             return true;
         } else if (actID.equals(R.id.action_ok)) {
             return false;

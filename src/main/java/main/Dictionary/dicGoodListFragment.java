@@ -19,6 +19,7 @@ import java.util.List;
 import main.DataCentre;
 import main.Library.DataContent;
 import main.Library.FragmentExt;
+import main.Library.AppConstants;
 import main.R;
 
 /**
@@ -40,17 +41,17 @@ public class dicGoodListFragment extends FragmentExt {
     }
 
     @Override
-    public Integer getTableID(){ return 1; }
+    public Integer getTableID(){ return AppConstants.tidGOOD; }
 
     /**
      * Delete is offered only while at least one item is selected; search and sort are always on.
      */
     @Override
     public Boolean getAct(Integer idMenu) {
-        if (idMenu.equals(1)) {
+        if (idMenu.equals(AppConstants.actBACK)) {
             return false;
         }
-        if (idMenu.equals(2)) {
+        if (idMenu.equals(AppConstants.actHAMBURGER)) {
             return true;
         }
         if (idMenu.equals(R.id.action_ok)) {
@@ -103,7 +104,7 @@ public class dicGoodListFragment extends FragmentExt {
 
         View view = inflater.inflate(R.layout.good_list, container, false);
         Context context = view.getContext();
-        recyclerView = (RecyclerView) view.findViewById(R.id.list);
+        recyclerView = view.findViewById(R.id.list);
         recyclerView.setLayoutManager(new LinearLayoutManager(context));
         try {
             recyclerView.setHasFixedSize(true);
@@ -124,18 +125,18 @@ public class dicGoodListFragment extends FragmentExt {
 
             // The first spinner entry is the "all categories" label, and column 1 of each row is
             // the name shown.
-            List<List<Object>> cSP = DataCentre.getCategoryListWith( getString(R.string.AllCategory));
+            List<List<Object>> categoryRecords = DataCentre.getCategoryListWith( getString(R.string.AllCategory));
             List<String> catList = new ArrayList<String>();
-            for (List<Object> lo: cSP) {
-                catList.add(lo.get(1).toString());
+            for (List<Object> record: categoryRecords) {
+                catList.add(record.get(1).toString());
             }
 
             ArrayAdapter<String> dataAdapter = new ArrayAdapter<String>(getContext(), android.R.layout.simple_spinner_item, catList);
-            Spinner s =  (Spinner) view.findViewById(R.id.dic_goods_list_catrgorys);
+            Spinner spinner =  view.findViewById(R.id.dic_goods_list_catrgorys);
             dataAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-            s.setAdapter(dataAdapter);
+            spinner.setAdapter(dataAdapter);
 
-            s.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
+            spinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
                 @Override
                 public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
                     // The view can be null when the spinner fires before its row is laid out, so

@@ -12,6 +12,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import main.DataCentre;
 import main.Library.DataContent;
 import main.Library.FragmentExt;
+import main.Library.AppConstants;
 import main.R;
 
 /**
@@ -22,15 +23,15 @@ public class dicUserListFragment extends FragmentExt {
 
     @Override
     public Integer getTableID() {
-        return 6;
+        return AppConstants.tidUSER;
     }
 
     @Override
     public Boolean getAct(Integer ActionCode) {
-        // Action codes 1 and 2 are generic switches read by the base class; delete is only offered
+        // actBACK and actHAMBURGER are generic switches read by the base class; delete is only offered
         // while something is selected.
-        if(ActionCode.equals(1)){return false;}
-        if(ActionCode.equals(2)){return true;}
+        if(ActionCode.equals(AppConstants.actBACK)){return false;}
+        if(ActionCode.equals(AppConstants.actHAMBURGER)){return true;}
         if(ActionCode.equals(R.id.action_ok)){return false;}
         if(ActionCode.equals(R.id.action_delete)){return isSelected();}
         if(ActionCode.equals(R.id.action_search)){return true;}
@@ -52,7 +53,7 @@ public class dicUserListFragment extends FragmentExt {
     private View viewList=null;
     public DataContent mGC;
     private OnUserListClickEditListener mListenerClick;
-    private OnUserListClickSelectListener mListenerLongClick;
+    private OnUserListClickSelectListener mListenerSelectClick;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -84,7 +85,7 @@ public class dicUserListFragment extends FragmentExt {
                 recyclerView.setHasFixedSize(true);
                 // The adapter copies the item list, so items added to mGC.ITEMS later are not
                 // shown until the view is rebuilt.
-                recyclerView.setAdapter(new dicUserListAdapter (mGC.ITEMS, mListenerClick, mListenerLongClick));
+                recyclerView.setAdapter(new dicUserListAdapter (mGC.ITEMS, mListenerClick, mListenerSelectClick));
             }
         }
         return this.viewList;
@@ -110,7 +111,7 @@ public class dicUserListFragment extends FragmentExt {
                     + " must implement OnUserListClickEditListener");
         }
         if (context instanceof OnUserListClickSelectListener) {
-            mListenerLongClick= (OnUserListClickSelectListener) context;
+            mListenerSelectClick= (OnUserListClickSelectListener) context;
         } else {
             throw new RuntimeException(context.toString()
                     + " must implement OnUserListClickSelectListener");
@@ -121,7 +122,7 @@ public class dicUserListFragment extends FragmentExt {
     public void onDetach() {
         super.onDetach();
         mListenerClick = null;
-        mListenerLongClick = null;
+        mListenerSelectClick = null;
     }
 
     public Boolean isSelected()
