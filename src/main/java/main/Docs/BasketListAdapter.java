@@ -28,16 +28,16 @@ public class BasketListAdapter extends RecyclerView.Adapter<BasketListAdapter.Vi
     private BasketListFragment.onDelGoodFromBasketClickIL mDelGoodFromBasket = null;
 
     public BasketListAdapter(List<DataContent.DataItem> items,
-                             BasketListFragment.onChangeCountGoodInBasketClickIL fChCIB,
-                             BasketListFragment.onDelGoodFromBasketClickIL fDGFB) {
+                             BasketListFragment.onChangeCountGoodInBasketClickIL changeCountGoodInBasket,
+                             BasketListFragment.onDelGoodFromBasketClickIL delGoodFromBasket) {
         // Both lists are copies of items, so later changes to the caller's list are not seen here
         // until a new adapter is built.
         mValues = new ArrayList<>();
         mValues.addAll(items);
         mValuesFull = new ArrayList<>();
         mValuesFull.addAll(items);
-        mChangeCountGoodInBasket = fChCIB;
-        mDelGoodFromBasket = fDGFB;
+        mChangeCountGoodInBasket = changeCountGoodInBasket;
+        mDelGoodFromBasket = delGoodFromBasket;
     }
 
     @Override
@@ -58,9 +58,9 @@ public class BasketListAdapter extends RecyclerView.Adapter<BasketListAdapter.Vi
             Double mPrice = (Double) holder.mItem.fldData.get(4);
             Double mPricePos = (Double) holder.mItem.fldData.get(6);
             Double mQuantity = (Double) holder.mItem.fldData.get(5);
-            Integer ii1 = (Integer) holder.mItem.fldData.get(14);
+            Integer discountType = (Integer) holder.mItem.fldData.get(14);
             Double mDiscont = AppConstants.getDiscountByPosition(mPrice, (Double) holder.mItem.fldData.get(13),
-                    ii1, mQuantity);
+                    discountType, mQuantity);
             // The line total is field 6 minus the discount, not price times quantity; the
             // fragment's basket sum uses price times quantity instead.
             Double mSumm = AppConstants.Round(mPricePos - mDiscont, 2);
@@ -130,12 +130,12 @@ public class BasketListAdapter extends RecyclerView.Adapter<BasketListAdapter.Vi
         ViewHolder(View view) {
             super(view);
             mView = view;
-            mBasket_Name = (TextView) view.findViewById(R.id.Basket_Name);
-            mBasket_Price = (TextView) view.findViewById(R.id.Basket_Price);
-            mBasket_Count = (TextView) view.findViewById(R.id.Basket_Count);
-            mBasket_Summ = (TextView) view.findViewById(R.id.Basket_Summ);
-            mBasket_Delete = (ImageView) view.findViewById(R.id.Basket_Delete);
-            mBasketCard = (LinearLayout) view.findViewById(R.id.gBasketCard);
+            mBasket_Name = view.findViewById(R.id.Basket_Name);
+            mBasket_Price = view.findViewById(R.id.Basket_Price);
+            mBasket_Count = view.findViewById(R.id.Basket_Count);
+            mBasket_Summ = view.findViewById(R.id.Basket_Summ);
+            mBasket_Delete = view.findViewById(R.id.Basket_Delete);
+            mBasketCard = view.findViewById(R.id.gBasketCard);
         }
 
         @Override

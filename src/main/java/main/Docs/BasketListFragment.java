@@ -46,7 +46,7 @@ public class BasketListFragment extends FragmentExt {
 
     @Override
     public Integer getTableID() {
-        return 2;
+        return AppConstants.tidDOC_LIST;
     }
 
     @Override
@@ -91,8 +91,8 @@ public class BasketListFragment extends FragmentExt {
             rvAdapter.setHasFixedSize(true);
             if (mGC != null) {
                 try {
-                    BasketListAdapter rvAdapter1 = new BasketListAdapter(mGC.ITEMS, mChangeCountGoodInBasket, mDelGoodFromBasket);
-                    rvAdapter.setAdapter(rvAdapter1);
+                    BasketListAdapter basketAdapter = new BasketListAdapter(mGC.ITEMS, mChangeCountGoodInBasket, mDelGoodFromBasket);
+                    rvAdapter.setAdapter(basketAdapter);
                 } catch (Exception ex) {
                 }
             }
@@ -103,9 +103,9 @@ public class BasketListFragment extends FragmentExt {
         }
 
         // разворачиваем чек
-        BasketPanel = (LinearLayout) viewForm.findViewById(R.id.laCheck);
+        BasketPanel = viewForm.findViewById(R.id.laCheck);
         // Looked up in the activity and may be absent, so it is null-checked in setExpandCheck.
-        BasketPanelOwner = (LinearLayout) getActivity().findViewById(R.id.BasketPanel);
+        BasketPanelOwner = getActivity().findViewById(R.id.BasketPanel);
         BasketPanelParams = (LinearLayout.LayoutParams) BasketPanel.getLayoutParams();
         btCheckExpand = viewForm.findViewById(R.id.ocCheck);
         // ExpandCheck is static, so the expanded state carries over to every new instance of this
@@ -117,7 +117,7 @@ public class BasketListFragment extends FragmentExt {
         });
 
         // вывод продавца/покупателя
-        SellerBuyerPanel = (LinearLayout) viewForm.findViewById(R.id.cv_FotterPanel);
+        SellerBuyerPanel = viewForm.findViewById(R.id.cv_FotterPanel);
         SellerBuyerParams = (LinearLayout.LayoutParams) SellerBuyerPanel.getLayoutParams();
         SellerBuyerText = viewForm.findViewById(R.id.SellerBuyerText);
         setSellerBuyerVisible();
@@ -132,36 +132,36 @@ public class BasketListFragment extends FragmentExt {
                     // Example: price 10.00, quantity 3, discount 1.50 gives 28.50. One bad item
                     // throws and stops the loop, leaving a partial sum and the Account text unset.
                     Double mSumm = mPrice * mQuantity;
-                    Integer ii1 = (Integer) item.fldData.get(14);
-                    Double mDiscont = AppConstants.getDiscountByPosition(mPrice, (Double) item.fldData.get(13), ii1, mQuantity);
+                    Integer discountType = (Integer) item.fldData.get(14);
+                    Double mDiscont = AppConstants.getDiscountByPosition(mPrice, (Double) item.fldData.get(13), discountType, mQuantity);
                     mSumm = AppConstants.Round(mSumm - mDiscont, 2);
                     DataCentre.mSummBasket = DataCentre.mSummBasket + mSumm;
                 }
-                TextView tf = (TextView) viewForm.findViewById(R.id.Account);
+                TextView tf = viewForm.findViewById(R.id.Account);
                 tf.setText(AppConstants.frmDecimal.format(DataCentre.mSummBasket) + " " + DataCentre.mCurrencySymbol);
             } catch (Exception ex) {
             }
         }
 
         // получаем кнопку оплаты
-        Button btPays = (Button) viewForm.findViewById(R.id.bPays);
+        Button btPays = viewForm.findViewById(R.id.bPays);
         btPays.setOnClickListener((v) -> {
             mPayBasket.onPayBasket();
         });
 
         // вывод имени в кнопке оплаты
-        String s1 = btPays.getText().toString();
+        String payLabel = btPays.getText().toString();
         // Doc types 2, 3 and 4 relabel the button; other types keep the label from the layout.
-        if (DataCentre.mDocType == 2) {
-            s1 = getString(R.string.AbolitionDoIt);
+        if (DataCentre.mDocType == AppConstants.mcAbolition) {
+            payLabel = getString(R.string.AbolitionDoIt);
         }
-        if (DataCentre.mDocType == 3) {
-            s1 = getString(R.string.InventoryDoIt);
+        if (DataCentre.mDocType == AppConstants.mcInventory) {
+            payLabel = getString(R.string.InventoryDoIt);
         }
-        if (DataCentre.mDocType == 4) {
-            s1 = getString(R.string.ReturnDoIt);
+        if (DataCentre.mDocType == AppConstants.mcReturnSale) {
+            payLabel = getString(R.string.ReturnDoIt);
         }
-        btPays.setText(s1);
+        btPays.setText(payLabel);
 
         return viewForm;
     }
@@ -184,12 +184,12 @@ public class BasketListFragment extends FragmentExt {
     private void setSellerBuyerVisible() {
         // The line is 24 dp high only with a current contragent on doc types 0 or 1, otherwise
         // collapsed to 0.
-        SellerBuyerParams.height = pxFromDp((DataCentre.curContragent() != 0) && ((DataCentre.mDocType == 1) ||
-                (DataCentre.mDocType == 0)) ? 24 : 00);
+        SellerBuyerParams.height = pxFromDp((DataCentre.curContragent() != 0) && ((DataCentre.mDocType == AppConstants.mcSale) ||
+                (DataCentre.mDocType == AppConstants.mcPurchase)) ? 24 : 0);
         SellerBuyerPanel.setLayoutParams(SellerBuyerParams);
         // mContragentsName is indexed by doc type, so it must have an entry for every mDocType
         // value.
-        SellerBuyerText.setText(getString(DataCentre.mDocType != 1 ? R.string.Seller : R.string.Buyer)
+        SellerBuyerText.setText(getString(DataCentre.mDocType != AppConstants.mcSale ? R.string.Seller : R.string.Buyer)
                 + ": " + DataCentre.mContragentsName[DataCentre.mDocType]);
     }
 
