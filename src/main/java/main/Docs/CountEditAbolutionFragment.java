@@ -39,12 +39,12 @@ public class CountEditAbolutionFragment extends FragmentExt {
 
     @Override
     public Integer getTableID() {
-        return 3;
+        return AppConstants.tidDOC;
     }
 
     @Override
     public Boolean getAct(Integer fct) {
-        return ((fct == 1) || (fct == R.id.action_ok));
+        return ((fct == AppConstants.actBACK) || (fct == R.id.action_ok));
     }
 
     @Override
@@ -123,7 +123,7 @@ public class CountEditAbolutionFragment extends FragmentExt {
         view = inflater.inflate(R.layout.count_edit_abolution, container, false);
 
         // Количество
-        tvCount = (TextView) view.findViewById(R.id.OstOut);
+        tvCount = view.findViewById(R.id.OstOut);
         ((TextView) view.findViewById(R.id.FulllNameInfo)).setText(mName);
         ((TextView) view.findViewById(R.id.CurrentCount)).setText(AppConstants.frmDecimal.format(mOst));
         ((TextView) view.findViewById(R.id.LastPricePurchase)).setText(AppConstants.frmDecimal.format(mPrice));
@@ -131,7 +131,7 @@ public class CountEditAbolutionFragment extends FragmentExt {
         ((TextView) view.findViewById(R.id.Unit)).setText(mUnit);
         tvCount.setText("" + mCount);
 
-        ((ImageView) view.findViewById(R.id.ibPlus)).setOnClickListener((View v) -> {
+        view.findViewById(R.id.ibPlus).setOnClickListener((View v) -> {
             // Plus stops at stock: with count 4.5 and stock 5, 5.5 is refused. Round to 3 places
             // keeps repeated steps from drifting.
             if ((mCount + 1.00) <= mOst) {
@@ -139,7 +139,7 @@ public class CountEditAbolutionFragment extends FragmentExt {
                 tvCount.setText("" + mCount);
             }
         });
-        ((ImageView) view.findViewById(R.id.ibMinus)).setOnClickListener((View v) -> {
+        view.findViewById(R.id.ibMinus).setOnClickListener((View v) -> {
             // Minus never reaches 0: at count 1 the step is refused, so the minimum reachable by
             // buttons is above zero.
             if ((mCount - 1.00) > 0) {
@@ -161,12 +161,12 @@ public class CountEditAbolutionFragment extends FragmentExt {
             @Override
             public void afterTextChanged(Editable editable) {
                 try {
-                    Double c1 = Double.valueOf(tvCount.getText().toString());
-                    // mCount != c1 compares Double objects by reference, so this is nearly always
-                    // true. Values above stock are reverted to the current count, which
+                    Double typedCount = Double.valueOf(tvCount.getText().toString());
+                    // mCount != typedCount compares Double objects by reference, so this is nearly
+                    // always true. Values above stock are reverted to the current count, which
                     // re-triggers this watcher once.
-                    if ((mCount != c1) && (c1 <= mOst)) {
-                        mCount = c1;
+                    if ((mCount != typedCount) && (typedCount <= mOst)) {
+                        mCount = typedCount;
                     } else
                         tvCount.setText( "" + String.valueOf(mCount));
                 } catch (Exception ex) {
@@ -178,7 +178,7 @@ public class CountEditAbolutionFragment extends FragmentExt {
         ImageView ibScales = view.findViewById(R.id.Scales);
         ibScales.setEnabled(!DataCentre.mTypeScales.equals(DataCentre.getScalesNo()));
         // With no scales configured the icon is disabled and fully transparent.
-        ibScales.setImageAlpha(!DataCentre.mTypeScales.equals(DataCentre.getScalesNo()) ? 255 : 00);
+        ibScales.setImageAlpha(!DataCentre.mTypeScales.equals(DataCentre.getScalesNo()) ? 255 : 0);
         ibScales.setOnClickListener((View v) -> {
             mOnGetWeigth.getWeightTara((Weigth, Tara) -> {
                 try {

@@ -48,12 +48,12 @@ public class CountEditReturnFragment extends FragmentExt  {
 
     @Override
     public Integer getTableID() {
-        return 3;
+        return AppConstants.tidDOC;
     }
 
     @Override
     public Boolean getAct(Integer id) {
-        return (id.equals(1) || id.equals(R.id.action_ok));
+        return (id.equals(AppConstants.actBACK) || id.equals(R.id.action_ok));
     }
 
     @Override

@@ -165,12 +165,12 @@ public class CountEditSaleFragment extends FragmentExt {
 
     @Override
     public Integer getTableID() {
-        return 3;
+        return AppConstants.tidDOC;
     }
 
     @Override
     public Boolean getAct(Integer act) {
-        return act.equals(1) || act.equals(R.id.action_ok);
+        return act.equals(AppConstants.actBACK) || act.equals(R.id.action_ok);
     }
 
     @Override
@@ -202,14 +202,14 @@ public class CountEditSaleFragment extends FragmentExt {
         ((TextView) frmView.findViewById(R.id.PriceSelling)).setText(AppConstants.frmDecimal.format(mPriceSelling));
         ((TextView) frmView.findViewById(R.id.Unit)).setText(mUnit);
 
-        ((ImageView) frmView.findViewById(R.id.ibPlus)).setOnClickListener((v) -> {
+        frmView.findViewById(R.id.ibPlus).setOnClickListener((v) -> {
             // Goes through ChargeBaseValue so the step is clamped to 1..mOst; the text is set
             // afterwards to show the clamped value.
             ChargeBaseValue(AppConstants.Round(mCount + 1, 3), mPriceToSale, mDiscount);
             tvCount.setText(mCount.toString());
         });
 
-        ((ImageView) frmView.findViewById(R.id.ibMinus)).setOnClickListener((v) -> {
+        frmView.findViewById(R.id.ibMinus).setOnClickListener((v) -> {
             ChargeBaseValue(AppConstants.Round(mCount - 1, 3), mPriceToSale, mDiscount);
             tvCount.setText(mCount.toString());
         });
@@ -230,8 +230,8 @@ public class CountEditSaleFragment extends FragmentExt {
             @Override
             public void afterTextChanged(Editable s) {
                 try {
-                    Double Count_ = Double.parseDouble(tvCount.getText().toString());
-                    ChargeBaseValue(Count_, mPriceToSale, mDiscount);
+                    Double typedCount = Double.parseDouble(tvCount.getText().toString());
+                    ChargeBaseValue(typedCount, mPriceToSale, mDiscount);
                 } catch (Exception e) {
                 }
             }
@@ -320,11 +320,11 @@ public class CountEditSaleFragment extends FragmentExt {
             }
         });
 
-        ImageView imageScan = (ImageView) frmView.findViewById(R.id.Scales);
+        ImageView ibScales = frmView.findViewById(R.id.Scales);
         // With no scales configured the weigh button is disabled and fully transparent.
-        imageScan.setEnabled(!DataCentre.mTypeScales.equals(DataCentre.getScalesNo()));
-        imageScan.setImageAlpha((DataCentre.mTypeScales.equals(DataCentre.getScalesNo()) == false ? 255 : 0));
-        imageScan.setOnClickListener((v) -> {
+        ibScales.setEnabled(!DataCentre.mTypeScales.equals(DataCentre.getScalesNo()));
+        ibScales.setImageAlpha((DataCentre.mTypeScales.equals(DataCentre.getScalesNo()) == false ? 255 : 0));
+        ibScales.setOnClickListener((v) -> {
             mOnGetWeigth.getWeightTara((weight, tara) -> {
                 try {
                     // Accepts a weight only if positive, different from the current count and not
@@ -342,11 +342,11 @@ public class CountEditSaleFragment extends FragmentExt {
             });
         });
 
-        ((ImageView) frmView.findViewById(R.id.ScanMarkingCode)).setOnClickListener((v) -> {
+        frmView.findViewById(R.id.ScanMarkingCode).setOnClickListener((v) -> {
             DataCentre.StartScanCode(getResources().getString(R.string.ScanMarkingCode));
         });
 
-        ((ImageView) frmView.findViewById(R.id.ClearMarkingCode)).setOnClickListener((v) -> {
+        frmView.findViewById(R.id.ClearMarkingCode).setOnClickListener((v) -> {
             MarkingCodeCountUpdate("");
         });
 
@@ -356,12 +356,12 @@ public class CountEditSaleFragment extends FragmentExt {
 
         // Collapse either the marking-code panel or the count panel
         if (!mIsMarkingCode) {
-            LinearLayout llMarkingCode = (LinearLayout) frmView.findViewById(R.id.pScanMarkingCode);
+            LinearLayout llMarkingCode = frmView.findViewById(R.id.pScanMarkingCode);
             LinearLayout.LayoutParams params1 = (LinearLayout.LayoutParams) llMarkingCode.getLayoutParams();
             params1.height = pxFromDp(0);
             llMarkingCode.setLayoutParams(params1);
         } else {
-            LinearLayout llCount = (LinearLayout) frmView.findViewById(R.id.pCount);
+            LinearLayout llCount = frmView.findViewById(R.id.pCount);
             LinearLayout.LayoutParams params1 = (LinearLayout.LayoutParams) llCount.getLayoutParams();
             params1.height = pxFromDp(0);
             llCount.setLayoutParams(params1);
