@@ -8,6 +8,7 @@ import android.view.ViewGroup;
 import androidx.fragment.app.FragmentTransaction;
 
 import main.DataCentre;
+import main.Library.AppConstants;
 import main.Library.FragmentExt;
 import main.R;
 
@@ -34,7 +35,7 @@ public class FillBasketFragment extends FragmentExt {
 
     @Override
     public Integer getTableID() {
-        return 2;
+        return AppConstants.tidDOC_LIST;
     }
 
     @Override
@@ -43,33 +44,33 @@ public class FillBasketFragment extends FragmentExt {
         // types 0 and 1.
         return (fr_Basket != null && fr_Basket.rvAdapter != null && fr_Basket.rvAdapter.getAdapter().getItemCount() > 0 && act.equals(R.id.action_delete)) ||
                 (act.equals(R.id.action_barcode_search)) ||
-                act.equals(R.id.action_contragent) && (DataCentre.mDocType == 1 || DataCentre.mDocType == 0) ||
+                act.equals(R.id.action_contragent) && (DataCentre.mDocType == AppConstants.mcSale || DataCentre.mDocType == AppConstants.mcPurchase) ||
                 (act.equals(R.id.action_search));
     }
 
     @Override
     public String getTitleActionBar() {
-        return mDocType == 0 ? getString(R.string.Purchase) :
-                (mDocType == 1 ? getString(R.string.Sale) :
-                        (mDocType == 2 ? getString(R.string.Abolition) :
-                                (mDocType == 3 ? getString(R.string.Inventory) :
-                                        (mDocType == 4 ? getString(R.string.ReturnSale) :
-                                                (mDocType == 5 ? getString(R.string.ReturnPurchase) : getString(R.string.Sale))))));
+        return mDocType == AppConstants.mcPurchase ? getString(R.string.Purchase) :
+                (mDocType == AppConstants.mcSale ? getString(R.string.Sale) :
+                        (mDocType == AppConstants.mcAbolition ? getString(R.string.Abolition) :
+                                (mDocType == AppConstants.mcInventory ? getString(R.string.Inventory) :
+                                        (mDocType == AppConstants.mcReturnSale ? getString(R.string.ReturnSale) :
+                                                (mDocType == AppConstants.mcReturnPurchase ? getString(R.string.ReturnPurchase) : getString(R.string.Sale))))));
     }
 
     @Override
     public String getFragmentTag() {
-        return mDocType == 0 ? "Purchase" :
-                (mDocType == 1 ? "Sale" :
-                        (mDocType == 2 ? "Abolition" :
-                                (mDocType == 3 ? "Inventory" :
-                                        (mDocType == 4 ? "ReturnSale" :
-                                                (mDocType == 5 ? "ReturnPurchase" : "Unknown")))));
+        return mDocType == AppConstants.mcPurchase ? "Purchase" :
+                (mDocType == AppConstants.mcSale ? "Sale" :
+                        (mDocType == AppConstants.mcAbolition ? "Abolition" :
+                                (mDocType == AppConstants.mcInventory ? "Inventory" :
+                                        (mDocType == AppConstants.mcReturnSale ? "ReturnSale" :
+                                                (mDocType == AppConstants.mcReturnPurchase ? "ReturnPurchase" : "Unknown")))));
     }
 
     @Override
     public Boolean getFabVisible() {
-        return mDocType == 0 || mDocType == 1;
+        return mDocType == AppConstants.mcPurchase || mDocType == AppConstants.mcSale;
     }
 
     /**
@@ -77,7 +78,7 @@ public class FillBasketFragment extends FragmentExt {
      */
     @Override
     public int getFabResuorce() {
-        return mDocType == 1 ? R.mipmap.ic_free_price : R.mipmap.ic_plus;
+        return mDocType == AppConstants.mcSale ? R.mipmap.ic_free_price : R.mipmap.ic_plus;
     }
 
     @Override
@@ -92,7 +93,7 @@ public class FillBasketFragment extends FragmentExt {
         transaction.replace(R.id.BasketPanel, fr_Basket, fr_Basket.getFragmentTag());
 
         // Types 0 and 3 choose from all goods; other types choose from goods with stock.
-        fr_GoodSelect = PageGoodSelectFragment.newInstance(DataCentre.mDocType != 0 && DataCentre.mDocType != 3 ? DataCentre.mGoodOstData : DataCentre.mGoodData);
+        fr_GoodSelect = PageGoodSelectFragment.newInstance(DataCentre.mDocType != AppConstants.mcPurchase && DataCentre.mDocType != AppConstants.mcInventory ? DataCentre.mGoodOstData : DataCentre.mGoodData);
         transaction.replace(R.id.GoodSelectPanel, fr_GoodSelect, fr_GoodSelect.getFragmentTag());
 
         // A commit failure, for example after state is saved, is swallowed and leaves the panels

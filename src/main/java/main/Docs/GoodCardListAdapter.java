@@ -68,7 +68,7 @@ public class GoodCardListAdapter extends RecyclerView.Adapter<GoodCardListAdapte
     // A positive slot-10 price takes priority, but only for document type 1; every other type
     // shows slot 3.
     NewPrice = !(Price > 0) ? NewPrice : Price;
-    NewPrice = DataCentre.mDocType.intValue() == 1 ? NewPrice : (Double) mValues.get(position).fldData.get(3);
+    NewPrice = DataCentre.mDocType.intValue() == AppConstants.mcSale ? NewPrice : (Double) mValues.get(position).fldData.get(3);
     holder.mPriceView.setText(
         AppConstants.frmDecimal.format(NewPrice) + " " + DataCentre.mCurrencySymbol);
     if (mValues.get(position).fldData.get(5) != null && !mValues.get(position).fldData.get(5).toString().equals("")) {

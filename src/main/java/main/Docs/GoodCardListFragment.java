@@ -11,6 +11,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import main.DataCentre;
+import main.Library.AppConstants;
 import main.Library.DataContent;
 import main.Library.FragmentExt;
 import main.R;
@@ -88,7 +89,7 @@ public class GoodCardListFragment extends FragmentExt {
 
   @Override
   public Integer getTableID() {
-    return 1;
+    return AppConstants.tidGOOD;
   }
 
   @Override

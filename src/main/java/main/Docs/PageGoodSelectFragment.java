@@ -11,6 +11,7 @@ import androidx.viewpager.widget.ViewPager;
 import com.google.android.material.tabs.TabLayout;
 
 import main.DataCentre;
+import main.Library.AppConstants;
 import main.Library.DataContent;
 import main.Library.FragmentExt;
 import main.R;
@@ -40,8 +41,8 @@ public   class PageGoodSelectFragment extends FragmentExt {
     public Boolean getAct(Integer act) {
         // Delete is offered only while GoodCount is zero, and GoodCount is never changed here.
         if (act.equals(R.id.action_delete)) return GoodCount == 0;
-        else if (act.equals(1)) return false;
-        else if (act.equals(2)) return true;
+        else if (act.equals(AppConstants.actBACK)) return false;
+        else if (act.equals(AppConstants.actHAMBURGER)) return true;
         else if (act.equals(R.id.action_ok)) return false;
         return false;
     }
