@@ -128,7 +128,7 @@ public class FreeSaleEditFragment extends FragmentExt {
     outState.putDouble("RECIEVED", mRecieved);
     outState.putDouble("CASHBACK", mCashBack);
     // Stored as 0 for cash and 1 for any other checked button, including when nothing is checked.
-    outState.putInt("TYPE_PAYMENT", TypePayment.getCheckedRadioButtonId() == R.id.Cash ? 0 : 1);
+    outState.putInt("TYPE_PAYMENT", TypePayment.getCheckedRadioButtonId() == R.id.Cash ? AppConstants.tpCash : AppConstants.tpCard);
 
     //Заполняем поля
     if (itemEdit != null) {
@@ -144,12 +144,12 @@ public class FreeSaleEditFragment extends FragmentExt {
 
   @Override
   public Integer getTableID() {
-    return 2;
+    return AppConstants.tidDOC_LIST;
   }
 
   @Override
   public Boolean getAct(Integer act) {
-    return act.equals(1) || act.equals(R.id.action_ok);
+    return act.equals(AppConstants.actBACK) || act.equals(R.id.action_ok);
   }
 
   @Override
@@ -175,16 +175,16 @@ public class FreeSaleEditFragment extends FragmentExt {
     View rootView = inflater.inflate(R.layout.count_edit_free_sale, container,
         false);
     // Наименование
-    tvName = (TextView) rootView.findViewById(R.id.FulllNameInfo);
+    tvName = rootView.findViewById(R.id.FulllNameInfo);
     tvName.setFilters(AppConstants.filterEditText);
-    tvPrice = (NumberEditText) rootView.findViewById(R.id.Price);
-    tvCount = (TextView) rootView.findViewById(R.id.OstOut);
-    tvPaySumm = (NumberEditText) rootView.findViewById(R.id.PaySumm);
-    TextView tvUnit = (TextView) rootView.findViewById(R.id.Unit);
-    RecievedSumm = (NumberEditText) rootView.findViewById(R.id.RecievedSumm);
-    CashBackSumm = (NumberEditText) rootView.findViewById(R.id.CashBackSumm);
+    tvPrice = rootView.findViewById(R.id.Price);
+    tvCount = rootView.findViewById(R.id.OstOut);
+    tvPaySumm = rootView.findViewById(R.id.PaySumm);
+    TextView tvUnit = rootView.findViewById(R.id.Unit);
+    RecievedSumm = rootView.findViewById(R.id.RecievedSumm);
+    CashBackSumm = rootView.findViewById(R.id.CashBackSumm);
     CashBackSumm.setTextColor(getResources().getColor(R.color.red));
-    TypePayment = (RadioGroup) rootView.findViewById(R.id.TypePayment);
+    TypePayment = rootView.findViewById(R.id.TypePayment);
 
     tvPaySumm.setPrecision(18, 2);
     RecievedSumm.setPrecision(8, 2);
@@ -193,7 +193,7 @@ public class FreeSaleEditFragment extends FragmentExt {
     View GoodSelBtn = rootView.findViewById(R.id.GoodSel);
     GoodSelBtn.setOnClickListener(v -> {
       if (mSelDicGood != null) {
-        mSelDicGood.onSelDicGood(1);
+        mSelDicGood.onSelDicGood(AppConstants.tidGOOD);
       }
     });
 
@@ -222,16 +222,16 @@ public class FreeSaleEditFragment extends FragmentExt {
     }
 
     //Добавить количество
-    ImageView bp = rootView.findViewById(R.id.ibPlus);
-    bp.setOnClickListener(v -> {
+    ImageView ibPlus = rootView.findViewById(R.id.ibPlus);
+    ibPlus.setOnClickListener(v -> {
       mCount = AppConstants.Round(mCount + 1, 3);
       SetSumm();
       //Расчет и отображение сдачи
       SetCashBack();
     });
     //Убавить количество
-    ImageView bm = rootView.findViewById(R.id.ibMinus);
-    bm.setOnClickListener(v -> {
+    ImageView ibMinus = rootView.findViewById(R.id.ibMinus);
+    ibMinus.setOnClickListener(v -> {
       // The count never drops to zero or below by this button: at 1.0 a press does nothing, and at
       // 1.5 it goes to 0.5.
       if (mCount - 1 > 0) {
@@ -313,8 +313,8 @@ public class FreeSaleEditFragment extends FragmentExt {
     Integer check = DataCentre.mTypePaymentDefault.equals(getResources().getStringArray(R.array.TypePaymentDefaulList)[0]) ? R.id.Cash : R.id.Card;
     TypePayment.check(check);
     SetTypePayment(check);
-    TypePayment.setOnCheckedChangeListener((radioGroup, i) -> {
-      SetTypePayment(i);
+    TypePayment.setOnCheckedChangeListener((radioGroup, checkedId) -> {
+      SetTypePayment(checkedId);
       });
     //Весы
     ImageView Scales = rootView.findViewById(R.id.Scales);
@@ -348,8 +348,8 @@ public class FreeSaleEditFragment extends FragmentExt {
    * The received field is editable only for cash, and on every switch it is reset to the exact
    * total, so the change goes back to zero.
    */
-  private void SetTypePayment(Integer i) {
-    boolean Cash = (i == R.id.Cash);
+  private void SetTypePayment(Integer checkedId) {
+    boolean Cash = (checkedId == R.id.Cash);
     RecievedSumm.setEnabled(Cash);
 
     RecievedSumm.setText(AppConstants.frmDecimal.format(mPaySumm));
@@ -381,8 +381,7 @@ public class FreeSaleEditFragment extends FragmentExt {
       mPrice = Double.valueOf(tvPrice.getText().toString());
       // Rounded to cents: 3.333 * 3 = 9.999, then 999.9 is rounded to 1000, giving 10.0. An
       // unparsable price leaves the total unchanged.
-      Double summ = Math.round(mPrice * mCount * 100) / 100.0;
-      mPaySumm = summ;
+      mPaySumm = Math.round(mPrice * mCount * 100) / 100.0;
       tvPaySumm.setText(AppConstants.frmDecimal.format(mPaySumm));
     } catch (Exception ignored) {
     }

@@ -29,12 +29,12 @@ public class PayBasketFragment extends FragmentExt {
 
     @Override
     public Integer getTableID() {
-        return 2;
+        return AppConstants.tidDOC_LIST;
     }
 
     @Override
     public Boolean getAct(Integer act) {
-        return act.equals(1) || act.equals(R.id.action_ok);
+        return act.equals(AppConstants.actBACK) || act.equals(R.id.action_ok);
     }
 
     @Override
@@ -84,7 +84,7 @@ public class PayBasketFragment extends FragmentExt {
         outState.putDouble("RECIEVED", mRecieved);
         outState.putDouble("CASHBACK", mCashBack);
         // Payment type is saved as 0 for cash and 1 for anything else.
-        outState.putInt("TYPE_PAYMENT", TypePayment.getCheckedRadioButtonId() == R.id.Cash ? 0 : 1);
+        outState.putInt("TYPE_PAYMENT", TypePayment.getCheckedRadioButtonId() == R.id.Cash ? AppConstants.tpCash : AppConstants.tpCard);
     }
 
     @Override
@@ -132,13 +132,13 @@ public class PayBasketFragment extends FragmentExt {
 
         // The default payment type is cash only when the setting equals the first entry of the
         // list; any other value selects card.
-        Integer layout = DataCentre.mTypePaymentDefault.equals(getResources().getStringArray(R.array.TypePaymentDefaulList)[0]) ? R.id.Cash : R.id.Card;
-        TypePayment.check(layout);
+        Integer checkedId = DataCentre.mTypePaymentDefault.equals(getResources().getStringArray(R.array.TypePaymentDefaulList)[0]) ? R.id.Cash : R.id.Card;
+        TypePayment.check(checkedId);
         // Called directly because check() runs before the listener is attached, so the listener
         // would not see this first state.
-        SetTypePayment(layout);
+        SetTypePayment(checkedId);
 
-        TypePayment.setOnCheckedChangeListener((group, layout1) -> SetTypePayment(layout1));
+        TypePayment.setOnCheckedChangeListener((group, buttonId) -> SetTypePayment(buttonId));
 
         if (mRecieved == 0) {
             // Leaves the field empty rather than showing 0 so the user can type straight away.
@@ -159,11 +159,11 @@ public class PayBasketFragment extends FragmentExt {
 
 
     // Анализируем, включено ли редактирование полученной суммы
-    private void SetTypePayment(Integer layout) {
+    private void SetTypePayment(Integer checkedId) {
         // Only cash allows editing the received amount; for card it is forced to equal the total,
         // so the change is zero.
-        RecievedSumm.setEnabled(layout == R.id.Cash);
-        if (layout != R.id.Cash) {
+        RecievedSumm.setEnabled(checkedId == R.id.Cash);
+        if (checkedId != R.id.Cash) {
             RecievedSumm.setText(PaySumm.getText());
             mRecieved = mPaySumm;
             SetCashBack();
@@ -174,7 +174,7 @@ public class PayBasketFragment extends FragmentExt {
     public String getRequestOk() { // переопределяется родителем при событии OK, если возвращается непустая строка, выводится соответствующий диалог и дальнейшее выполнение прерывается
         // A total of zero or less is rejected first; that message is returned only if the change
         // is not negative.
-        String mRec = mPaySumm > 0 ? "" : getString(R.string.LowerZero);
+        String totalMessage = mPaySumm > 0 ? "" : getString(R.string.LowerZero);
         try {
             mRecieved = Double.valueOf(RecievedSumm.getText().toString());
         } catch (Exception ex) {
@@ -188,7 +188,7 @@ public class PayBasketFragment extends FragmentExt {
         } catch (Exception e) { //наверное эксепшен получиться может
         }
 
-        return mCashBack >= 0 ? mRec : getString(R.string.CashLowerTotal);
+        return mCashBack >= 0 ? totalMessage : getString(R.string.CashLowerTotal);
     }
 
     @Override
