@@ -9,6 +9,7 @@ import android.widget.LinearLayout;
 import androidx.fragment.app.FragmentTransaction;
 
 import main.DataCentre;
+import main.Library.AppConstants;
 import main.R;
 
 /**
@@ -17,30 +18,30 @@ import main.R;
  */
 public class ReturnBasketFragment extends FillBasketFragment {
 
-    public static ReturnBasketFragment newInstance(Integer _DocType) {
+    public static ReturnBasketFragment newInstance(Integer docType) {
         ReturnBasketFragment fragment = new ReturnBasketFragment();
 
         Bundle args = new Bundle();
         // The document type goes into a field, not into the arguments, so it is lost if the system
         // recreates the fragment.
-        fragment.mDocType=_DocType;
+        fragment.mDocType=docType;
         fragment.setArguments(args);
         return fragment;
     }
 
     @Override
     public Integer getTableID() {
-        return 2;
+        return AppConstants.tidDOC_LIST;
     }
 
     @Override
     public Boolean getAct(Integer act) {
-        return act.equals(1);
+        return act.equals(AppConstants.actBACK);
     }
     @Override
     public String getTitleActionBar() {
         // Type 4 is taken as a sale return; every other value shows the purchase-return title.
-        return getString(mDocType==4?R.string.ReturnSale:R.string.ReturnPurchase);
+        return getString(mDocType==AppConstants.mcReturnSale?R.string.ReturnSale:R.string.ReturnPurchase);
     }
 
     @Override

@@ -10,7 +10,7 @@ import main.Library.DataContent;
 import main.R;
 
 public class ReturnBasketListFragment extends BasketListFragment {
-    public static ReturnBasketListFragment newInstance(DataContent _GC) {
+    public static ReturnBasketListFragment newInstance(DataContent basket) {
         ReturnBasketListFragment fragment = new ReturnBasketListFragment();
 
         Bundle args = new Bundle();
@@ -18,7 +18,7 @@ public class ReturnBasketListFragment extends BasketListFragment {
         // BasketListFragment.
         posI=-1;
 
-        fragment.mGC = _GC;
+        fragment.mGC = basket;
         fragment.setArguments(args);
 
         return fragment;

@@ -7,11 +7,9 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ArrayAdapter;
 import android.widget.LinearLayout;
-import android.widget.Spinner;
 import android.widget.Toast;
 
 import androidx.recyclerview.widget.LinearLayoutManager;
-import androidx.recyclerview.widget.RecyclerView;
 
 import java.util.List;
 
@@ -19,6 +17,7 @@ import main.DataCentre;
 import main.DocView.DocsListAdapter;
 import main.DocView.DocsListFragment;
 import main.DocView.DocsListViewHolder;
+import main.Library.AppConstants;
 import main.Library.DataContent;
 import main.R;
 
@@ -47,14 +46,14 @@ public class ReturnDocListFragment extends DocsListFragment {
 
     @Override
     public String getTitleActionBar() {
-        return getString(mDocType==4?R.string.ReturnSale:R.string.ReturnPurchase);
+        return getString(mDocType==AppConstants.mcReturnSale?R.string.ReturnSale:R.string.ReturnPurchase);
     }
 
     @Override
     public String getFragmentTag() {
         // Appends the resource id number, not the text, so the tag differs between sale and
         // purchase returns.
-        return "ReturnDoc"+(mDocType==4? R.string.ReturnSale:R.string.ReturnPurchase);
+        return "ReturnDoc"+(mDocType==AppConstants.mcReturnSale? R.string.ReturnSale:R.string.ReturnPurchase);
     }
 
     @Override
@@ -72,7 +71,7 @@ public class ReturnDocListFragment extends DocsListFragment {
         }
         view = inflater.inflate(R.layout.docs_list, container, false);
         context = view.getContext();
-        recyclerView = (RecyclerView) view.findViewById(R.id.list);
+        recyclerView = view.findViewById(R.id.list);
         recyclerView.setLayoutManager(new LinearLayoutManager(context));
 
         try {
@@ -86,10 +85,10 @@ public class ReturnDocListFragment extends DocsListFragment {
         } catch (Exception ex) {
             Toast.makeText(context, " " + ex, Toast.LENGTH_LONG).show();
         }
-        spS = (Spinner) view.findViewById(R.id.docs_view_list_type_doc);
-        ArrayAdapter<CharSequence> adapter = ArrayAdapter.createFromResource(context, R.array.DocTypeName, android.R.layout.simple_spinner_item);
-        adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-        spS.setAdapter(adapter);
+        spS = view.findViewById(R.id.docs_view_list_type_doc);
+        ArrayAdapter<CharSequence> spAdapter = ArrayAdapter.createFromResource(context, R.array.DocTypeName, android.R.layout.simple_spinner_item);
+        spAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+        spS.setAdapter(spAdapter);
         // The type spinner is filled but not listened to, and its row is collapsed to zero height,
         // so the type stays fixed.
         spS.setOnItemSelectedListener(null);
@@ -139,8 +138,8 @@ public class ReturnDocListFragment extends DocsListFragment {
     }
 
     public class ReturnPurchaseListAdapter extends DocsListAdapter {
-        public ReturnPurchaseListAdapter(List<DataContent.DataItem> items,onDocsListViewClickIL l, onDocsListSelectItemClickIL mdil) {
-            super(items,l,mdil);
+        public ReturnPurchaseListAdapter(List<DataContent.DataItem> items,onDocsListViewClickIL docsListView, onDocsListSelectItemClickIL docsListSelectItem) {
+            super(items,docsListView,docsListSelectItem);
         }
 
         @Override
