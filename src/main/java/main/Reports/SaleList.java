@@ -275,11 +275,11 @@ public class SaleList extends BaseReportData {
 			FileInputStream fileInputStream = new FileInputStream(file); HSSFWorkbook wb = new HSSFWorkbook(fileInputStream);
 			HSSFSheet ws = wb.getSheetAt(0);
 			ws.getRow(0).getCell(0).setCellValue(titlePage());
-			HSSFRow r0 = ws.getRow(1);
-			int i01 = 0;
+			HSSFRow headerRow = ws.getRow(1);
+			int colIndex = 0;
 			for (String ColName: colNames()) {
-				r0.getCell(i01).setCellValue(ColName);
-				i01++;
+				headerRow.getCell(colIndex).setCellValue(ColName);
+				colIndex++;
 			}
 			ArrayList<Object[]> list = new ArrayList<>();
 			repDataToList(list);
