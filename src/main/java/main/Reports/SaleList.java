@@ -248,21 +248,21 @@ public class SaleList extends BaseReportData {
 			}
 			HSSFRow r = ws.getRow(ir + 2);
             String col08 = AppConstants.frmDecimal.format((double) row[8]);
-            String col10 = (double)row[9] > 0.0 ? AppConstants.frmDecimal.format((double)row[9]) + cSymbol : "";
-            String col11 = AppConstants.frmDecimal.format((double)row[10]) + cSymbol;
-            String col12 = AppConstants.frmDecimal.format((double)row[11]) + cSymbol;
-            r.getCell(0).setCellValue((String)row[0].toString());
-			r.getCell(1).setCellValue((String)row[1].toString());
-			r.getCell(2).setCellValue((String)row[2].toString());
-			r.getCell(3).setCellValue((String)row[3].toString());
-			r.getCell(4).setCellValue((String)row[4].toString());
-			r.getCell(5).setCellValue((String)row[5].toString());
-			r.getCell(6).setCellValue((String)row[6].toString());
-			r.getCell(7).setCellValue((String)row[7].toString());
+            String col09 = (double)row[9] > 0.0 ? AppConstants.frmDecimal.format((double)row[9]) + cSymbol : "";
+            String col10 = AppConstants.frmDecimal.format((double)row[10]) + cSymbol;
+            String col11 = AppConstants.frmDecimal.format((double)row[11]) + cSymbol;
+            r.getCell(0).setCellValue(row[0].toString());
+			r.getCell(1).setCellValue(row[1].toString());
+			r.getCell(2).setCellValue(row[2].toString());
+			r.getCell(3).setCellValue(row[3].toString());
+			r.getCell(4).setCellValue(row[4].toString());
+			r.getCell(5).setCellValue(row[5].toString());
+			r.getCell(6).setCellValue(row[6].toString());
+			r.getCell(7).setCellValue(row[7].toString());
 			r.getCell(8).setCellValue(col08.replace(".", ","));
-			r.getCell(9).setCellValue(col10.replace(".", ","));
-			r.getCell(10).setCellValue(col11.replace(".", ","));
-			r.getCell(11).setCellValue(col12.replace(".", ","));
+			r.getCell(9).setCellValue(col09.replace(".", ","));
+			r.getCell(10).setCellValue(col10.replace(".", ","));
+			r.getCell(11).setCellValue(col11.replace(".", ","));
 
 			ir++;
 		}
