@@ -174,9 +174,9 @@ public class SaleList extends BaseReportData {
     }
 
 	@Override
-	public String ReportShow(Context context, String titlePage) {
+	public String ReportShow(Context context, String fileName) {
 		this.context = context;
-		FileName = titlePage;
+		FileName = fileName;
 		SetFont();
 		Document document = new Document();
 
@@ -184,8 +184,8 @@ public class SaleList extends BaseReportData {
             // Splits the page width into colCount*4 units; the weights below add up to 48, which
             // is 12*4, so the columns fill PageWidth exactly.
             float oCW = PageWidth / colCount / 4.0F;
-            float[]	columnWidths = new float[] {oCW * (float)2, oCW * 10, oCW * 4,
-                    oCW * (float) 2, oCW * 4, oCW * 4, oCW * (float)2, oCW * 4, oCW * 3, oCW * 4, oCW * 4,  oCW * 5};
+            float[]	columnWidths = new float[] {oCW * 2, oCW * 10, oCW * 4,
+                    oCW * 2, oCW * 4, oCW * 4, oCW * 2, oCW * 4, oCW * 3, oCW * 4, oCW * 4,  oCW * 5};
             PdfPTable table00 = new PdfPTable(1);
             table00.setHorizontalAlignment(Element.ALIGN_LEFT);
             table00.setTotalWidth(new  float[]{PageWidth});
