@@ -105,9 +105,8 @@ public class SaleList extends BaseReportData {
         double[] group = new double[colCount.intValue()]; clearSumm(group);
         // -1 means no sale has been seen yet; the idSale > 0 test keeps a subtotal from being
         // emitted before the first sale.
-        Long idSale = -1L; Integer nSale = 1;   idSale = -1L;
+        Long idSale = -1L; Integer nSale = 1;
         for (List<Object> row: DataCentre.repSaleData()) {
-            Double priceIncome =  0.0; Double priceBuy =  0.0; Double summ = 0.0;
             // a new sale starts: close the previous sale with its subtotal
             if (!idSale.equals(row.get(0)) && idSale > 0) {
 				addRow(list, "", "", "", "", "", DataCentre.mActivity.getResources().getString(R.string.TotalsName), "",
