@@ -95,29 +95,29 @@ public class SaleList extends BaseReportData {
     }
 
 	/**
-	 * Rows must arrive grouped by sale id at index 0, because a subtotal is emitted each time the
-	 * id changes. Each row adds to both the sale subtotal and the grand total. Return values come
+	 * Rows must arrive grouped by good id at index 0, because a subtotal is emitted each time the
+	 * id changes. Each row adds to both the good's subtotal and the grand total. Return values come
 	 * from SQLData as positive numbers and are negated here, so adding them lowers both sums; for
 	 * example, a sale of 3 with a return of 1 gives a subtotal of 2.
 	 */
 	private void repDataToList(ArrayList<Object[]> list) {
         double[] total = new double[colCount.intValue()]; clearSumm(total);
         double[] group = new double[colCount.intValue()]; clearSumm(group);
-        // -1 means no sale has been seen yet; the idSale > 0 test keeps a subtotal from being
-        // emitted before the first sale.
-        Long idSale = -1L; Integer nSale = 1;
+        // -1 means no good has been seen yet; the idGood > 0 test keeps a subtotal from being
+        // emitted before the first good.
+        Long idGood = -1L; Integer nGood = 1;
         for (List<Object> row: DataCentre.repSaleData()) {
-            // a new sale starts: close the previous sale with its subtotal
-            if (!idSale.equals(row.get(0)) && idSale > 0) {
+            // a new good starts: close the previous good with its subtotal
+            if (!idGood.equals(row.get(0)) && idGood > 0) {
 				addRow(list, "", "", "", "", "", DataCentre.mActivity.getResources().getString(R.string.TotalsName), "",
 						"",	group[0], 0.0, group[1], group[2]);
                 clearSumm(group);
             }
 
-			String nameParty = row.get(1).toString();
-			String codeParty = row.get(2).toString();
+			String nameGood = row.get(1).toString();
+			String article = row.get(2).toString();
 			String nameUnit = row.get(3).toString();
-			String nameGood = row.get(4).toString();
+			String nameBuyer = row.get(4).toString();
 			String typePayment =
 					DataCentre.mActivity.getResources().getString(R.string.SaleOne) + "/ " +
 					DataCentre.mActivity.getResources().getString(row.get(5).toString().equals("0") ?
@@ -126,41 +126,41 @@ public class SaleList extends BaseReportData {
 			String dateSale = AppConstants.frmDate.format(row.get(7));
 			Double quantity = (Double) row.get(8);
 			Double priceSale = (Double) row.get(9);
-			Double priceEDIzm = (Double) row.get(10);
+			Double discount = (Double) row.get(10);
 			Double SaleSum = (Double) row.get(11);
-			String nSalePrint = "";
-			// Only the first line of a sale carries its running number, such as "1." and then
-			// "2.", and its party name; later lines of the same sale leave both blank.
-			if (!idSale.equals(row.get(0))) {
-				nSalePrint = nSale.toString() + ".";
-				nSale++;
+			String nGoodPrint = "";
+			// Only the first line of a good carries its running number, such as "1." and then
+			// "2.", and its name; later lines of the same good leave both blank.
+			if (!idGood.equals(row.get(0))) {
+				nGoodPrint = nGood.toString() + ".";
+				nGood++;
 			}
-            addRow(list, nSalePrint, (!idSale.equals(row.get(0)) ? nameParty : ""), codeParty, nameUnit, nameGood, typePayment, codeSale, dateSale,
-                    quantity, priceSale, priceEDIzm, SaleSum);
+            addRow(list, nGoodPrint, (!idGood.equals(row.get(0)) ? nameGood : ""), article, nameUnit, nameBuyer, typePayment, codeSale, dateSale,
+                    quantity, priceSale, discount, SaleSum);
             addSumm(total, (Double) row.get(8), (Double) row.get(10), (Double) row.get(11));
             addSumm(group, (Double) row.get(8), (Double) row.get(10), (Double) row.get(11));
             // This must run after the two id comparisons above, which still need the previous
-            // sale's id.
-            idSale = (Long) row.get(0);
+            // good's id.
+            idGood = (Long) row.get(0);
 
 			Long ReturnCode = (Long) row.get(6);
 			Double ReturnQuantity = -(Double) row.get(14);
-			Double ReturnSale = -(Double) row.get(16);
-			Double ReturnEDIzm = -(Double) row.get(17);
+			Double ReturnDiscount = -(Double) row.get(16);
+			Double ReturnSum = -(Double) row.get(17);
 			// A return line is added only when one of the return values is negative; zero means
 			// the line has no return.
-			if (ReturnQuantity < 0 || ReturnSale < 0 || ReturnEDIzm < 0) {
+			if (ReturnQuantity < 0 || ReturnDiscount < 0 || ReturnSum < 0) {
 				addRow(list, "", "", "", "", "",
 						DataCentre.mActivity.getResources().getString(R.string.ReturnSale),
 						row.get(12).toString(),
 						AppConstants.frmDate.format(row.get(13)),
 						ReturnQuantity, (Double) row.get(15),
-						ReturnSale, ReturnEDIzm);
-				addSumm(total, ReturnQuantity, ReturnSale, ReturnEDIzm);
-				addSumm(group, ReturnQuantity, ReturnSale, ReturnEDIzm);
+						ReturnDiscount, ReturnSum);
+				addSumm(total, ReturnQuantity, ReturnDiscount, ReturnSum);
+				addSumm(group, ReturnQuantity, ReturnDiscount, ReturnSum);
 			}
         }
-		// Closes the last sale's subtotal, since the loop emits a subtotal only on an id change.
+		// Closes the last good's subtotal, since the loop emits a subtotal only on an id change.
 		// With no data this still adds a zero subtotal row and a zero totals row.
 		addRow(list, "", "", "", "", "", DataCentre.mActivity.getResources().getString(R.string.TotalsName), "",
 				"",	group[0], 0.0, group[1], group[2]);
