@@ -47,9 +47,9 @@ public class PurchaseList extends BaseReportData {
         return context.getResources().getStringArray(R.array.PurchaseListColTitle);
     }
     @Override
-    public String ReportShow(Context ccontext, String ffile_name){
-        context=ccontext;
-        FileName=ffile_name;
+    public String ReportShow(Context context, String fileName){
+        this.context=context;
+        FileName=fileName;
         SetFont();
         Document document = new Document();
         try {
