@@ -51,7 +51,6 @@ public class GoodOst extends BaseReportData {
 
         Document document = new Document();
         try {
-            Integer colCount = 7;
             // Half of an equal seventh of the page; at PageWidth 600 this is about 42.9, and the
             // widths sum to about 13.96 units, near 598.
             float col1CellWidth = PageWidth / colCount / 2;
@@ -75,8 +74,8 @@ public class GoodOst extends BaseReportData {
             String[] colTitle = colNames();
             // The title array must hold exactly colCount entries or the header row spills into the
             // next row.
-            for (String colNum: colTitle) {
-                table1.addCell(CellSetParam(colNum, russianBody, BorderFrame, 1,  Element.ALIGN_CENTER));
+            for (String colName: colTitle) {
+                table1.addCell(CellSetParam(colName, russianBody, BorderFrame, 1,  Element.ALIGN_CENTER));
             }
             setNextLine();
 
@@ -86,9 +85,9 @@ public class GoodOst extends BaseReportData {
             table2.setLockedWidth(true);
 
             // Running totals indexed by 0-based column; only the posSumm slots are filled.
-            double[] ids = new double[colCount];
+            double[] totals = new double[colCount];
             for (int i = 0; i < colCount; i++)
-                ids[i] = 0;
+                totals[i] = 0;
 
             int itemRow = 0;
             for (List<Object> rep: DataCentre.repGoodOstData()) {
@@ -103,7 +102,7 @@ public class GoodOst extends BaseReportData {
                 setNextLine();
 
                 for (Integer aPosSumm : posSumm)
-                    ids[aPosSumm - 1] += (Double) rep.get(aPosSumm - 2);
+                    totals[aPosSumm - 1] += (Double) rep.get(aPosSumm - 2);
 
             }
 
@@ -125,7 +124,7 @@ public class GoodOst extends BaseReportData {
                         isSumm = false;
                         for (Integer item: posSumm) {
                             if (item - 1 == colPos) {
-                                table2.addCell(CellSetParam(AppConstants.frmDecimal.format(ids[item - 1]) + cSymbol, russianBody, BorderNoFrame, 1, Element.ALIGN_RIGHT));
+                                table2.addCell(CellSetParam(AppConstants.frmDecimal.format(totals[item - 1]) + cSymbol, russianBody, BorderNoFrame, 1, Element.ALIGN_RIGHT));
                                 isSumm = true;
                                 break;
                             }
@@ -184,9 +183,9 @@ public class GoodOst extends BaseReportData {
                 cell.setCellValue(cellTitle);
             }
 
-            double[] ids = new double[colCount];
+            double[] totals = new double[colCount];
             for (int i = 0; i < colCount; i++)
-                ids[i] = 0;
+                totals[i] = 0;
 
             Integer rowNo = 0;
             for (List<Object> rep: DataCentre.repGoodOstData()) {
@@ -222,7 +221,7 @@ public class GoodOst extends BaseReportData {
                 rowNo++;
 
                 for (Integer aPosSumm : posSumm)
-                    ids[aPosSumm - 1] += (Double) rep.get(aPosSumm - 2);
+                    totals[aPosSumm - 1] += (Double) rep.get(aPosSumm - 2);
 
             }
 
@@ -244,7 +243,7 @@ public class GoodOst extends BaseReportData {
                             boolean isSumm = false;
                             for (Integer item: posSumm) {
                                 if ((item - 1) == colPos) {
-                                    row.getCell(colPos).setCellValue(AppConstants.frmDecimal.format(ids[item - 1]) + cSymbol);
+                                    row.getCell(colPos).setCellValue(AppConstants.frmDecimal.format(totals[item - 1]) + cSymbol);
                                     isSumm = true;
                                     break;
                                 }
