@@ -70,23 +70,13 @@ public class GoodRecycler extends BaseReportData {
             // The column array has exactly colCount entries. A table built with setTotalWidth
             // needs one width per column.
             columnWidths[0] = colWidth / 3 * 2;
-            double w1 = colWidth;
-            w1 = w1 * 7.3;
-            columnWidths[1] = (float) w1;
+            columnWidths[1] = (float) (colWidth * 7.3);
             columnWidths[2] = colWidth;
             columnWidths[3] = colWidth;
-            double w2 = colWidth;
-            w2 = w2 * 1.5;
-            columnWidths[4] = (float) w2;
-            double w3 = colWidth;
-            w3 = w3 * 1.5;
-            columnWidths[5] = (float) w3;
-            double w4 = colWidth;
-            w4 = w4 * 1.5;
-            columnWidths[6] = (float) w4;
-            double w5 = colWidth;
-            w5 = w5 * 1.5;
-            columnWidths[7] = (float) w5;
+            columnWidths[4] = (float) (colWidth * 1.5);
+            columnWidths[5] = (float) (colWidth * 1.5);
+            columnWidths[6] = (float) (colWidth * 1.5);
+            columnWidths[7] = (float) (colWidth * 1.5);
 
 
             // Таблица по заголовку отчёта

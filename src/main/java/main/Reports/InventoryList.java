@@ -75,15 +75,9 @@ public class InventoryList extends BaseReportData {
             columnWidths[1] = colWidth * 7;
             columnWidths[2] = colWidth;
             columnWidths[3] = colWidth;
-            double w1 = colWidth;
-            w1 = w1 * 1.5;
-            columnWidths[4] = (float) w1;
-            double w2 = colWidth;
-            w2 = w2 * 1.5;
-            columnWidths[5] = (float) w2;
-            double w3 = colWidth;
-            w3 = w3 * 1.5;
-            columnWidths[6] = (float) w3;
+            columnWidths[4] = (float) (colWidth * 1.5);
+            columnWidths[5] = (float) (colWidth * 1.5);
+            columnWidths[6] = (float) (colWidth * 1.5);
 
 
             // Таблица по заголовку отчёта
