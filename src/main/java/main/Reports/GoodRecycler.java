@@ -232,13 +232,11 @@ public class GoodRecycler extends BaseReportData {
             // Заголовок таблицы
             row = sheet.getRow(rowCount);
 
-            // This local counter hides the field. The totals array below uses this.colCount on
-            // purpose.
-            int colCount = 0;
+            int colNo = 0;
             for (String ColTitle : colNames()) {
-                cell = row.getCell(colCount);
+                cell = row.getCell(colNo);
                 cell.setCellValue(ColTitle);
-                colCount++;
+                colNo++;
             }
 
             rowCount++;
@@ -260,40 +258,40 @@ public class GoodRecycler extends BaseReportData {
 
                 row = sheet.getRow(rowCount + i);
 
-                colCount = 0;
-                cell = row.getCell(colCount);
+                colNo = 0;
+                cell = row.getCell(colNo);
                 cell.setCellValue((i + 1) + ".");
-                colCount++;
+                colNo++;
 
-                cell = row.getCell(colCount);
+                cell = row.getCell(colNo);
                 cell.setCellValue((rowData.get(0).toString().isEmpty() ? "" : rowData.get(0).toString()));
-                colCount++;
+                colNo++;
 
-                cell = row.getCell(colCount);
+                cell = row.getCell(colNo);
                 cell.setCellValue((rowData.get(1).toString().isEmpty() ? "" : rowData.get(1).toString()));
-                colCount++;
+                colNo++;
 
-                cell = row.getCell(colCount);
+                cell = row.getCell(colNo);
                 cell.setCellValue((rowData.get(2).toString().isEmpty() ? "" : rowData.get(2).toString()));
-                colCount++;
+                colNo++;
 
-                cell = row.getCell(colCount);
+                cell = row.getCell(colNo);
                 // Money is stored as formatted text with the currency symbol, not as a numeric
                 // cell.
                 cell.setCellValue(AppConstants.frmDecimal.format(rowData.get(3)) + cSymbol);
-                colCount++;
+                colNo++;
 
-                cell = row.getCell(colCount);
+                cell = row.getCell(colNo);
                 cell.setCellValue(AppConstants.frmDecimal.format(rowData.get(4)) + cSymbol);
-                colCount++;
+                colNo++;
 
-                cell = row.getCell(colCount);
+                cell = row.getCell(colNo);
                 cell.setCellValue(AppConstants.frmDecimal.format(rowData.get(5)) + cSymbol);
-                colCount++;
+                colNo++;
 
-                cell = row.getCell(colCount);
+                cell = row.getCell(colNo);
                 cell.setCellValue(AppConstants.frmDecimal.format(rowData.get(6)) + cSymbol);
-                colCount++;
+                colNo++;
 
                 i++;
 

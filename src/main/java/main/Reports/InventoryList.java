@@ -230,12 +230,11 @@ public class InventoryList extends BaseReportData {
             // Заголовок таблицы
             row = sheet.getRow(rowCount);
 
-            // The local counter hides the colCount field. The totals array uses this.colCount.
-            int colCount = 0;
+            int colNo = 0;
             for (String ColTitle : colNames()) {
-                cell = row.getCell(colCount);
+                cell = row.getCell(colNo);
                 cell.setCellValue(ColTitle);
-                colCount++;
+                colNo++;
             }
 
             rowCount++;
@@ -256,35 +255,35 @@ public class InventoryList extends BaseReportData {
 
                 row = sheet.getRow(rowCount + i);
 
-                colCount = 0;
-                cell = row.getCell(colCount);
+                colNo = 0;
+                cell = row.getCell(colNo);
                 cell.setCellValue((i + 1) + ".");
-                colCount++;
+                colNo++;
 
-                cell = row.getCell(colCount);
+                cell = row.getCell(colNo);
                 cell.setCellValue((rowData.get(0).toString().isEmpty() ? "" : rowData.get(0).toString()));
-                colCount++;
+                colNo++;
 
-                cell = row.getCell(colCount);
+                cell = row.getCell(colNo);
                 cell.setCellValue((rowData.get(1).toString().isEmpty() ? "" : rowData.get(1).toString()));
-                colCount++;
+                colNo++;
 
-                cell = row.getCell(colCount);
+                cell = row.getCell(colNo);
                 cell.setCellValue((rowData.get(2).toString().isEmpty() ? "" : rowData.get(2).toString()));
-                colCount++;
+                colNo++;
 
-                cell = row.getCell(colCount);
+                cell = row.getCell(colNo);
                 // Amounts are stored as formatted text with the currency symbol.
                 cell.setCellValue(AppConstants.frmDecimal.format(rowData.get(3)) + cSymbol);
-                colCount++;
+                colNo++;
 
-                cell = row.getCell(colCount);
+                cell = row.getCell(colNo);
                 cell.setCellValue(AppConstants.frmDecimal.format(rowData.get(4)) + cSymbol);
-                colCount++;
+                colNo++;
 
-                cell = row.getCell(colCount);
+                cell = row.getCell(colNo);
                 cell.setCellValue(AppConstants.frmDecimal.format(rowData.get(5)) + cSymbol);
-                colCount++;
+                colNo++;
 
                 i++;
 
