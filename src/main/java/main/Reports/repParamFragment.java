@@ -62,13 +62,13 @@ public class repParamFragment extends FragmentExt {
 
     @Override
     public Integer getTableID() {
-        return 3;
+        return AppConstants.tidDOC;
     }
 
     @Override
     public Boolean getAct(Integer acCode) {
         if (acCode.equals(R.id.action_report))   {  return true;  }
-        if (acCode.equals(1))   {  return true;  }
+        if (acCode.equals(AppConstants.actBACK))   {  return true;  }
         return false;
     }
 
@@ -184,24 +184,24 @@ public class repParamFragment extends FragmentExt {
             trySetCategory = true;
             // Codes passed to the host: 0 selects a category, 1 a good, 5 a contragent. trySet* is
             // checked in onResume when the screen comes back from selection.
-            if (mRepSelDic != null) { mRepSelDic.onRepSelDic(0);  };
+            if (mRepSelDic != null) { mRepSelDic.onRepSelDic(AppConstants.tidCATEGORY);  };
         });
 
         tvGood = frmView.findViewById(R.id.Good);
         tvGood.setOnClickListener( v ->  {
             trySetGood = true;
-            if (mRepSelDic != null) { mRepSelDic.onRepSelDic(1);  };
+            if (mRepSelDic != null) { mRepSelDic.onRepSelDic(AppConstants.tidGOOD);  };
         });
 
         tvSupplier = frmView.findViewById(R.id.Supplier);
         tvSupplier.setOnClickListener(v->  {
-            if (mRepSelDic != null) { mRepSelDic.onRepSelDic(5);  };
+            if (mRepSelDic != null) { mRepSelDic.onRepSelDic(AppConstants.tidCONTRAGENT);  };
         });
         if (DataCentre.mIdContragents > 0) { tvSupplier.setText(DataCentre.mNameContragent);  }
 
         tvBuyer = frmView.findViewById(R.id.Buyer);
         tvBuyer.setOnClickListener(v->  {
-            if (mRepSelDic != null) { mRepSelDic.onRepSelDic(5);  };
+            if (mRepSelDic != null) { mRepSelDic.onRepSelDic(AppConstants.tidCONTRAGENT);  };
         });
         if (DataCentre.mIdContragents > 0) { tvBuyer.setText(DataCentre.mNameContragent);  }
 
