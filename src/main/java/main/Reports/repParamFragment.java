@@ -6,7 +6,6 @@ import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -129,17 +128,15 @@ public class repParamFragment extends FragmentExt {
                 .getContext()
                 .getResources().getIdentifier(resFragmentEdit, "layout", packageName);
         frmView =  inflater.inflate(idFragmentEdit, container, false);
-        Context cn = frmView.getContext();
 
-        LinearLayout activity =  frmView.findViewById(R.id.mLL);
         DataCentre.mIdReport = mReportCode;
 
         tvDateBegin =  frmView.findViewById(R.id.DateBegin);
         tvDateBegin.setOnClickListener(v -> new DatePickerDialog(
-                DataCentre.mActivity, (view1, year, monthOfYear, dayOfMonth1) -> {
+                DataCentre.mActivity, (view, year, monthOfYear, dayOfMonth) -> {
             // The begin date starts at 00:00:00, and end dates below use 23:59:59, so both
             // boundary days are fully included.
-            dateAndTime.set(year, monthOfYear, dayOfMonth1, 0, 0, 0);
+            dateAndTime.set(year, monthOfYear, dayOfMonth, 0, 0, 0);
             dateAndTime.set(Calendar.MILLISECOND, 0);
             DataCentre.mDateBegin = dateAndTime.getTimeInMillis();
             try { tvDateBegin.setText(AppConstants.frmDate.format(DataCentre.mDateBegin)); } catch (Exception e) {
@@ -152,8 +149,8 @@ public class repParamFragment extends FragmentExt {
 
         tvDateEnd =  frmView.findViewById(R.id.DateEnd);
         tvDateEnd.setOnClickListener(v -> new DatePickerDialog(
-                DataCentre.mActivity, (view1, year, monthOfYear, dayOfMonth1) -> {
-            dateAndTime.set(year, monthOfYear, dayOfMonth1, 23, 59, 59);
+                DataCentre.mActivity, (view, year, monthOfYear, dayOfMonth) -> {
+            dateAndTime.set(year, monthOfYear, dayOfMonth, 23, 59, 59);
             dateAndTime.set(Calendar.MILLISECOND, 999);
             DataCentre.mDateEnd = dateAndTime.getTimeInMillis();
             try { tvDateEnd.setText(AppConstants.frmDate.format(DataCentre.mDateEnd)); } catch (Exception e) {
@@ -165,10 +162,10 @@ public class repParamFragment extends FragmentExt {
         );
         tvDateOn =  frmView.findViewById(R.id.DateOn);
         tvDateOn.setOnClickListener(v -> new DatePickerDialog(
-                DataCentre.mActivity, (view1, year, monthOfYear, dayOfMonth1) -> {
+                DataCentre.mActivity, (view, year, monthOfYear, dayOfMonth) -> {
             // The on date writes to mDateEnd, the same field as the end date, so the two pickers
             // overwrite each other.
-            dateAndTime.set(year, monthOfYear, dayOfMonth1, 23, 59, 59);
+            dateAndTime.set(year, monthOfYear, dayOfMonth, 23, 59, 59);
             dateAndTime.set(Calendar.MILLISECOND, 999);
             DataCentre.mDateEnd = dateAndTime.getTimeInMillis();
             try { tvDateOn.setText(AppConstants.frmDate.format(dateAndTime.getTimeInMillis())); } catch (Exception e) {
