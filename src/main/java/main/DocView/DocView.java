@@ -12,6 +12,7 @@ import com.github.barteksc.pdfviewer.scroll.DefaultScrollHandle;
 import java.io.File;
 
 import main.Library.FragmentExt;
+import main.Library.AppConstants;
 import main.R;
 import main.Reports.BaseReportData;
 
@@ -22,11 +23,11 @@ import main.Reports.BaseReportData;
 public class DocView extends FragmentExt {
 
     @Override
-    public Integer getTableID() { return 2;}
+    public Integer getTableID() { return AppConstants.tidDOC_LIST;}
 
     @Override
     public Boolean getAct(Integer aActionId) {
-        return aActionId.equals(1) | aActionId.equals(R.id.action_report_export) ||
+        return aActionId.equals(AppConstants.actBACK) | aActionId.equals(R.id.action_report_export) ||
                 aActionId.equals(R.id.action_share) || aActionId.equals(R.id.action_email);
     }
 

@@ -16,6 +16,7 @@ import main.DataCentre;
 import main.Library.DataContent;
 import main.Library.DataContent.DataItem;
 import main.Library.FragmentExt;
+import main.Library.AppConstants;
 import main.R;
 
 /**
@@ -26,7 +27,7 @@ public class DocsListFragment extends FragmentExt {
 
   @Override
   public Integer getTableID() {
-    return 3;
+    return AppConstants.tidDOC;
   }
 
   @Override
