@@ -54,13 +54,13 @@ public class DocView extends FragmentExt {
         Report = null;
     }
 
-    public static DocView newInstance(BaseReportData aReport, String aNumDoc, Context aContext, String aReportName) {
+    public static DocView newInstance(BaseReportData aReport, String aFileName, Context aContext, String aReportName) {
 
         ClearSettings();
 
         // ReportShow produces the file path. A path of five characters or fewer is treated as "no
         // document", and null is returned instead of a fragment.
-        String aPathToUrl = aReport.ReportShow(aContext, aNumDoc);
+        String aPathToUrl = aReport.ReportShow(aContext, aFileName);
         PathToUrl = aPathToUrl;
         ReportDate = aReport.ReportData;
         ReportName = aReportName;
@@ -109,10 +109,10 @@ public class DocView extends FragmentExt {
 
         try {
             // Any load exception is swallowed, which leaves the view empty.
-            File folder = new File(PathToUrl);
+            File pdfFile = new File(PathToUrl);
 
             // Loads every page of the PDF from the file
-            pdfView.fromFile(folder)
+            pdfView.fromFile(pdfFile)
                     .scrollHandle(new DefaultScrollHandle(getContext(), true))
                     .enableDoubletap(true)
                     .enableSwipe(true)
