@@ -46,8 +46,7 @@ public class DocsListAdapter extends RecyclerView.Adapter<DocsListViewHolder> {
     public DocsListViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
         view = LayoutInflater.from(parent.getContext())
                 .inflate(R.layout.paidsales, parent, false);
-        final DocsListViewHolder holder = new DocsListViewHolder(view);
-        return holder;
+        return new DocsListViewHolder(view);
     }
 
     @Override

@@ -39,7 +39,7 @@ public class DocsListViewHolder extends RecyclerView.ViewHolder {
         mDocName = view.findViewById(R.id.DocName);
         mDocInfo = view.findViewById(R.id.DocInfo);
         mSumm = view.findViewById(R.id.PaySumm);
-        mivSelect = (CheckBox) view.findViewById(R.id.ivSelect);
+        mivSelect = view.findViewById(R.id.ivSelect);
         // Header is the date block, which the adapter collapses to zero height.
         beginLayout = view.findViewById(R.id.Header);
         mHeaderDate = view.findViewById(R.id.Date);
