@@ -73,12 +73,12 @@ public class DocsListAdapter extends RecyclerView.Adapter<DocsListViewHolder> {
         holder.mHeaderDate.setText((new SimpleDateFormat("EE, d MMMM yyyy")).format(new Time((long) mValues.get(position).fldData.get(3))));
 
 
-        String TestLetter = String.valueOf(DocName.charAt(0));
+        String TileLetter = String.valueOf(DocName.charAt(0));
         // The original type 5 always gets the tile letter "М" instead of the first letter of its
         // name.
-        TestLetter = (TypeDoc - 1 == 5) ? "М" : TestLetter;
+        TileLetter = (TypeDoc - 1 == AppConstants.mcReturnPurchase) ? "М" : TileLetter;
 
-        Bitmap letterTile = (new LetterTileProvider(holder.mView.getContext())).getLetterTile2(TestLetter, TestLetter,
+        Bitmap letterTile = (new LetterTileProvider(holder.mView.getContext())).getLetterTile2(TileLetter, TileLetter,
                 Math.round(LetterTileProvider.convertDpToPixel(42,
                         holder.mView.getContext())),
                 Math.round(LetterTileProvider.convertDpToPixel(42,
@@ -129,11 +129,11 @@ public class DocsListAdapter extends RecyclerView.Adapter<DocsListViewHolder> {
         mValues.clear();
 
         for (DataItem item : mValuesFull) {
-            Integer isType = (Integer)item.fldData.get(18) + 1;
+            Integer TypeDoc = (Integer)item.fldData.get(18) + 1;
             // Category 0 shows everything. Any other category matches the shifted type, using the
             // same plus-1 mapping as onBindViewHolder. The text matches column 0, the document
             // number, ignoring case.
-            if (((isType.intValue() == aTypeCategory.intValue()) || (aTypeCategory == 0))
+            if (((TypeDoc.intValue() == aTypeCategory.intValue()) || (aTypeCategory == 0))
                     && item.fldData.get(0).toString().toUpperCase().contains(mFilterText.toUpperCase()))
                 mValues.add(item);
         }
