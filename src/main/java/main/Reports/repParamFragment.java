@@ -41,7 +41,7 @@ public class repParamFragment extends FragmentExt {
     private Boolean trySetCategory = false;
 
     public interface onRepSelDicIL {
-        void onRepSelDic(Integer idReport);
+        void onRepSelDic(Integer tableId);
     }
     private onRepSelDicIL mRepSelDic;
 
@@ -49,9 +49,9 @@ public class repParamFragment extends FragmentExt {
      * Resets the good, contragent and category filters so a new report does not inherit earlier
      * picks. Dates are kept.
      */
-    public static repParamFragment newInstance(Integer idFragment) {
+    public static repParamFragment newInstance(Integer reportCode) {
         repParamFragment repParamFragment = new repParamFragment();
-        repParamFragment.mReportCode = idFragment;
+        repParamFragment.mReportCode = reportCode;
         DataCentre.mIdGood = 0;
         DataCentre.mIdContragents = 0;
         DataCentre.mIdCategory = 0;
