@@ -12,6 +12,7 @@ import com.github.barteksc.pdfviewer.scroll.DefaultScrollHandle;
 import java.io.File;
 
 import main.Library.FragmentExt;
+import main.Library.AppConstants;
 import main.R;
 import main.Reports.BaseReportData;
 
@@ -22,11 +23,11 @@ import main.Reports.BaseReportData;
 public class DocView extends FragmentExt {
 
     @Override
-    public Integer getTableID() { return 2;}
+    public Integer getTableID() { return AppConstants.tidDOC_LIST;}
 
     @Override
     public Boolean getAct(Integer aActionId) {
-        return aActionId.equals(1) | aActionId.equals(R.id.action_report_export) ||
+        return aActionId.equals(AppConstants.actBACK) | aActionId.equals(R.id.action_report_export) ||
                 aActionId.equals(R.id.action_share) || aActionId.equals(R.id.action_email);
     }
 
@@ -53,13 +54,13 @@ public class DocView extends FragmentExt {
         Report = null;
     }
 
-    public static DocView newInstance(BaseReportData aReport, String aNumDoc, Context aContext, String aReportName) {
+    public static DocView newInstance(BaseReportData aReport, String aFileName, Context aContext, String aReportName) {
 
         ClearSettings();
 
         // ReportShow produces the file path. A path of five characters or fewer is treated as "no
         // document", and null is returned instead of a fragment.
-        String aPathToUrl = aReport.ReportShow(aContext, aNumDoc);
+        String aPathToUrl = aReport.ReportShow(aContext, aFileName);
         PathToUrl = aPathToUrl;
         ReportDate = aReport.ReportData;
         ReportName = aReportName;
@@ -108,10 +109,10 @@ public class DocView extends FragmentExt {
 
         try {
             // Any load exception is swallowed, which leaves the view empty.
-            File folder = new File(PathToUrl);
+            File pdfFile = new File(PathToUrl);
 
             // Loads every page of the PDF from the file
-            pdfView.fromFile(folder)
+            pdfView.fromFile(pdfFile)
                     .scrollHandle(new DefaultScrollHandle(getContext(), true))
                     .enableDoubletap(true)
                     .enableSwipe(true)

@@ -70,23 +70,13 @@ public class GoodRecycler extends BaseReportData {
             // The column array has exactly colCount entries. A table built with setTotalWidth
             // needs one width per column.
             columnWidths[0] = colWidth / 3 * 2;
-            double w1 = colWidth;
-            w1 = w1 * 7.3;
-            columnWidths[1] = (float) w1;
+            columnWidths[1] = (float) (colWidth * 7.3);
             columnWidths[2] = colWidth;
             columnWidths[3] = colWidth;
-            double w2 = colWidth;
-            w2 = w2 * 1.5;
-            columnWidths[4] = (float) w2;
-            double w3 = colWidth;
-            w3 = w3 * 1.5;
-            columnWidths[5] = (float) w3;
-            double w4 = colWidth;
-            w4 = w4 * 1.5;
-            columnWidths[6] = (float) w4;
-            double w5 = colWidth;
-            w5 = w5 * 1.5;
-            columnWidths[7] = (float) w5;
+            columnWidths[4] = (float) (colWidth * 1.5);
+            columnWidths[5] = (float) (colWidth * 1.5);
+            columnWidths[6] = (float) (colWidth * 1.5);
+            columnWidths[7] = (float) (colWidth * 1.5);
 
 
             // Таблица по заголовку отчёта
@@ -242,13 +232,11 @@ public class GoodRecycler extends BaseReportData {
             // Заголовок таблицы
             row = sheet.getRow(rowCount);
 
-            // This local counter hides the field. The totals array below uses this.colCount on
-            // purpose.
-            int colCount = 0;
+            int colNo = 0;
             for (String ColTitle : colNames()) {
-                cell = row.getCell(colCount);
+                cell = row.getCell(colNo);
                 cell.setCellValue(ColTitle);
-                colCount++;
+                colNo++;
             }
 
             rowCount++;
@@ -270,40 +258,40 @@ public class GoodRecycler extends BaseReportData {
 
                 row = sheet.getRow(rowCount + i);
 
-                colCount = 0;
-                cell = row.getCell(colCount);
+                colNo = 0;
+                cell = row.getCell(colNo);
                 cell.setCellValue((i + 1) + ".");
-                colCount++;
+                colNo++;
 
-                cell = row.getCell(colCount);
+                cell = row.getCell(colNo);
                 cell.setCellValue((rowData.get(0).toString().isEmpty() ? "" : rowData.get(0).toString()));
-                colCount++;
+                colNo++;
 
-                cell = row.getCell(colCount);
+                cell = row.getCell(colNo);
                 cell.setCellValue((rowData.get(1).toString().isEmpty() ? "" : rowData.get(1).toString()));
-                colCount++;
+                colNo++;
 
-                cell = row.getCell(colCount);
+                cell = row.getCell(colNo);
                 cell.setCellValue((rowData.get(2).toString().isEmpty() ? "" : rowData.get(2).toString()));
-                colCount++;
+                colNo++;
 
-                cell = row.getCell(colCount);
+                cell = row.getCell(colNo);
                 // Money is stored as formatted text with the currency symbol, not as a numeric
                 // cell.
                 cell.setCellValue(AppConstants.frmDecimal.format(rowData.get(3)) + cSymbol);
-                colCount++;
+                colNo++;
 
-                cell = row.getCell(colCount);
+                cell = row.getCell(colNo);
                 cell.setCellValue(AppConstants.frmDecimal.format(rowData.get(4)) + cSymbol);
-                colCount++;
+                colNo++;
 
-                cell = row.getCell(colCount);
+                cell = row.getCell(colNo);
                 cell.setCellValue(AppConstants.frmDecimal.format(rowData.get(5)) + cSymbol);
-                colCount++;
+                colNo++;
 
-                cell = row.getCell(colCount);
+                cell = row.getCell(colNo);
                 cell.setCellValue(AppConstants.frmDecimal.format(rowData.get(6)) + cSymbol);
-                colCount++;
+                colNo++;
 
                 i++;
 

@@ -6,7 +6,6 @@ import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -42,7 +41,7 @@ public class repParamFragment extends FragmentExt {
     private Boolean trySetCategory = false;
 
     public interface onRepSelDicIL {
-        void onRepSelDic(Integer idReport);
+        void onRepSelDic(Integer tableId);
     }
     private onRepSelDicIL mRepSelDic;
 
@@ -50,9 +49,9 @@ public class repParamFragment extends FragmentExt {
      * Resets the good, contragent and category filters so a new report does not inherit earlier
      * picks. Dates are kept.
      */
-    public static repParamFragment newInstance(Integer idFragment) {
+    public static repParamFragment newInstance(Integer reportCode) {
         repParamFragment repParamFragment = new repParamFragment();
-        repParamFragment.mReportCode = idFragment;
+        repParamFragment.mReportCode = reportCode;
         DataCentre.mIdGood = 0;
         DataCentre.mIdContragents = 0;
         DataCentre.mIdCategory = 0;
@@ -62,13 +61,13 @@ public class repParamFragment extends FragmentExt {
 
     @Override
     public Integer getTableID() {
-        return 3;
+        return AppConstants.tidDOC;
     }
 
     @Override
     public Boolean getAct(Integer acCode) {
         if (acCode.equals(R.id.action_report))   {  return true;  }
-        if (acCode.equals(1))   {  return true;  }
+        if (acCode.equals(AppConstants.actBACK))   {  return true;  }
         return false;
     }
 
@@ -129,17 +128,15 @@ public class repParamFragment extends FragmentExt {
                 .getContext()
                 .getResources().getIdentifier(resFragmentEdit, "layout", packageName);
         frmView =  inflater.inflate(idFragmentEdit, container, false);
-        Context cn = frmView.getContext();
 
-        LinearLayout activity =  frmView.findViewById(R.id.mLL);
         DataCentre.mIdReport = mReportCode;
 
         tvDateBegin =  frmView.findViewById(R.id.DateBegin);
         tvDateBegin.setOnClickListener(v -> new DatePickerDialog(
-                DataCentre.mActivity, (view1, year, monthOfYear, dayOfMonth1) -> {
+                DataCentre.mActivity, (view, year, monthOfYear, dayOfMonth) -> {
             // The begin date starts at 00:00:00, and end dates below use 23:59:59, so both
             // boundary days are fully included.
-            dateAndTime.set(year, monthOfYear, dayOfMonth1, 0, 0, 0);
+            dateAndTime.set(year, monthOfYear, dayOfMonth, 0, 0, 0);
             dateAndTime.set(Calendar.MILLISECOND, 0);
             DataCentre.mDateBegin = dateAndTime.getTimeInMillis();
             try { tvDateBegin.setText(AppConstants.frmDate.format(DataCentre.mDateBegin)); } catch (Exception e) {
@@ -152,8 +149,8 @@ public class repParamFragment extends FragmentExt {
 
         tvDateEnd =  frmView.findViewById(R.id.DateEnd);
         tvDateEnd.setOnClickListener(v -> new DatePickerDialog(
-                DataCentre.mActivity, (view1, year, monthOfYear, dayOfMonth1) -> {
-            dateAndTime.set(year, monthOfYear, dayOfMonth1, 23, 59, 59);
+                DataCentre.mActivity, (view, year, monthOfYear, dayOfMonth) -> {
+            dateAndTime.set(year, monthOfYear, dayOfMonth, 23, 59, 59);
             dateAndTime.set(Calendar.MILLISECOND, 999);
             DataCentre.mDateEnd = dateAndTime.getTimeInMillis();
             try { tvDateEnd.setText(AppConstants.frmDate.format(DataCentre.mDateEnd)); } catch (Exception e) {
@@ -165,10 +162,10 @@ public class repParamFragment extends FragmentExt {
         );
         tvDateOn =  frmView.findViewById(R.id.DateOn);
         tvDateOn.setOnClickListener(v -> new DatePickerDialog(
-                DataCentre.mActivity, (view1, year, monthOfYear, dayOfMonth1) -> {
+                DataCentre.mActivity, (view, year, monthOfYear, dayOfMonth) -> {
             // The on date writes to mDateEnd, the same field as the end date, so the two pickers
             // overwrite each other.
-            dateAndTime.set(year, monthOfYear, dayOfMonth1, 23, 59, 59);
+            dateAndTime.set(year, monthOfYear, dayOfMonth, 23, 59, 59);
             dateAndTime.set(Calendar.MILLISECOND, 999);
             DataCentre.mDateEnd = dateAndTime.getTimeInMillis();
             try { tvDateOn.setText(AppConstants.frmDate.format(dateAndTime.getTimeInMillis())); } catch (Exception e) {
@@ -184,24 +181,24 @@ public class repParamFragment extends FragmentExt {
             trySetCategory = true;
             // Codes passed to the host: 0 selects a category, 1 a good, 5 a contragent. trySet* is
             // checked in onResume when the screen comes back from selection.
-            if (mRepSelDic != null) { mRepSelDic.onRepSelDic(0);  };
+            if (mRepSelDic != null) { mRepSelDic.onRepSelDic(AppConstants.tidCATEGORY);  };
         });
 
         tvGood = frmView.findViewById(R.id.Good);
         tvGood.setOnClickListener( v ->  {
             trySetGood = true;
-            if (mRepSelDic != null) { mRepSelDic.onRepSelDic(1);  };
+            if (mRepSelDic != null) { mRepSelDic.onRepSelDic(AppConstants.tidGOOD);  };
         });
 
         tvSupplier = frmView.findViewById(R.id.Supplier);
         tvSupplier.setOnClickListener(v->  {
-            if (mRepSelDic != null) { mRepSelDic.onRepSelDic(5);  };
+            if (mRepSelDic != null) { mRepSelDic.onRepSelDic(AppConstants.tidCONTRAGENT);  };
         });
         if (DataCentre.mIdContragents > 0) { tvSupplier.setText(DataCentre.mNameContragent);  }
 
         tvBuyer = frmView.findViewById(R.id.Buyer);
         tvBuyer.setOnClickListener(v->  {
-            if (mRepSelDic != null) { mRepSelDic.onRepSelDic(5);  };
+            if (mRepSelDic != null) { mRepSelDic.onRepSelDic(AppConstants.tidCONTRAGENT);  };
         });
         if (DataCentre.mIdContragents > 0) { tvBuyer.setText(DataCentre.mNameContragent);  }
 
