@@ -103,13 +103,13 @@ public class iKKMSettings  extends FragmentExt {
         view = inflater.inflate(R.layout.ikkm_settings, container, false);
 
         // The FAB belongs to the host activity, so this fragment takes over its click handler.
-        FloatingActionButton fab=(FloatingActionButton)DataCentre.mActivity.findViewById(R.id.fab);
+        FloatingActionButton fab=DataCentre.mActivity.findViewById(R.id.fab);
         fab.setOnClickListener(v -> getQRCode());
 
-        vWEBAPI_KEY=(EditText)view.findViewById(R.id.webapi_key);
-        vURL=(EditText)view.findViewById(R.id.url);
-        vCASHIERID=(EditText)view.findViewById(R.id.cashierId);
-        vCASHIERNAME=(EditText)view.findViewById(R.id.cashierName);
+        vWEBAPI_KEY=view.findViewById(R.id.webapi_key);
+        vURL=view.findViewById(R.id.url);
+        vCASHIERID=view.findViewById(R.id.cashierId);
+        vCASHIERNAME=view.findViewById(R.id.cashierName);
 
         setEditText();
 
