@@ -121,8 +121,7 @@ public class iKKMSettings  extends FragmentExt {
     public void onActivityResult(int requestCode, int resultCode,
                                     Intent intentResult){
         super.onActivityResult(requestCode, resultCode, intentResult);
-        // 49374 is the request code the scanner integration uses for its result.
-        if (resultCode == Activity.RESULT_OK && requestCode == 49374) {
+        if (resultCode == Activity.RESULT_OK && requestCode == IntentIntegrator.REQUEST_CODE) {
             IntentResult scanResult = IntentIntegrator.parseActivityResult(requestCode, resultCode, intentResult);
             if (scanResult != null && scanResult.getContents() != null)
             {
