@@ -13,6 +13,7 @@ import com.google.zxing.integration.android.IntentIntegrator;
 import com.google.zxing.integration.android.IntentResult;
 
 import main.DataCentre;
+import main.Library.AppConstants;
 import main.Library.FragmentExt;
 import main.R;
 
@@ -63,8 +64,8 @@ public class iKKMSettings  extends FragmentExt {
 
     @Override
     public Boolean getAct(Integer id) {
-        // Id 1 or the OK action both count as confirm.
-        return (id.equals(1) || id.equals(R.id.action_ok));
+        // The back action and the OK action are both offered.
+        return (id.equals(AppConstants.actBACK) || id.equals(R.id.action_ok));
     }
 
     @Override

@@ -6,6 +6,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 
+import main.Library.AppConstants;
 import main.Library.FragmentExt;
 import main.R;
 
@@ -44,8 +45,8 @@ public class scalesShtrihMSettings extends FragmentExt {
     @Override
     public Boolean getAct(Integer Command) {
         Boolean Result = false;
-        // Command 1 is treated like the OK action.
-        if (Command.equals(R.id.action_ok) || Command.equals(1))
+        // The back action is offered as well as the OK action.
+        if (Command.equals(R.id.action_ok) || Command.equals(AppConstants.actBACK))
             Result = true;
         return Result;
     }
