@@ -140,25 +140,25 @@ public class kktIKKM implements kktInterface {
         try {
             String DOC_TYPE = MAPDocFields.get("DOC_TYPE").toString();
             switch (Integer.valueOf(DOC_TYPE)) {
-                case 0: {
+                case AppConstants.mcPurchase: {
                     //прихід
                     url.append("buy=");
                     break;
                 }
 
-                case 1: {
+                case AppConstants.mcSale: {
                     //розхід
                     url.append("sale=");
                     messageBank = "purchase";
                     break;
                 }
-                case 4: {
+                case AppConstants.mcReturnSale: {
                     //видаткове повернення
                     url.append("saleReturn=");
                     messageBank = "refund&bankRef=" + MAPDocFields.get("PAY_REF").toString();
                     break;
                 }
-                case 5: {
+                case AppConstants.mcReturnPurchase: {
                     //прибутне повернення
                     url.append("buyReturn=");
                     break;
@@ -167,12 +167,12 @@ public class kktIKKM implements kktInterface {
             String TypePayment = MAPDocFields.get("TYPE_PAYMENT").toString();
             url.append(MAPDocFields.get("SUMM").toString());
             switch (Integer.valueOf(TypePayment)) {
-                case 0: {
+                case AppConstants.tpCash: {
                     //payment at cash
                     url.append("&cash=");
                     break;
                 }
-                case 1: {
+                case AppConstants.tpCard: {
                     //payment at bank
                     url.append("&bank=");
                     break;
@@ -221,7 +221,7 @@ public class kktIKKM implements kktInterface {
                     registrationPOST(url.toString());
                     break;
                 }
-                case 1: {
+                case AppConstants.tpCard: {
                     //payment at bank
                     bankOperationPOST("/apibank/?message=" + messageBank + "&amount=" + MAPDocFields.get("SUMM").toString() + "&trackdocument=" + trackdocument_ikkm, url.toString());
                     break;
