@@ -325,9 +325,9 @@ public class kktIKKM implements kktInterface {
                 initAnswer = s;
             }
         }
-        InitIKKM done = new InitIKKM();
+        InitIKKM initIKKM = new InitIKKM();
         // not the serial executor: a re-init is awaited from a task running on it
-        done.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+        initIKKM.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 
     }
 
@@ -571,8 +571,8 @@ public class kktIKKM implements kktInterface {
             }
         }
 
-        SendInfoToCallback go = new SendInfoToCallback();
-        go.execute();
+        SendInfoToCallback sendInfoToCallback = new SendInfoToCallback();
+        sendInfoToCallback.execute();
     }
 
     @Override
