@@ -416,8 +416,7 @@ public class kktIKKM implements kktInterface {
                             try {
                                 JSONObject jsObject = new JSONObject(body);
                                 transactionResult = jsObject.getString("transactionResult");
-                                JSONArray details_contents;
-                                details_contents = (JSONArray) jsObject.get("details");
+                                JSONArray details_contents = (JSONArray) jsObject.get("details");
                                 for (int i = 0; i < details_contents.length(); i++) {
                                     JSONObject jsInnerObject = details_contents.getJSONObject(i);
                                     if (jsInnerObject.getString("result").equals("success")) {
