@@ -13,6 +13,7 @@ import com.google.zxing.integration.android.IntentIntegrator;
 import com.google.zxing.integration.android.IntentResult;
 
 import main.DataCentre;
+import main.Library.AppConstants;
 import main.Library.FragmentExt;
 import main.R;
 
@@ -63,8 +64,8 @@ public class iKKMSettings  extends FragmentExt {
 
     @Override
     public Boolean getAct(Integer id) {
-        // Id 1 or the OK action both count as confirm.
-        return (id.equals(1) || id.equals(R.id.action_ok));
+        // The back action and the OK action are both offered.
+        return (id.equals(AppConstants.actBACK) || id.equals(R.id.action_ok));
     }
 
     @Override
@@ -103,13 +104,13 @@ public class iKKMSettings  extends FragmentExt {
         view = inflater.inflate(R.layout.ikkm_settings, container, false);
 
         // The FAB belongs to the host activity, so this fragment takes over its click handler.
-        FloatingActionButton fab=(FloatingActionButton)DataCentre.mActivity.findViewById(R.id.fab);
+        FloatingActionButton fab=DataCentre.mActivity.findViewById(R.id.fab);
         fab.setOnClickListener(v -> getQRCode());
 
-        vWEBAPI_KEY=(EditText)view.findViewById(R.id.webapi_key);
-        vURL=(EditText)view.findViewById(R.id.url);
-        vCASHIERID=(EditText)view.findViewById(R.id.cashierId);
-        vCASHIERNAME=(EditText)view.findViewById(R.id.cashierName);
+        vWEBAPI_KEY=view.findViewById(R.id.webapi_key);
+        vURL=view.findViewById(R.id.url);
+        vCASHIERID=view.findViewById(R.id.cashierId);
+        vCASHIERNAME=view.findViewById(R.id.cashierName);
 
         setEditText();
 
@@ -121,8 +122,7 @@ public class iKKMSettings  extends FragmentExt {
     public void onActivityResult(int requestCode, int resultCode,
                                     Intent intentResult){
         super.onActivityResult(requestCode, resultCode, intentResult);
-        // 49374 is the request code the scanner integration uses for its result.
-        if (resultCode == Activity.RESULT_OK && requestCode == 49374) {
+        if (resultCode == Activity.RESULT_OK && requestCode == IntentIntegrator.REQUEST_CODE) {
             IntentResult scanResult = IntentIntegrator.parseActivityResult(requestCode, resultCode, intentResult);
             if (scanResult != null && scanResult.getContents() != null)
             {
