@@ -36,8 +36,9 @@ public final class AppConstantsProf {
         UserPermissionMenu.put(R.string.Shift, R.id.nav_Shift);
         UserPermissionMenu.put(R.string.title_activity_settings, R.id.nav_Settings);
         UserPermissionMenu.put(R.string.Users, R.id.nav_User);
-        // Each denied action is one colon-joined string that starts with "DocsList" and the
-        // nav_PurchaseList id, then two fixed resource ids; entries are compared as whole strings.
-        UserPermissionActionDenied.add("DocsList:" + R.id.nav_PurchaseList + ":2131820604:2131820596");
+        // Each denied action is one colon-joined string: "DocsList", the nav_PurchaseList id, then the
+        // string ids of its group and action labels (Documents, PurchaseList; their ids are pinned in
+        // res/values/public.xml); entries are compared as whole strings.
+        UserPermissionActionDenied.add("DocsList:" + R.id.nav_PurchaseList + ":" + R.string.Documents + ":" + R.string.PurchaseList);
     }
 }
