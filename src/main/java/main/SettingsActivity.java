@@ -285,7 +285,7 @@ public class SettingsActivity extends AppCompatPreferenceActivity {
          * Indices into AppConstants.DocTypeListS that select which document-type switches this page
          * controls. A missing switch is skipped.
          */
-        Integer[] DocTypeList ={0, 1, 4, 5};
+        Integer[] DocTypeList ={AppConstants.mcPurchase, AppConstants.mcSale, AppConstants.mcReturnSale, AppConstants.mcReturnPurchase};
         List<Preference> DocTypeListRef=new ArrayList<Preference>();
         @Override
         public void onCreate(Bundle savedInstanceState) {
@@ -342,9 +342,9 @@ public class SettingsActivity extends AppCompatPreferenceActivity {
         @Override
         public void onActivityResult(int requestCode, int resultCode, Intent data) {
             super.onActivityResult(requestCode, resultCode, data);
-            // Request code 111 means the device setup screen has returned. Settings are saved
+            // REQUEST_SHOW_KKT_SETTINGS means the device setup screen has returned. Settings are saved
             // whatever the result code.
-            if(requestCode == 111)  DataCentre.SaveSettingKKT();
+            if(requestCode == AppConstants.REQUEST_SHOW_KKT_SETTINGS)  DataCentre.SaveSettingKKT();
         }
     }
     public static class ScalesPreferenceFragment extends PreferenceFragmentExt{
@@ -357,7 +357,7 @@ public class SettingsActivity extends AppCompatPreferenceActivity {
          * Uses the same document-type switch indices and enable rule as the KKT page, but driven
          * by the scales selection.
          */
-        Integer[] DocTypeList ={0, 1, 4, 5};
+        Integer[] DocTypeList ={AppConstants.mcPurchase, AppConstants.mcSale, AppConstants.mcReturnSale, AppConstants.mcReturnPurchase};
         List<Preference> DocTypeListRef=new ArrayList<Preference>();
         @Override
         public void onCreate(Bundle savedInstanceState) {
@@ -437,7 +437,7 @@ public class SettingsActivity extends AppCompatPreferenceActivity {
             buttonCS = getPreferenceManager().findPreference("OpenCloseSession");
             if(buttonCS!=null&&DataCentre.mActivity!=null&&mActivity!=null) {
                  buttonCS.setOnPreferenceClickListener((preferenceClicked) -> {
-                        ((FrontActivity)DataCentre.mActivity).JumpOnResume(mActivity, 2);
+                        ((FrontActivity)DataCentre.mActivity).JumpOnResume(mActivity, AppConstants.flDoChangeNumberShift);
                         return true; });
             }
         }
