@@ -305,8 +305,8 @@ public class SettingsActivity extends AppCompatPreferenceActivity {
                     // The switch shows the stored value. Every change is written back through
                     // settingWriteBoolean.
                     sp.setChecked((Boolean) DataCentre.settingRead(sp.getKey()));
-                    sp.setOnPreferenceChangeListener((preferenceOnClick,o)->{
-                        DataCentre.settingWriteBoolean(preferenceOnClick.getKey(), (Boolean) o);
+                    sp.setOnPreferenceChangeListener((preferenceOnClick,newValue)->{
+                        DataCentre.settingWriteBoolean(preferenceOnClick.getKey(), (Boolean) newValue);
                         return true;
                     });
                 }
@@ -315,9 +315,9 @@ public class SettingsActivity extends AppCompatPreferenceActivity {
                 if (btn!=null) {
                     // The setup button and the document switches are enabled only when a device
                     // other than the "no device" option is selected.
-                    Boolean b=!mActivity.getResources().getString(DataCentre.getKKTNo()).equals(list.getValue());
-                    btn.setEnabled(b);
-                    for( Preference preference:DocTypeListRef) preference.setEnabled(b);
+                    Boolean deviceSelected=!mActivity.getResources().getString(DataCentre.getKKTNo()).equals(list.getValue());
+                    btn.setEnabled(deviceSelected);
+                    for( Preference preference:DocTypeListRef) preference.setEnabled(deviceSelected);
                     btn.setOnPreferenceClickListener((preference)-> {
                                     DataCentre.ShowSettingKKT(mActivity, this);
                                     return true;
@@ -326,15 +326,15 @@ public class SettingsActivity extends AppCompatPreferenceActivity {
                 }
                 // btn is used without a null check here, so this listener needs the KKTSetting
                 // preference to exist.
-                list.setOnPreferenceChangeListener((preference, o) -> {
-                    Boolean b1=!mActivity.getResources().getString(DataCentre.getKKTNo()).equals(o);
-                    btn.setEnabled(b1);
-                    for( Preference preferencei:DocTypeListRef) preferencei.setEnabled(b1);
-                    DataCentre.setTypeKKT((String) o);
+                list.setOnPreferenceChangeListener((preference, newValue) -> {
+                    Boolean deviceSelected=!mActivity.getResources().getString(DataCentre.getKKTNo()).equals(newValue);
+                    btn.setEnabled(deviceSelected);
+                    for( Preference docSwitch:DocTypeListRef) docSwitch.setEnabled(deviceSelected);
+                    DataCentre.setTypeKKT((String) newValue);
                     // The summary is set here because this listener replaces the shared binding,
                     // and that replacement skips settingWriteString and the listener's other side
                     // effects.
-                    list.setSummary(o.toString());
+                    list.setSummary(newValue.toString());
                     return true;
                 });
             }
@@ -375,8 +375,8 @@ public class SettingsActivity extends AppCompatPreferenceActivity {
                 if(sp!=null) {
                     DocTypeListRef.add(sp);
                     sp.setChecked((Boolean) DataCentre.settingRead(sp.getKey()));
-                    sp.setOnPreferenceChangeListener((preferenceOnClick,o)->{
-                        DataCentre.settingWriteBoolean(preferenceOnClick.getKey(), (Boolean) o);
+                    sp.setOnPreferenceChangeListener((preferenceOnClick,newValue)->{
+                        DataCentre.settingWriteBoolean(preferenceOnClick.getKey(), (Boolean) newValue);
                         return true;
                     });
                 }
@@ -384,9 +384,9 @@ public class SettingsActivity extends AppCompatPreferenceActivity {
 
             if (list != null) {
                 if (btn!=null) {
-                    Boolean b=!mActivity.getResources().getString(DataCentre.getScalesNo()).equals(list.getValue());
-                    btn.setEnabled(b);
-                    for( Preference preference:DocTypeListRef) preference.setEnabled(b);
+                    Boolean deviceSelected=!mActivity.getResources().getString(DataCentre.getScalesNo()).equals(list.getValue());
+                    btn.setEnabled(deviceSelected);
+                    for( Preference preference:DocTypeListRef) preference.setEnabled(deviceSelected);
 
                     btn.setOnPreferenceClickListener((preference)-> {
                         DataCentre.ShowSettingScales(mActivity, this);
@@ -394,13 +394,13 @@ public class SettingsActivity extends AppCompatPreferenceActivity {
                         }
                     );
                 }
-                list.setOnPreferenceChangeListener((preference, o) -> {
-                    Boolean b1=!mActivity.getResources().getString(DataCentre.getScalesNo()).equals(o);
+                list.setOnPreferenceChangeListener((preference, newValue) -> {
+                    Boolean deviceSelected=!mActivity.getResources().getString(DataCentre.getScalesNo()).equals(newValue);
                     // As on the KKT page, btn must be present when the selection changes.
-                    btn.setEnabled(b1);
-                    for( Preference preferencei:DocTypeListRef) preferencei.setEnabled(b1);
-                    DataCentre.setTypeScales((String) o);
-                    list.setSummary(o.toString());
+                    btn.setEnabled(deviceSelected);
+                    for( Preference docSwitch:DocTypeListRef) docSwitch.setEnabled(deviceSelected);
+                    DataCentre.setTypeScales((String) newValue);
+                    list.setSummary(newValue.toString());
                     return true;
                 });
             }
