@@ -5,9 +5,9 @@ import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.Button;
 import android.widget.EditText;
 
+import main.Library.AppConstants;
 import main.Library.FragmentExt;
 
 /**
@@ -21,17 +21,16 @@ public class LoginFragment extends FragmentExt {
     private View frmView;
 
     @Override
-    public Integer getTableID() { return 6; }
+    public Integer getTableID() { return AppConstants.tidUSER; }
 
     @Override
     public Boolean getFabVisible() { return false; }
 
     @Override
-    public Boolean getAct(Integer e){return false;}
+    public Boolean getAct(Integer actionId){return false;}
 
     public static LoginFragment newInstance() {
-        LoginFragment fragment=new LoginFragment();
-        return fragment;
+        return new LoginFragment();
     }
 
     public void onCreate(Bundle savedInstanceState) { super.onCreate(savedInstanceState); }
@@ -56,12 +55,12 @@ public class LoginFragment extends FragmentExt {
         // cleared, so a recreated view never keeps a typed password.
         NAME=DataCentre.mUserName;
         ((EditText) frmView.findViewById(R.id.Name)).setText(NAME);
-        EditText et= ((EditText) frmView.findViewById(R.id.Password));
-        et.setText("");
-        et.requestFocus();
+        EditText passwordEdit= frmView.findViewById(R.id.Password);
+        passwordEdit.setText("");
+        passwordEdit.requestFocus();
 
-        ((Button) frmView.findViewById(R.id.SignIn)).setOnClickListener((v)->{getRequestOk(); });
-        et.setOnKeyListener((View v, int keyCode, KeyEvent event)->{
+        frmView.findViewById(R.id.SignIn).setOnClickListener((v)->{getRequestOk(); });
+        passwordEdit.setOnKeyListener((View v, int keyCode, KeyEvent event)->{
                 // Only the Enter key submits, once on its release; returning false for other keys
                 // lets the EditText handle normal typing.
                 if ((keyCode == KeyEvent.KEYCODE_ENTER)){if (event.getAction() == KeyEvent.ACTION_UP) getRequestOk(); return true;}
@@ -73,5 +72,5 @@ public class LoginFragment extends FragmentExt {
     @Override
     public String getTitleActionBar(){ return "";}
     @Override
-    public String getFragmentTag() { return " LoginFragment"; }
+    public String getFragmentTag() { return AppConstants.tfLogin; }
 }

@@ -58,15 +58,15 @@ public class MainActivity extends FrontActivity
         for (int i=0;i<navigationView.getMenu().size();i++) {
             MenuItem item=navigationView.getMenu().getItem(i);
             boolean vis=item.getTitle().equals(getResources().getString(R.string.Settings));
-            SubMenu mt=item.getSubMenu();
+            SubMenu subMenu=item.getSubMenu();
             // getSubMenu() is used without a null check, so every top-level navigation item has to
             // have a submenu.
-            for (int j=0;j<mt.size();j++) {
-                if(pm.containsKey(mt.getItem(j).getItemId()))
+            for (int j=0;j<subMenu.size();j++) {
+                if(pm.containsKey(subMenu.getItem(j).getItemId()))
                 {
-                    Boolean k=pm.get(mt.getItem(j).getItemId());
-                    mt.getItem(j).setVisible(k);
-                    if (k) vis=true;
+                    Boolean allowed=pm.get(subMenu.getItem(j).getItemId());
+                    subMenu.getItem(j).setVisible(allowed);
+                    if (allowed) vis=true;
                 }
             }
             item.setVisible(vis);
@@ -74,12 +74,12 @@ public class MainActivity extends FrontActivity
     }
 
     @Override
-    protected void setMenuItemVisible(Integer e){
-        MenuItem mi=MenuAction.findItem(e);
-        if (mi==null) return;
+    protected void setMenuItemVisible(Integer actionId){
+        MenuItem item=MenuAction.findItem(actionId);
+        if (item==null) return;
         // The action is shown only if both the fragment and the permission store allow it. The key
         // is fragment tag + ":" + action id, for example " LoginFragment:5".
-        mi.setVisible(CurrentFragment.getAct(e)&&DataCentre.isAvailabilityAction(CurrentFragment.getFragmentTag() + ":" + e));
+        item.setVisible(CurrentFragment.getAct(actionId)&&DataCentre.isAvailabilityAction(CurrentFragment.getFragmentTag() + ":" + actionId));
     }
 
     @Override
@@ -87,11 +87,11 @@ public class MainActivity extends FrontActivity
         Map<Integer, Boolean> pm = DataCentre.PermisionMenuToMap();
         if (pm.values().size() > 0) {
             for (int i = 0; i < navigationView.getMenu().size(); i++) {
-                SubMenu mt = navigationView.getMenu().getItem(i).getSubMenu();
-                for (int j = 0; j < mt.size(); j++) {
-                    Integer mn=mt.getItem(j).getItemId();
-                    if(pm.containsKey(mn) && (pm.get(mn)).equals(true))
-                    { onNavigationItemSelected(mt.getItem(j)); return;}
+                SubMenu subMenu = navigationView.getMenu().getItem(i).getSubMenu();
+                for (int j = 0; j < subMenu.size(); j++) {
+                    Integer itemId=subMenu.getItem(j).getItemId();
+                    if(pm.containsKey(itemId) && (pm.get(itemId)).equals(true))
+                    { onNavigationItemSelected(subMenu.getItem(j)); return;}
                 }
             }
         }
@@ -113,32 +113,32 @@ public class MainActivity extends FrontActivity
     }
 
     @Override
-    protected void OKActionMakeDo(Bundle e) {
+    protected void OKActionMakeDo(Bundle bundle) {
         if(CurrentFragment instanceof dicUserEditFragment) {
-            CurrentFragment.SaveEditFrameGetData(e);
+            CurrentFragment.SaveEditFrameGetData(bundle);
             // A null first argument together with the table id of the edit fragment is how the
             // edited user row is written.
-            String error = DataCentre.SaveDateToDisk(null, e, CurrentFragment.getTableID());
+            String error = DataCentre.SaveDateToDisk(null, bundle, CurrentFragment.getTableID());
             if (!error.isEmpty()) {
                 new androidx.appcompat.app.AlertDialog.Builder(this).setMessage(error).setPositiveButton(R.string.OK, null).show();
                 return;
             }
             BackPrevFragment();
-        }else super.OKActionMakeDo( e);
+        }else super.OKActionMakeDo( bundle);
     }
     @Override
     public void onClick(View view) {
         super.onClick(view);
-        List<Object> dat=new ArrayList<Object>();
+        List<Object> row=new ArrayList<Object>();
         if (CurrentFragment instanceof dicUserListFragment) {
             // A new user row holds id -1 followed by four empty strings, tagged "NEW". The edit
             // form expects this shape.
-            dat.add(-1);
-            dat.add("");
-            dat.add("");
-            dat.add("");
-            dat.add("");
-            setFragmentIsCurrent(dicUserEditFragment.newInstance(new DataContent.DataItem(dat, "NEW")));
+            row.add(-1);
+            row.add("");
+            row.add("");
+            row.add("");
+            row.add("");
+            setFragmentIsCurrent(dicUserEditFragment.newInstance(new DataContent.DataItem(row, AppConstants.stateNew)));
         }
     }
 
