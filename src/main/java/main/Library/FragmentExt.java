@@ -30,15 +30,15 @@ public abstract class FragmentExt extends Fragment {
     protected String FilterString = "";
     protected String OrderString = "";
 
-    public FragmentExt setContent(DataContent ygcData) {
+    public FragmentExt setContent(DataContent dataContent) {
         return null;
     }
 
     public Boolean getAct(Integer Action) {
         if (Action.equals(R.id.action_ok))
             return true;
-        // Action 1 is accepted as well as the OK menu id.
-        if (Action.equals(1))
+        // The back action (actBACK) is accepted as well as the OK menu id.
+        if (Action.equals(AppConstants.actBACK))
             return true;
 
         return false;
