@@ -69,12 +69,12 @@ public class Zipper {
             if (!destDir.endsWith("/")){
                 destDir = destDir + "/";
             }
-            File fSourceZip = new File(destDir);
+            File fDestDir = new File(destDir);
 
-            if (!fSourceZip.isDirectory())
-                fSourceZip.mkdirs();
+            if (!fDestDir.isDirectory())
+                fDestDir.mkdirs();
 
-            String basePath = fSourceZip.getCanonicalPath();
+            String basePath = fDestDir.getCanonicalPath();
             // The separator is appended so that a sibling such as "/data/out2" does not pass a
             // prefix test against "/data/out".
             String basePrefix = basePath.endsWith(File.separator) ? basePath : basePath + File.separator;
