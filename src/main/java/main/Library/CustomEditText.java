@@ -76,14 +76,14 @@ public class CustomEditText extends AppCompatEditText {
 
         this.addTextChangedListener(new TextWatcher() {
             @Override
-            public void onTextChanged(CharSequence s, int a, int b, int c) {
+            public void onTextChanged(CharSequence s, int start, int before, int count) {
                 // Re-evaluates on every edit so the button appears with the first character and
                 // disappears when the text becomes empty.
                 handleClearButton();
             }
 
             @Override
-            public void beforeTextChanged(CharSequence s, int a, int b, int c) {
+            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
             }
 
             @Override
