@@ -98,8 +98,7 @@ public class DataCentre {
         mUserPermission = "";
         mUserActionDenied = "";
         ApplySettings();
-        long now = System.currentTimeMillis();
-        mDateBegin = dayStart(now);
+        mDateBegin = dayStart(System.currentTimeMillis());
         mDateEnd = mDateBegin + 86399999L;
     }
 
