@@ -168,20 +168,20 @@ public final class AppConstants {
     /**
      * Рассчитывает скидку/наценку по позиции
      * @param count Количество
-     * @param bidll Скидка за единицу/%
+     * @param discountValue Скидка за единицу/%
      * @param discountType тип скидки
      * @param price цена позиции
      * @return сумма скидки/наценки
      */
-    public static Double getDiscountByPosition(Double count, Double bidll, Integer discountType, Double price){
+    public static Double getDiscountByPosition(Double count, Double discountValue, Integer discountType, Double price){
         Double Discount = 0.0;
         if (discountType==0){
             // A zero price would divide by zero, so the discount stays 0.0.
             if (price!=0)
-                Discount = (double) (int)((bidll / price) * 100) / 100 * price;
+                Discount = (double) (int)((discountValue / price) * 100) / 100 * price;
         }
         else
-            Discount = (double) Double.valueOf(count * bidll).intValue() / 100 * price;
+            Discount = (double) Double.valueOf(count * discountValue).intValue() / 100 * price;
         // The result is truncated, not rounded, to two decimals. Example: 14.879 becomes 14.87.
         // Negative values truncate toward zero.
         Discount = (double) (int) (Discount*100.0) / 100;
