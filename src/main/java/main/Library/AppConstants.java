@@ -167,21 +167,21 @@ public final class AppConstants {
 
     /**
      * Рассчитывает скидку/наценку по позиции
-     * @param count Количество
+     * @param price цена позиции
      * @param discountValue Скидка за единицу/%
      * @param discountType тип скидки
-     * @param price цена позиции
+     * @param quantity Количество
      * @return сумма скидки/наценки
      */
-    public static Double getDiscountByPosition(Double count, Double discountValue, Integer discountType, Double price){
+    public static Double getDiscountByPosition(Double price, Double discountValue, Integer discountType, Double quantity){
         Double Discount = 0.0;
         if (discountType==0){
-            // A zero price would divide by zero, so the discount stays 0.0.
-            if (price!=0)
-                Discount = (double) (int)((discountValue / price) * 100) / 100 * price;
+            // A zero quantity would divide by zero, so the discount stays 0.0.
+            if (quantity!=0)
+                Discount = (double) (int)((discountValue / quantity) * 100) / 100 * quantity;
         }
         else
-            Discount = (double) Double.valueOf(count * discountValue).intValue() / 100 * price;
+            Discount = (double) Double.valueOf(price * discountValue).intValue() / 100 * quantity;
         // The result is truncated, not rounded, to two decimals. Example: 14.879 becomes 14.87.
         // Negative values truncate toward zero.
         Discount = (double) (int) (Discount*100.0) / 100;
