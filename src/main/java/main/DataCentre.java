@@ -408,7 +408,7 @@ public class DataCentre {
      */
     public static Integer SaveBasket(DataContent basket, double summ, double recieved, Integer typePayment) {
         Integer docType = mDocType;
-        Integer docId = mData.setMaxBasketId().get("MaxIdDoc");
+        Integer docId = mData.getMaxBasketId().get("MaxIdDoc");
         Map<String, String> ext = new HashMap<>();
         for (String key : AppConstants.orgDocData) ext.put(key, settingRead(key).toString());
         for (String key : AppConstants.shiftDocData) ext.put(key, settingRead(key).toString());

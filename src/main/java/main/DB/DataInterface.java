@@ -26,7 +26,7 @@ public interface DataInterface {
      */
     DataContent getTableContent(Integer TableIndex, String ADD_SELECT, String WHERE_ORDER);
 
-    Map<String,Integer> setMaxBasketId();
+    Map<String,Integer> getMaxBasketId();
 
     void doReCalcAutoIncrements();
 

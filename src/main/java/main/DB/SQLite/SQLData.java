@@ -32,7 +32,7 @@ public class SQLData extends DBHelper implements DataInterface {
   }
 
   @Override
-  public Map<String, Integer> setMaxBasketId() {
+  public Map<String, Integer> getMaxBasketId() {
     Map<String, Integer> result = new HashMap<String, Integer>();
 
     Cursor c = sqlDatabase.rawQuery("select case when max(_id) is null then 1 else max(_id)+ 1 end  from DOC_LIST", null);
@@ -687,7 +687,7 @@ public class SQLData extends DBHelper implements DataInterface {
     sqlDatabase.endTransaction();
 
     doReCalcAutoIncrements();
-    setMaxBasketId();
+    getMaxBasketId();
 
     return s.isEmpty();
 
